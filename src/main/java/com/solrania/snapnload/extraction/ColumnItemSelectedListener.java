@@ -1,0 +1,42 @@
+package com.solrania.snapnload.extraction;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.solrania.snapnload.ocr.model.CellDataModel;
+
+import java.util.List;
+
+/**
+ * Keeps the class picked in the spinner at the head of the cell's matches list.
+ */
+class ColumnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    private CellDataModel cellDataModel;
+    private List classes;
+    final  TableAnalysisFragment$1 parent;
+
+    ColumnItemSelectedListener(TableAnalysisFragment$1 this$1, CellDataModel cellDataModel, List classes) {
+        this.parent = this$1;
+        this.cellDataModel = cellDataModel;
+        this.classes = classes;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        int index = cellDataModel.matches.indexOf(position);
+        if (index < 0) {
+            // first move this entry to the top
+            cellDataModel.matches.add(0, classes.get(position));
+        } else {
+            // An existing entry is removed before it is put back at the head, so it appears only
+            // once.
+            cellDataModel.matches.remove(index);
+            cellDataModel.matches.add(0, classes.get(position));
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrania.snapnload.listing;
+
+/**
+ * Declares no members and no behaviour.
+ */
+public class  FormDataAdapter {
+}
