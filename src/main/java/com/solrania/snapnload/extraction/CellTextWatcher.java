@@ -11,13 +11,13 @@ import com.solrania.snapnload.ocr.model.CellDataModel;
  * scanned value.
  */
 class CellTextWatcher implements TextWatcher {
-    final TableAnalysisFragment$1 parent;
+    final EditClickListener parent;
     private CellDataModel cellDataModel;
     private CellDataModel scannedCellDataModel;
     private String cellDataType;
     private View dataView;
 
-    CellTextWatcher(TableAnalysisFragment$1 this$1, CellDataModel cellDataModel, CellDataModel scannedCellDataModel, String cellDataType, View dataView) {
+    CellTextWatcher(EditClickListener this$1, CellDataModel cellDataModel, CellDataModel scannedCellDataModel, String cellDataType, View dataView) {
         this.parent = this$1;
         this.cellDataModel = cellDataModel;
         this.scannedCellDataModel = scannedCellDataModel;

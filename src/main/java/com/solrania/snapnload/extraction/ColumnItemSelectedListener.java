@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.solrania.snapnload.ocr.model.CellDataModel;
+import com.solrania.snapnload.ocr.model.ColumnClass;
 
 import java.util.List;
 
@@ -12,10 +13,10 @@ import java.util.List;
  */
 class ColumnItemSelectedListener implements AdapterView.OnItemSelectedListener {
     private CellDataModel cellDataModel;
-    private List classes;
-    final  TableAnalysisFragment$1 parent;
+    private List<ColumnClass> classes;
+    final  EditClickListener parent;
 
-    ColumnItemSelectedListener(TableAnalysisFragment$1 this$1, CellDataModel cellDataModel, List classes) {
+    ColumnItemSelectedListener(EditClickListener this$1, CellDataModel cellDataModel, List classes) {
         this.parent = this$1;
         this.cellDataModel = cellDataModel;
         this.classes = classes;

@@ -20,12 +20,12 @@ import org.apache.commons.lang.StringUtils;
  * field's inline error.
  */
 class ColumnValidationWatcher implements TextWatcher {
-    final TableAnalysisFragment$1 parent;
+    final EditClickListener parent;
     private int column;
     private View dataView;
     private String rowValue;
 
-    ColumnValidationWatcher(TableAnalysisFragment$1 this$1, int column, View dataView, String rowValue) {
+    ColumnValidationWatcher(EditClickListener this$1, int column, View dataView, String rowValue) {
         this.parent = this$1;
         this.column = column;
         this.dataView = dataView;

@@ -59,6 +59,8 @@ import org.opencv.imgproc.Imgproc;
  */
  class EditClickListener implements VerificationButtonOnClickListener {
     final TableAnalysisFragment owner;
+    /** owner, under the name the column listeners use. */
+    final TableAnalysisFragment fragment;
 
     /**
      * @constructor
@@ -70,6 +72,7 @@ import org.opencv.imgproc.Imgproc;
      */
     EditClickListener(TableAnalysisFragment parentOwner) {
         this.owner = parentOwner;
+        this.fragment = parentOwner;
     }
 
     /**
@@ -104,7 +107,7 @@ import org.opencv.imgproc.Imgproc;
             if (col == 0 && row > -1 && owner.pageSchemaModel.shouldScanRow(row)) {
                 // first column of a scanned row: no column sheet is shown
             } else if (owner.pageSchemaModel.shouldScanColumn(col)) {
-                setupColumnBottomSheet(isVerifyMode, col);
+                setupColumnBottomSheet(isVerifyMode, col, new VerificationBottomSheetDialog(owner.getContext()));
             }
         } catch (Exception e) {
             // Any failure here, such as a missing tag, is only logged, and no sheet is shown.
@@ -129,15 +132,14 @@ import org.opencv.imgproc.Imgproc;
     /**
      * @param isVerifying
      * @param col         Set up the column verification bottom sheet
+     * @param colVerificationBSheet the sheet to fill and show
      * @description {
      * <p>
      * Sets up the bottom sheet for displaying the column values to the user to verify
      * <p>
      * }
      */
-    private void setupColumnBottomSheet(boolean isVerifying, final int col) {
-        //Create bottom sheet
-        final VerificationBottomSheetDialog colVerificationBSheet = new VerificationBottomSheetDialog(owner.getContext());
+    final void setupColumnBottomSheet(boolean isVerifying, final int col, final VerificationBottomSheetDialog colVerificationBSheet) {
         colVerificationBSheet.setColumn(col);
         View view = owner.getActivity().getLayoutInflater().inflate(R.layout.dialog_bottom_col_sheet, null);
         hideKeyboardOnTouchOutside(view);

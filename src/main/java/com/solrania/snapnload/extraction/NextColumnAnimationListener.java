@@ -25,9 +25,9 @@ class NextColumnAnimationListener implements Animation.AnimationListener {
     private int column;
     private List editColDataModel;
     private TranslateAnimation columnAnimation;
-    final  TableAnalysisFragment$1 parent;
+    final  EditClickListener parent;
 
-    NextColumnAnimationListener(TableAnalysisFragment$1 this$1, TableLayout nextTableLayout, View dialogView, boolean verifyMode, int nextColumnToVerify, BottomSheetDialog
+    NextColumnAnimationListener(EditClickListener this$1, TableLayout nextTableLayout, View dialogView, boolean verifyMode, int nextColumnToVerify, BottomSheetDialog
             mBottomSheetDialog, int column, List editColDataModel, TranslateAnimation columnAnimation) {
         this.parent = this$1;
         this.nextTableLayout = nextTableLayout;

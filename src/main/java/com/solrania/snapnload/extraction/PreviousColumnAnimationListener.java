@@ -25,9 +25,9 @@ class PreviousColumnAnimationListener implements Animation.AnimationListener {
     private int column;
     private List editColDataModel;
     private TranslateAnimation columnAnimation;
-    final  TableAnalysisFragment$1 parent;
+    final  EditClickListener parent;
 
-    PreviousColumnAnimationListener(TableAnalysisFragment$1 this$1, TableLayout mTableLayout, View dialogView, boolean verifyMode, int previousColumnToVerify, BottomSheetDialog
+    PreviousColumnAnimationListener(EditClickListener this$1, TableLayout mTableLayout, View dialogView, boolean verifyMode, int previousColumnToVerify, BottomSheetDialog
             mBottomSheetDialog, int column, List editColDataModel, TranslateAnimation columnAnimation) {
         this.parent = this$1;
         this.mTableLayout = mTableLayout;

@@ -162,7 +162,7 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
             pointsMatrix, columnDataModels, originalDataModel.getColumnDataModels(columnIndex),
             possibleClasses, TableAnalysisFragment.this);
         // When show reports true, the sheet is cancelled at once.
-        if (bottomSheetDialog.show(first, areAllColumnsVerfied)) {
+        if (((VerificationBottomSheetDialogPresenter) bottomSheetDialog).show(first, areAllColumnsVerfied)) {
           bottomSheetDialog.cancel();
         }
         bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

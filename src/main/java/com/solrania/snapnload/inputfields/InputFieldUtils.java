@@ -18,6 +18,7 @@ import com.solrania.snapnload.ocr.model.FormInputField;
 import com.solrania.snapnload.ocr.model.ValidationModel;
 import com.tooltip.Tooltip;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -291,6 +292,25 @@ public class InputFieldUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * The text shown for a value typed into a table cell: a DATE (yyyy-MM-dd) as dd/MM/yyyy and a
+     * MONTH (yyyy-MM) as "MMM, yyyy", as the form's date and month fields show them. Any other
+     * value, and one that does not parse, is returned as it is.
+     */
+    public static String getFormattedValue(String dataType, String value) {
+        boolean date = "DATE".equals(dataType);
+        if (StringUtils.isEmpty(value) || !(date || "MONTH".equals(dataType))) {
+            return value;
+        }
+        SimpleDateFormat stored = new SimpleDateFormat(Validators.dateFormats.get(date ? TemporalUnit.DAY : TemporalUnit.MONTH), Locale.getDefault());
+        stored.setLenient(false);
+        try {
+            return new SimpleDateFormat(date ? "dd/MM/yyyy" : "MMM, yyyy", Locale.getDefault()).format(stored.parse(value));
+        } catch (ParseException e) {
+            return value;
+        }
     }
 
     /**

@@ -431,6 +431,19 @@ public class DomainDataGenerator implements DomainKnowledgeInterface {
     }
 
     /**
+     * The whole list searchInputFields has for the type; empty for an unknown type.
+     */
+    @Override
+    public List<ColumnClass> getPossibleValues(String fieldType) {
+        return searchInputFields(fieldType, null, null);
+    }
+
+    @Override
+    public List<ColumnClass> getPossibleValuesWithMessage(String fieldType) {
+        return getPossibleValues(fieldType);
+    }
+
+    /**
      * Always publishes the fixed name list for the given type, whatever the type and formId.
      */
     @Override

@@ -18,6 +18,17 @@ public interface DomainKnowledgeInterface {
 
     boolean hasPossibleValues(String inputFieldId);
 
+    /**
+     * The values a cell of a column with this data type may take, for picking a correction.
+     */
+    List<ColumnClass> getPossibleValues(String inputFieldId);
+
+    /**
+     * The values for the data type, asked for instead of getPossibleValues when
+     * hasPossibleValues is true.
+     */
+    List<ColumnClass> getPossibleValuesWithMessage(String inputFieldId);
+
     Picasso initializePicasso();
 
     void fetchInputFields(String url, String check);

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import com.solrania.snapnload.FormsActivity;
 import com.solrania.snapnload.listing.FormsListingActivity;
 import com.solrania.snapnload.model.FormViewModel;
-import com.solrania.snapnload.ocr.model.PageSchemaModel;
+import com.solrania.snapnload.ocr.model.FormSchemaModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class SnapAndLoadLib {
     private static final String PREF_FILE = "snapnload-shared-pref";
     private static SharedPreferences sharedPreferences;
 
-    public static void init(Activity activity, DomainKnowledgeInterface domainKnowledgeInterface, List<PageSchemaModel> formSchemas, String fileProviderAuthority, int requestCode) {
+    public static void init(Activity activity, DomainKnowledgeInterface domainKnowledgeInterface, List<FormSchemaModel> formSchemas, String fileProviderAuthority, int requestCode) {
         // Opened once from the application, not the activity, and then reused on later calls.
         if (SnapAndLoadLib.sharedPreferences == null) {
             SnapAndLoadLib.sharedPreferences = activity.getApplication().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);

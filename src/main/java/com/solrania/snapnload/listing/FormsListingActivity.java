@@ -34,9 +34,10 @@ import com.solrania.snapnload.BaseActivity;
 import com.solrania.snapnload.FormsActivity;
 import com.solrania.snapnload.R;
 import com.solrania.snapnload.guidelines.GuidelinesActivity;
+import com.solrania.snapnload.integration.Mode;
+import com.solrania.snapnload.model.FormViewModel;
 import com.solrania.snapnload.ocr.model.FeedbackModel;
 import com.solrania.snapnload.ocr.model.FormSchemaModel;
-import com.solrania.snapnload.ocr.model.PageSchemaModel;
 import com.solrania.snapnload.ocr.util.ModelUtil;
 import com.solrania.snapnload.util.SharedPrefUtil;
 
@@ -140,7 +141,7 @@ public class FormsListingActivity extends BaseActivity
 
         if(savedInstanceState!=null){
             Parcelable formParcelable = savedInstanceState.getParcelable("TABLE-SCHEMA-MODEL");
-            if(formParcelable!=null && formParcelable instanceof PageSchemaModel){
+            if(formParcelable!=null && formParcelable instanceof FormSchemaModel){
 
                 formsSchemaModel = (FormSchemaModel) formParcelable;
             }
@@ -366,6 +367,8 @@ public class FormsListingActivity extends BaseActivity
         intent.putExtra("EXTRA-SHOULD-REVIEW", true);
         if(schemaModel != null) {
             intent.putExtra("TABLE-SCHEMA-MODEL", schemaModel);
+            intent.putExtra(FormsActivity.MODE_KEY, Mode.OCR);
+            intent.putExtra(FormsActivity.FORM_VIEW_MODEL_KEY, new FormViewModel(schemaModel.getName(), schemaModel, null, null, null, 0, 0, null, null, null, null, null, null));
         }
         if(StringUtils.isNotEmpty(imageFilePath)){
             intent.putExtra("IMAGE-FILE-PATH", mCurrentPhotoPath);

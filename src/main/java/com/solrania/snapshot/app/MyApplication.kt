@@ -38,7 +38,11 @@ class MyApplication : MultiDexApplication(), LifecycleObserver {
         /**
          * Toggled by process-wide ON_START and ON_STOP, not by individual activities.
          */
+        @get:JvmName("isForegroundProperty")
         var isForeground: Boolean = false
+
+        /** Function form of isForeground, as the workers call it. */
+        fun isForeground(): Boolean = isForeground
 
         @JvmStatic
         fun get(): AppComponent {
@@ -65,9 +69,9 @@ class MyApplication : MultiDexApplication(), LifecycleObserver {
             .androidModule(AndroidModule(this))
             .networkModule(
                 NetworkModule(
-                    "https://web.vendor.example/",
-                    "https://mapi-web.vendor.example/",
-                    "https://snapshot.vendor.example/",
+                    serverUrl("https://web.vendor.example/"),
+                    serverUrl("https://mapi-web.vendor.example/"),
+                    serverUrl("https://snapshot.vendor.example/"),
                     this
                 )
             )
@@ -80,6 +84,13 @@ class MyApplication : MultiDexApplication(), LifecycleObserver {
         sslInstallation()
         FirebaseAnalyticsUtil.initialize()
     }
+
+    /**
+     * The setting snapshot.backend.url (a JVM system property, e.g. http://127.0.0.1:8090/) points
+     * every server the app calls at one base URL, such as the backend stand-in in stubs/backend;
+     * unset, the given URL stays.
+     */
+    private fun serverUrl(url: String): String = System.getProperty("snapshot.backend.url") ?: url
 
     // Updates the security provider and enables TLSv1.2 on API levels 19 to 21
     private fun sslInstallation() {
@@ -111,7 +122,7 @@ class MyApplication : MultiDexApplication(), LifecycleObserver {
             "1.2.0",
             3.toString(),
             Build.VERSION.RELEASE,
-            "https://elasticsearch.vendor.example/",
+            serverUrl("https://elasticsearch.vendor.example/"),
             "logstash-snapshot-app",
             this
         )

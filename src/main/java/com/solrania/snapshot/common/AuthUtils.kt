@@ -31,6 +31,10 @@ object AuthUtils {
         return sharedPref.getString("auth")
     }
 
+    /** Property form of getAuthToken() for Kotlin callers. */
+    val authToken: String
+        @JvmName("authTokenProperty") get() = getAuthToken()
+
     @JvmStatic
     fun saveAuthToken(response: Response<JsonObject>): Boolean {
         return try {

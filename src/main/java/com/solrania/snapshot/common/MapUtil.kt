@@ -24,7 +24,7 @@ object MapUtil {
      * A null input gives an empty map, and an entry with no "=" maps to "". For "a=b=c" only "b"
      * is kept, and a repeated key keeps its last value.
      */
-    fun toMap(input: String?, delimiter: String = "&"): Map<String, String> {
+    fun toMap(input: String?, delimiter: String = "&"): MutableMap<String, String> {
         if (input == null) return mutableMapOf()
         var map = mutableMapOf<String, String>()
         val keyValues = input.split(delimiter)

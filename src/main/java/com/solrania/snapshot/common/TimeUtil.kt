@@ -135,9 +135,9 @@ object TimeUtil {
         var maxDate: Calendar? = null
 
         try {
-            if (datePicker.getTag(R.id_2.max_date_key) != null) {
+            if (datePicker.getTag(R.id.max_date_key) != null) {
                 maxDate = Calendar.getInstance()
-                maxDate!!.timeInMillis = datePicker.getTag(R.id_2.max_date_key) as Long
+                maxDate!!.timeInMillis = datePicker.getTag(R.id.max_date_key) as Long
             }
         } catch (nfe: NumberFormatException) {
             Timber.e(nfe)
@@ -145,9 +145,9 @@ object TimeUtil {
         }
 
         try {
-            if (datePicker.getTag(R.id_2.min_date_key) != null) {
+            if (datePicker.getTag(R.id.min_date_key) != null) {
                 matchMinimalDate = Calendar.getInstance()
-                matchMinimalDate!!.timeInMillis = datePicker.getTag(R.id_2.min_date_key) as Long
+                matchMinimalDate!!.timeInMillis = datePicker.getTag(R.id.min_date_key) as Long
             }
         } catch (nfe: NumberFormatException) {
             Timber.e(nfe)
@@ -195,7 +195,7 @@ object TimeUtil {
         c.set(Calendar.SECOND, 59)
         c.set(Calendar.MILLISECOND, 999)
         val max = c.timeInMillis
-        datePickerDialog.datePicker.setTag(R.id_2.max_date_key, max)
+        datePickerDialog.datePicker.setTag(R.id.max_date_key, max)
         datePickerDialog.datePicker.maxDate = max
     }
 
@@ -287,6 +287,10 @@ object TimeUtil {
     }
 
     fun getCurrentDateTimeInMillis(): Long = System.currentTimeMillis() / 1000
+
+    /** Property form of getCurrentDateTimeInMillis() for Kotlin callers. */
+    val currentDateTimeInMillis: Long
+        @JvmName("currentDateTimeInMillisProperty") get() = getCurrentDateTimeInMillis()
 
     @Throws(ParseException::class)
     fun getDateTime(givenTime: String, destinationFormat: String): String {

@@ -4,32 +4,27 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 /**
- * Room checks the stored schema against this version, so any column or entity change needs a
- * version bump and a migration path
+ * The entity list and version must match the committed AppDatabase_Impl, which is compiled as it
+ * stands (no Room annotation processor runs): its CREATE statements, validation maps, version 3
+ * and identity hash are the schema. A schema change means editing that class, bumping the version
+ * and adding a migration.
  */
 @Database(
-    entities = arrayOf(
-        DbForm::class,
-        DbFormFMT::class,
-        PropertiesItem::class,
-        Bindings::class,
-        GetLists::class,
-        GetResources::class,
-        GetResourcesFields::class,
-        GetResourcesInnerFields::class,
-        DbAppConfig::class,
-        DbFormSchema::class,
-        DbFormSubmission::class,
-        DbNotificationInformation::class,
+    entities = [
         DbSync::class,
+        DbStore::class,
+        DbTask::class,
+        DbForm::class,
+        DbFormSubmission::class,
         DbSyncFormSubmissionMedia::class,
+        DbFormSchema::class,
+        DbNotificationInformation::class,
         DbTaskConfig::class,
-        DbTaskInfo::class,
-        DbStore::class
-    ), version = 1
+        DbAppConfig::class
+    ], version = 3
 )
 /**
- * Room generates the implementation of this class and of each DAO getter below
+ * AppDatabase_Impl implements this class and each DAO getter below with the DAO's *_Impl class.
  */
 abstract class AppDatabase :
     RoomDatabase() {

@@ -97,7 +97,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Runs after createAllTables on a new file, so callbacks can seed data into tables that
       // already exist.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -133,7 +133,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // mismatch, so later tables go unchecked and the message describes only that table. The
       // class named in each message differs from the table name for most tables.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsDbSync = new HashMap<String, TableInfo.Column>(14);
         // The fourth argument is the column's position in the primary key: 1 for the single key
         // column, 0 for the others. The boolean means NOT NULL. Map capacity equals the column

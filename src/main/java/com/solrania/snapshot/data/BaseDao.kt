@@ -2,14 +2,16 @@ package com.solrania.snapshot.data
 
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Update
 import io.reactivex.Single
 
 interface BaseDao<T> {
     /**
-     * No conflict strategy is set, so the default aborts when the primary key already exists
+     * The _Impl classes insert with INSERT OR REPLACE, so a row with the same primary key is
+     * replaced. The single insert runs when the Single is subscribed and emits the row id.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(obj: T): Single<Long>
 
     @Update
@@ -18,7 +20,7 @@ interface BaseDao<T> {
     @Delete
     fun delete(obj: T)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(obj: List<T>)
 
     @Update

@@ -44,6 +44,7 @@ class DbFormSubmission() : Parcelable {
     }
 
     @PrimaryKey
+    @ColumnInfo(name = FORM_SUBMISSION_ID)
     open var id = ""
 
     @ColumnInfo(name = FORM_ID)

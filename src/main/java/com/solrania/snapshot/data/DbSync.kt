@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Table and column names are literals rather than companion constants, so queries must repeat
  * these exact strings
  */
-@Entity(tableName = "Sync")
+@Entity(tableName = "DbSync")
 class DbSync() {
 
     @PrimaryKey
@@ -24,9 +24,10 @@ class DbSync() {
     open var method: String = ""
 
     /**
-     * The column keeps the paylod spelling; renaming it changes the schema
+     * The property keeps the paylod spelling (SyncDao_Impl calls getPaylod/setPaylod); the column
+     * is payload
      */
-    @ColumnInfo(name = "paylod")
+    @ColumnInfo(name = "payload")
     open var paylod: String = ""
 
     @ColumnInfo(name = "url")
@@ -51,7 +52,7 @@ class DbSync() {
     @ColumnInfo(name = "timestamp")
     open var timestamp: Long = 0
 
-    @ColumnInfo(name = "retryCount")
+    @ColumnInfo(name = "retry_count")
     open var retryCount: Int = 0
 
     @ColumnInfo(name = "blob")

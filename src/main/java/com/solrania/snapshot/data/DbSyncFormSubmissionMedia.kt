@@ -29,7 +29,7 @@ class DbSyncFormSubmissionMedia() {
 
     /**
      * The key is the media id alone, so each media id has one row; inserting it again under any
-     * submission fails with the default strategy
+     * submission replaces that row (INSERT OR REPLACE)
      */
     @ColumnInfo(name = FORM_MEDIA_IDS)
     @PrimaryKey

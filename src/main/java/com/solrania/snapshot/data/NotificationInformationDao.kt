@@ -2,29 +2,27 @@ package com.solrania.snapshot.data
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import io.reactivex.Single
 
 @Dao
 interface NotificationInformationDao : BaseDao<DbNotificationInformation> {
     /**
-     * type is a LIKE pattern, so % or _ in it matches more than one type.
+     * The Single fails when no row has both this key and this type.
      */
-    @Query("select * from Notificationinformation where id = :id and type like :type")
+    @Query("SELECT * FROM NotificationInformation WHERE type=:type AND key=:key")
     fun getNotificationInfo(
-        id: String,
+        key: String,
         type: String,
     ): Single<DbNotificationInformation>
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertObject(obj: DbNotificationInformation)
 
-    /**
-     * Returns only the 20 newest rows by createdOn.
-     */
-    @Query("select * from Notificationinformation where type like :type order by createdOn desc limit 20")
+    @Query("SELECT * FROM NotificationInformation WHERE type=:type")
     fun getNotificationsInfo(type: String): Single<List<DbNotificationInformation>>
 
-    @Query("delete from Notificationinformation where id = :id")
-    fun deleteById(id: String)
+    @Query("DELETE FROM NotificationInformation WHERE key=:key")
+    fun deleteById(key: String)
 }

@@ -7,11 +7,11 @@ import io.reactivex.Single
 @Dao
 interface StoreDao : BaseDao<DbStore> {
     /**
-     * count(*) always returns one row, so an empty table emits 0.
+     * COUNT always returns one row, so an empty table emits 0.
      */
-    @Query("select count(*) from Store")
+    @Query("SELECT COUNT(kid) FROM Store")
     fun count(): Single<Int>
 
-    @Query("select * from Store")
+    @Query("SELECT * FROM Store")
     fun getStores(): Single<List<DbStore>>
 }

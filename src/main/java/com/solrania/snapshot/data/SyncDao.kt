@@ -3,38 +3,41 @@ package com.solrania.snapshot.data
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
 interface SyncDao {
-    @Insert
+    /**
+     * A row with the same id is replaced.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertSync(sync: DbSync)
 
     /**
-     * Requests are returned in requestId order, oldest first.
+     * No ORDER BY, so rows come back in whatever order SQLite returns them.
      */
-    @Query("select * from Sync order by requestId asc")
+    @Query("SELECT * FROM DbSync")
     fun getSyncs(): List<DbSync>
 
-    /**
-     * A row is excluded when its requestId equals its lastAttemptedId. It is also excluded when
-     * lastAttemptedId is null, because the comparison then yields null.
-     */
-    @Query("select * from Sync where secondaryId = :secondaryId and requestId != lastAttemptedId order by requestId asc")
+    @Query("SELECT * FROM DbSync where secondaryId=:secondaryId")
     fun getSyncRequestSecId(secondaryId: String): List<DbSync>
 
-    @Query("select * from Sync where requestId = :syncId")
-    fun getSyncRequest(syncId: String): DbSync
+    /**
+     * Null when no row has this id.
+     */
+    @Query("SELECT * FROM DbSync where id=:syncId")
+    fun getSyncRequest(syncId: String): DbSync?
 
     @Delete
     fun delete(dbSync: DbSync)
 
-    @Query("delete from Sync where secondaryId = :appId")
+    @Query("DELETE FROM DbSync where appId =:appId")
     fun deleteSync(appId: String)
 
     /**
-     * The literal has to match the requestType value stored for task updates.
+     * The literals have to match the method values stored for task jobs.
      */
-    @Query("delete from Sync where requestType = 'TASK_UPDATE_REQUEST'")
+    @Query("DELETE FROM DbSync where method = \"TASK_RESCHEDULE\" or method = \"TASK_STATUS_CHANGE\" or method = \"TASK_DOWNLOAD\"")
     fun deleteTaskRequests()
 }

@@ -6,60 +6,58 @@ import androidx.room.Query
 @Dao
 interface SyncFormSubmissionMediaDao : BaseDao<DbSyncFormSubmissionMedia> {
     /**
-     * Deletes every media row of the submission. The overload below removes a single path only.
+     * Deletes every media row of the submission. The overload below removes a single media id only.
      */
-    @Query("delete from SyncFormSubmissionMedia where formSubmissionId = :formSubmissionId")
+    @Query("DELETE FROM FormSyncSubmissionMedia WHERE formSubmissionId=:formSubmissionId")
     fun deleteFormSubmissionMedia(formSubmissionId: String)
 
-    @Query("update SyncFormSubmissionMedia set nextAttemptTimeMillis = :attemptCount,errorcode = :errorCode,errorMessage = :errorMsg where formSubmissionId = :formSubmissionId")
+    @Query("UPDATE FormSyncSubmissionMedia SET workAttemptCount =:workAttemptCount, errorCode =:errorCode, errorMsg =:errorMsg  WHERE formSubmissionId=:formSubmissionId")
     fun updateErrorFormSubmissionMedia(
         formSubmissionId: String,
-        attemptCount: Int,
+        workAttemptCount: Int,
         errorCode: Int,
         errorMsg: String,
     ): Int
 
     /**
-     * Same as updateErrorFormSubmissionMedia but limited to one mediaPath.
+     * Same as updateErrorFormSubmissionMedia but limited to one media id.
      */
-    @Query("update SyncFormSubmissionMedia set nextAttemptTimeMillis = :attemptCount,errorcode = :errorCode,errorMessage = :errorMsg where formSubmissionId = :formSubmissionId and mediaPath = :mediaPath")
+    @Query("UPDATE FormSyncSubmissionMedia SET workAttemptCount =:workAttemptCount, errorCode =:errorCode, errorMsg =:errorMsg  WHERE formSubmissionId=:formSubmissionId AND form_media_ids=:formMediaId")
     fun updateProofError(
         formSubmissionId: String,
-        mediaPath: String,
-        attemptCount: Int,
+        formMediaId: String,
+        workAttemptCount: Int,
         errorCode: Int,
         errorMsg: String,
     ): Int
 
     /**
-     * Only paths starting with "proof" are returned, at most one of them. formSubmissionId is
-     * matched with LIKE.
+     * Every media id stored for the submission.
      */
-    @Query("select mediaPath from SyncFormSubmissionMedia where formSubmissionId like :formSubmissionId and mediaPath like 'proof%' limit 1")
+    @Query("SELECT form_media_ids FROM FormSyncSubmissionMedia WHERE formSubmissionId=:formSubmissionId")
     fun getProofList(formSubmissionId: String): MutableList<String>
 
     /**
-     * Reads from FormSubmissionMedia, not the sync table. Non-proof paths are joined by
-     * group_concat into one comma-separated string.
+     * The first media id stored for the submission, or null when it has none.
      */
-    @Query("select group_concat(mediaPath) from FormSubmissionMedia where formSubmissionId like :formSubmissionId and mediaPath not like 'proof%' limit 1")
-    fun getMediaIDs(formSubmissionId: String): String
+    @Query("SELECT form_media_ids FROM FormSyncSubmissionMedia WHERE formSubmissionId=:formSubmissionId")
+    fun getMediaIDs(formSubmissionId: String): String?
 
     /**
      * Also records workId on every media row of the submission.
      */
-    @Query("update SyncFormSubmissionMedia set workId = :workId,nextAttemptTimeMillis = :attemptCount,errorCode = :errorCode,errorMessage = :errorMsg where formSubmissionId = :formSubmissionId")
+    @Query("UPDATE FormSyncSubmissionMedia SET workAttemptCount =:workAttemptCount, workId =:workId, errorCode =:errorCode, errorMsg =:errorMsg  WHERE formSubmissionId=:formSubmissionId")
     fun updateSyncMedia(
         formSubmissionId: String,
         workId: String,
-        attemptCount: Int,
+        workAttemptCount: Int,
         errorCode: Int,
         errorMsg: String,
     ): Int
 
-    @Query("delete from SyncFormSubmissionMedia where formSubmissionId = :formSubmissionId and mediaPath = :mediaPath")
+    @Query("DELETE FROM FormSyncSubmissionMedia WHERE formSubmissionId=:formSubmissionId AND form_media_ids=:formMediaId")
     fun deleteFormSubmissionMedia(
         formSubmissionId: String,
-        mediaPath: String,
+        formMediaId: String,
     )
 }

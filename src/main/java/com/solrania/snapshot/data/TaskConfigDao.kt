@@ -6,13 +6,16 @@ import io.reactivex.Single
 
 @Dao
 interface TaskConfigDao : BaseDao<DbTaskConfig> {
-    @Query("select * from TaskConfig order by id asc")
+    /**
+     * No ORDER BY, so the list order is not fixed.
+     */
+    @Query("SELECT * FROM TaskConfig")
     fun getTaskConfigs(): List<DbTaskConfig>
 
     /**
      * The Single fails when no config has this id.
      */
-    @Query("select * from TaskConfig where id=:taskTypeId")
+    @Query("SELECT * FROM TaskConfig where id=:taskTypeId")
     fun getTaskConfig(taskTypeId: Long): Single<DbTaskConfig>
 
     /**

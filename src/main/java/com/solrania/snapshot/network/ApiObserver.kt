@@ -28,7 +28,7 @@ class ApiObserver<T> : Observer<NetworkResponse<T>> {
      * Null emissions are dropped. Only NETWORK_EXCEPTION goes to onNetworkFailure. API_FAILURE,
      * ERROR, INTERNAL_EXCEPTION and a null status all reach onException.
      */
-    override fun onChanged(t: NetworkResponse<T>?) {
+    override fun onChanged(t: NetworkResponse<T>) {
         if (t == null) return
         when (t.status) {
             // Unchecked cast: a null response on SUCCESS is passed on as T.

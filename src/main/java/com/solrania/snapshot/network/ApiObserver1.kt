@@ -28,7 +28,7 @@ class ApiObserver1<T> : Observer<NetworkResponse<T>> {
      * Null emissions are dropped. Any status other than SUCCESS or NETWORK_EXCEPTION, including
      * null, goes to onException.
      */
-    override fun onChanged(t: NetworkResponse<T>?) {
+    override fun onChanged(t: NetworkResponse<T>) {
         if (t == null) return
         when (t.status) {
             NetworkResponse.STATUS.SUCCESS -> changeListener!!.onSuccess(t.response as T)

@@ -219,7 +219,7 @@ interface RestAPIService {
     fun getFormDetails(
         @Header("x-access-token") accessToken: String,
         @Path("appId") appId: String,
-        @Path("id") formId: String, @Query("schemaId") formSchemaId: String
+        @Path("id") formId: String, @Query("schemaId") formSchemaId: String?
     ): Observable<FormListItemResponse>
 
 

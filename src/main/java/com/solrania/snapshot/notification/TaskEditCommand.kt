@@ -70,7 +70,7 @@ class TaskEditCommand(private val taskRecurrenceModel: Notification.TaskRecurren
             taskRecurrenceModel.updatedBy,
             TimeUtils.getFormattedDate(
                 taskRecurrenceModel.updatedOn,
-                dateTimeFormat = sharedPref.getString("dateTimeFormat"))
+                destinationFormat = sharedPref.getString("dateTimeFormat"))
         )
         val title = context.getString(R.string.task_updated)
         val notificationContent = context.getString(R.string.tasks_with_appname, taskRecurrenceModel.appName)

@@ -30,13 +30,13 @@ class TaskReassignedCommand(private val taskReassignedModel: Notification.TaskRe
         if (taskReassignedModel.isSupervisor) {
             messageToDisplay = context.getString(R.string.task_reassigned_from_old_to_new_resource,
                     taskView.name,
-                    TimeUtils.getFormattedDate(taskView.startTime, dateTimeFormat = sharedPref.getString("dateTimeFormat")),
+                    TimeUtils.getFormattedDate(taskView.startTime, destinationFormat = sharedPref.getString("dateTimeFormat")),
                     taskReassignedModel.oldResourceName,
                     taskReassignedModel.resourceName)
         } else {
             messageToDisplay = context.getString(R.string.task_starting_at_has_been_assigned_to_you,
                     taskView.name,
-                    TimeUtils.getFormattedDate(taskView.startTime, dateTimeFormat = sharedPref.getString("dateTimeFormat")))
+                    TimeUtils.getFormattedDate(taskView.startTime, destinationFormat = sharedPref.getString("dateTimeFormat")))
         }
         return messageToDisplay
     }

@@ -29,8 +29,8 @@ class TaskRescheduleCommand(
     override fun getMessage(taskView: TaskView): String {
         return context.getString(R.string.task_has_been_rescheduled_from,
                 taskView.name,
-                TimeUtils.getFormattedDate(taskRescheduledModel.oldTaskStartTime, format = sharedPref.getString("dateTimeFormat")),
-                TimeUtils.getFormattedDate(taskRescheduledModel.newTaskStartTime, format = sharedPref.getString("dateTimeFormat"))
+                TimeUtils.getFormattedDate(taskRescheduledModel.oldTaskStartTime, destinationFormat = sharedPref.getString("dateTimeFormat")),
+                TimeUtils.getFormattedDate(taskRescheduledModel.newTaskStartTime, destinationFormat = sharedPref.getString("dateTimeFormat"))
         )
     }
 

@@ -12,7 +12,7 @@ object TaskErrorMessage {
      * A null code matches no constant and reaches the final else. Codes are compared with the enum
      * name, which equals each constant's value.
      */
-    fun getMessage(context: Context, code: String?, serverMessage: String?): String? {
+    fun getMessage(context: Context, code: String?, serverMessage: String?): String {
         var msg = serverMessage
         // Set the message basis the code; the server message is kept only for UE0001
         if (code == TaskErrorCode.WP0037.name) { //Task end exceeds plan end date messages

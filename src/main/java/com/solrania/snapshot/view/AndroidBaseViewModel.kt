@@ -16,7 +16,11 @@ abstract class AndroidBaseViewModel(application: Application) : AndroidViewModel
     protected val disposables = CompositeDisposable()
     protected val errorResponse: MutableLiveData<ErrorResponse> = MutableLiveData()
 
+    @get:JvmName("showProgressDialogLiveDataProperty")
     val showProgressDialogLiveData = MutableLiveData<Boolean>()
+
+    /** Function form of showProgressDialogLiveData, as FormListViewModel calls it. */
+    fun getShowProgressDialogLiveData(): MutableLiveData<Boolean> = showProgressDialogLiveData
 
     protected val showToastLiveData = MutableLiveData<String>()
     protected val toastLiveData = MutableLiveData<LiveDataItem<String>>()

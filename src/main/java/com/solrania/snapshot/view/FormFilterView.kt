@@ -41,7 +41,7 @@ class FormFilterView : LinearLayout, View.OnClickListener {
     }
 
     interface FilterListener {
-        fun onApplyFilter(appliedFilterText: String, searchKeyValueMap: Map<String, String>)
+        fun onApplyFilter(appliedFilterText: String, searchKeyValueMap: MutableMap<String, String>)
         fun onResetFilter()
         fun onFormTypeSearch(searchString: String)
         fun onEntitySearch(searchString: String)
@@ -237,7 +237,7 @@ class FormFilterView : LinearLayout, View.OnClickListener {
 
         // The map and label are built before validation, and validation reads the date keys from
         // this map.
-        val searchKeyValueMap: Map<String, String> = getFilterMap()
+        val searchKeyValueMap: MutableMap<String, String> = getFilterMap()
         val appliedFilterText: String = getFilterText(searchKeyValueMap)
 
         if (!isValidateEntry()) return
@@ -341,7 +341,7 @@ class FormFilterView : LinearLayout, View.OnClickListener {
      *
      * @return Map<String, String>
      */
-    private fun getFilterMap(): Map<String, String> {
+    private fun getFilterMap(): MutableMap<String, String> {
         // Basic filters
         val searchKeyValueMap: MutableMap<String, String> = HashMap()
 

@@ -8,6 +8,10 @@ class LiveDataItem<T>(private val value: T) {
     var isHandled: Boolean = false
         private set
 
+    /** Property form of getValueIfNotHandled() for Kotlin callers. */
+    val valueIfNotHandled: T?
+        @JvmName("valueIfNotHandledProperty") get() = getValueIfNotHandled()
+
     /**
      * Returns null on every call after the first.
      */

@@ -91,7 +91,7 @@ class TaskDownloadWorker : BaseWorker() {
             }
             statusMsg = context.getString(R.string.downloading_tasks, end, totalTasks)
         }
-        RxBus.publish(RxEvent.EventTaskDownload(pageIndex, true, statusMessage = statusMsg))
+        RxBus.publish(RxEvent.EventTaskDownload(pageIndex, true, message = statusMsg))
         // The check after subscribe reads errorResponse from this callback, so it sees only errors
         // delivered before subscribe returns.
         snapshotService.filterTasks(

@@ -85,7 +85,7 @@ class TaskRescheduleWorker(val inputData: Data) : BaseWorker() {
             return ListenableWorker.Result.success(Data.Builder().build())
         }
 
-        val authToken: String? = sharedPref.getString("auth")
+        val authToken: String = sharedPref.getString("auth")
         val taskId = inputData.getString(AppWorker.TASK_ID) ?: ""
         val syncRequest: DbSync? =
             syncRepositoryImpl.getSyncRequest(SyncType.TASK_RESCHEDULE, taskId)
@@ -117,8 +117,8 @@ class TaskRescheduleWorker(val inputData: Data) : BaseWorker() {
                             // the foreground the error is recorded as an empty string.
                             if (!MyApplication.isForeground()) {
                                 val errorMessage = TaskErrorMessage.getMessage(
-                                    MyApplication.get().getAppContext(), it.getApiErrorCode(),
-                                    it.getApiErrorMessage()
+                                    MyApplication.get().getAppContext(), it.apiErrorCode,
+                                    it.apiErrorMessage
                                 )
                                 TaskErrorCommand(
                                     taskId, errorMessage,
@@ -138,8 +138,8 @@ class TaskRescheduleWorker(val inputData: Data) : BaseWorker() {
                         401 -> {
                             if (!MyApplication.isForeground()) {
                                 AuthInvalidationCommand(
-                                    MyApplication.get().getAppContext(), parentAppId = appId,
-                                    appId = sharedPref.getString("appName")
+                                    MyApplication.get().getAppContext(), appId = appId,
+                                    appName = sharedPref.getString("appName")
                                 ).execute()
                             }
                             RxBus.publish(RxEvent.AuthFailureException(SyncType.TASK_RESCHEDULE.name))
@@ -147,8 +147,8 @@ class TaskRescheduleWorker(val inputData: Data) : BaseWorker() {
                         else -> {
                             if (!MyApplication.isForeground()) {
                                 val errorMessage = TaskErrorMessage.getMessage(
-                                    MyApplication.get().getAppContext(), it.getApiErrorCode(),
-                                    it.getApiErrorMessage()
+                                    MyApplication.get().getAppContext(), it.apiErrorCode,
+                                    it.apiErrorMessage
                                 )
                                 taskInteractor.setError(taskId, errorMessage)
                             } else {

@@ -125,7 +125,7 @@ class TaskStatusChangeWorker(val inputData: Data) : BaseWorker() {
                     401 -> {
                         if (!MyApplication.isForeground())
                             AuthInvalidationCommand(
-                                appContext = MyApplication.get().appContext, appId = appId, appName = sharedPref.getString(
+                                context = MyApplication.get().appContext, appId = appId, appName = sharedPref.getString(
                                     "appName"))
                                 .execute()
                         RxBus.publish(RxEvent.AuthFailureException(SyncType.TASK_STATUS_CHANGE.name))

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
+import androidx.work.ListenableWorker.Result
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 
@@ -69,7 +70,7 @@ class TasksConfigWorker : BaseWorker() {
                     .putBoolean(AppWorker.IS_API_KEY, true)
                     .build()
 
-            return WorkerUtils.oneTimeRequestBuild(constraints, myData, SyncType.TASKS_CONFIG.name, SyncType.TASKS_CONFIG.name, isJson = true)
+            return WorkerUtils.oneTimeRequestBuild(constraints, myData, SyncType.TASKS_CONFIG.name, SyncType.TASKS_CONFIG.name, enableBackOffPolicy = true)
         }
     }
 
@@ -81,7 +82,7 @@ class TasksConfigWorker : BaseWorker() {
             return Result.success(Data.Builder().build())
         }
         // Fetch authToken
-        val authToken: String? = sharedPref.getString("auth")
+        val authToken: String = sharedPref.getString("auth")
         //SyncRequest for the task config
         val dbSync: DbSync? = syncRepositoryImpl.getSyncRequest(SyncType.TASKS_CONFIG, appId)
 

@@ -11,8 +11,8 @@ import java.util.Objects;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * A recognised cell. column, row, matches and possibleValues are transient, so Gson and Java
- * serialization skip them. The parcel carries column, row, value, displayField and matches, but
+ * A recognised cell. column, row, matches, possibleValues, isUserEdited and translatedData are
+ * transient, so Gson and Java serialization skip them. The parcel carries column, row, value, displayField and matches, but
  * not possibleValues.
  */
 public class CellDataModel implements Parcelable {
@@ -36,6 +36,12 @@ public class CellDataModel implements Parcelable {
     public transient LinkedList<ColumnClass> matches = new LinkedList<>();  // Classes detected for this cell, could be more than one
 
     public transient List<ColumnClass> possibleValues = new ArrayList<>();
+
+    /** True while the user's edit of the cell differs from its first value. */
+    public transient boolean isUserEdited;
+
+    /** The text, in the user's language, of the class picked for the cell. */
+    public transient String translatedData;
 
     public CellDataModel() { }
 

@@ -15,6 +15,10 @@ public class ColumnClass implements Parcelable {
     public String displayField;
     @SerializedName("name")
     public String name;
+    /** What a cell stores when this class is picked: value, or name when value is null. */
+    public transient String description;
+    /** The text a cell shows when this class is picked: displayField, or name when that is null. */
+    public transient String translatedString;
 
     /**
      * The read order value, displayField, name must match writeToParcel.
@@ -23,6 +27,7 @@ public class ColumnClass implements Parcelable {
         this.value = in.readString();
         this.displayField = in.readString();
         this.name = in.readString();
+        describe();
     }
 
     /**
@@ -31,12 +36,19 @@ public class ColumnClass implements Parcelable {
     public ColumnClass(String displayField, String name) {
         this.displayField = displayField;
         this.name = name;
+        describe();
     }
 
     public ColumnClass(String value, String displayField, String name) {
         this.value = value;
         this.displayField = displayField;
         this.name = name;
+        describe();
+    }
+
+    private void describe() {
+        description = value != null ? value : name;
+        translatedString = displayField != null ? displayField : name;
     }
 
     @Override

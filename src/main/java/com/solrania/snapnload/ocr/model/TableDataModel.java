@@ -126,6 +126,17 @@ public class TableDataModel extends Observable implements Parcelable, Cloneable 
         }
     }
 
+    /**
+     * Puts the cell at its own row and column; with notify, the observers are sent the cell.
+     */
+    public void setCellDataModel(CellDataModel cellDataModel, boolean notify) {
+        rowData.get(cellDataModel.row).row.set(cellDataModel.column, cellDataModel);
+        if (notify) {
+            setChanged();
+            notifyObservers(cellDataModel);
+        }
+    }
+
     public void addRow(RowDataModel row) {
         rowData.add(row);
     }

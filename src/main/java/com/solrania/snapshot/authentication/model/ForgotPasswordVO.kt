@@ -4,9 +4,9 @@ package com.solrania.snapshot.authentication.model
  * isValid starts false, so a new instance is not valid until set.
  */
 data class ForgotPasswordVO(
-    var UserNameError: String? = null,
+    var userNameError: String? = null,
     var OTPError: String? = null,
-    var NewPasswordError: String? = null,
-    var ConfirmationPasswordError: String? = null,
+    var newPasswordError: String? = null,
+    var confirmationPasswordError: String? = null,
     var isValid: Boolean = false
 )

@@ -13,5 +13,5 @@ import dagger.Component
 )
 interface LoginComponent {
 
-    fun getRemoteLoginRepository(): LoginRepository
+    val remoteLoginRepository: LoginRepository
 }

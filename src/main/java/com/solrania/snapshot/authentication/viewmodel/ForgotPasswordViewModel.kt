@@ -173,7 +173,7 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
         }
 
         if (otp.trim { it <= ' ' }.isBlank()) {
-            vo.oTPError = context.getString(R.string.otp_is_a_required_field)
+            vo.OTPError = context.getString(R.string.otp_is_a_required_field)
             valid = false
         }
 

@@ -88,7 +88,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         // empty username or password.
         if (userName.trim { it <= ' ' }.isNotBlank()) {
             if (pass.trim { it <= ' ' }.isBlank()) {
-                loginModel.value = LoginVO(passwordError = true)
+                loginModel.value = LoginVO(isPasswordBlank = true)
                 return
             }
 
@@ -109,7 +109,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
         } else {
-            loginModel.value = LoginVO(usernameError = true)
+            loginModel.value = LoginVO(isUsernameBlank = true)
         }
     }
 

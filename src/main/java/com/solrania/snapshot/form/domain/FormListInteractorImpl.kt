@@ -55,11 +55,11 @@ class FormListInteractorImpl(private val formListRepository: FormListRepository)
     }
 
     override fun getMediaIDs(formSubmissionTempId: String): String {
-        return formListRepository.getMediaIDs(formSubmissionTempId)
+        return formListRepository.getMediaIDs(formSubmissionTempId) ?: ""
     }
 
     override fun getProofList(formSubmissionTempId: String): List<String> {
-        return formListRepository.getProofList(formSubmissionTempId)
+        return formListRepository.getProofList(formSubmissionTempId) ?: emptyList()
     }
 
     /**

@@ -40,7 +40,7 @@ interface FormSubmissionListInteractor {
 
     fun getDBFormTypeList(appId: String, queryString: String): Flowable<List<DbForm>>
 
-    fun getFormSubmissionSyncDB(appId: String): Single<List<FormSubmissionListVO>>
+    fun getFormSubmissionSyncDB(appId: String): Single<MutableList<FormSubmissionListVO>>
 
     /**
      * Returns LiveData rather than an Rx type, so it is observed through a lifecycle owner instead
@@ -48,7 +48,7 @@ interface FormSubmissionListInteractor {
      */
     fun getDBFormSubmissionList(appId: String): LiveData<List<DbFormSubmission>>
 
-    fun getOfflineFormSubmissionList(appId: String): Maybe<List<FormSubmissionListVO>>
+    fun getOfflineFormSubmissionList(appId: String): Maybe<MutableList<FormSubmissionListVO>>
 
     fun getFormSubmissionDetails(appId: String, formSubmissionId: String): Observable<FormSubmissionDetailsResponse>
 
@@ -72,7 +72,7 @@ interface FormSubmissionListInteractor {
         appId: String
     )
 
-    fun getMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>>
+    fun getMediaIDs(formSubmissionId: String): Maybe<MutableList<DbSyncFormSubmissionMedia>>
 
 
     fun getFilterFormSubmissionList(

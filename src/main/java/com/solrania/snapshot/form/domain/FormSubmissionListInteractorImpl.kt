@@ -27,7 +27,7 @@ class FormSubmissionListInteractorImpl(
     private val formSubmissionListRepository: FormSubmissionListRepository
 ) : FormSubmissionListInteractor {
 
-    override fun getFormSubmissionSyncDB(appId: String): Single<List<FormSubmissionListVO>> {
+    override fun getFormSubmissionSyncDB(appId: String): Single<MutableList<FormSubmissionListVO>> {
         return formSubmissionListRepository.getFormSubmissionSyncDB(appId)
     }
 
@@ -80,7 +80,7 @@ class FormSubmissionListInteractorImpl(
         return formSubmissionListRepository.getDBFormSubmissionList(appId)
     }
 
-    override fun getOfflineFormSubmissionList(appId: String): Maybe<List<FormSubmissionListVO>> {
+    override fun getOfflineFormSubmissionList(appId: String): Maybe<MutableList<FormSubmissionListVO>> {
         return formSubmissionListRepository.getOfflineFormSubmissionList(appId)
     }
 
@@ -110,7 +110,7 @@ class FormSubmissionListInteractorImpl(
      * getMediaIDs and getSyncMediaIDs call separate repository methods even though their
      * signatures match.
      */
-    override fun getMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>> {
+    override fun getMediaIDs(formSubmissionId: String): Maybe<MutableList<DbSyncFormSubmissionMedia>> {
         return formSubmissionListRepository.getMediaIDs(formSubmissionId)
     }
 

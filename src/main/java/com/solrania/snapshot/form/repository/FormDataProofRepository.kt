@@ -11,14 +11,11 @@ import retrofit2.Response
 interface FormDataProofRepository {
     fun insertSyncMedia(dbSyncFormSubmissionMedia: DbSyncFormSubmissionMedia): Single<Long>
 
-    /**
-     * The returned Single is nullable, so callers check it for null before subscribing.
-     */
     fun uploadDataProof(
         appId: String,
         submissionId: String,
         multipartBody: MultipartBody
-    ): Single<Response<Void?>>?
+    ): Single<Response<Void>>
     fun updateSyncMedia(formSubmissionId : String, workId : String) : Single<Int>
 
 }

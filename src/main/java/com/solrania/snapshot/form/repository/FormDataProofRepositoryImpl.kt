@@ -39,7 +39,7 @@ class FormDataProofRepositoryImpl : FormDataProofRepository {
         appId: String,
         submissionId: String,
         multipartBody: MultipartBody
-    ): Single<Response<Void?>>? {
+    ): Single<Response<Void>> {
         // A new service proxy is created on every call, and the auth token is read at call time.
         return uploadRetrofit.create(
             RestAPIService::class.java

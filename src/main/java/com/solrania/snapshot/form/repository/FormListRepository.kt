@@ -27,7 +27,7 @@ import retrofit2.Response
  * work before returning, so they block the calling thread.
  */
 interface FormListRepository {
-    fun getDBFormList(appId: String, status: String?): LiveData<List<DbForm>>
+    fun getDBFormList(appId: String, status: String): LiveData<List<DbForm>>
 
     fun deleteFormListToDB(appId: String): List<String>
 
@@ -37,26 +37,22 @@ interface FormListRepository {
 
     fun getSvcFormData(
         appId: String,
-        formId: String?,
+        formId: String,
         formSchemaId: String?
     ): Observable<FormListItemResponse>
 
-    fun getFormData(appId: String, formId: String?, formSchemaId: String?): Maybe<List<FormSchemaVO>>
+    fun getFormData(appId: String, formId: String, formSchemaId: String?): Maybe<List<FormSchemaVO>>
 
     fun updateFormDataToDB(
-        appId: String?,
-        formId: String?,
-        formSchemaId: String?,
+        appId: String,
+        formId: String,
+        formSchemaId: String,
         formItemResponse: FormListItemResponse
     ): Observable<FormSchemaVO>
 
-    /**
-     * Both the Observable and the Response it emits are nullable, so callers check each one before
-     * use.
-     */
-    fun getEntityList(queryString: String?): Observable<Response<EntityListResponse?>?>?
+    fun getEntityList(queryString: String): Observable<Response<EntityListResponse>>
 
-    fun getMaterialList(queryString: String?): Observable<MaterialListResponse?>?
+    fun getMaterialList(queryString: String): Observable<MaterialListResponse>
 
     fun getDataSetList(
         appId: String,
@@ -65,18 +61,15 @@ interface FormListRepository {
     ): Observable<List<DataSetResponse>>
 
     fun getMedia(appId: String, mediaId: String, formSubmissionId: String): Single<Response<ResponseBody>>
+    fun postFormSubmission(appId: String, submissionRequest: FormSubmissionRequest): Observable<FormSubmissionListItemResponse>
+    fun updateFormSubmission(appId: String, formSubmissionListItemResponse: FormSubmissionListItemResponse, formSubmissionTempId: String): DbFormSubmission
+    fun insertFormSubmission(formSubmissionData: DbFormSubmission, appId: String): DbFormSubmission
     /**
-     * Either argument may be null, and so may the returned Observable and each item it emits.
+     * This list and the value from getMediaIDs are keyed by the temporary submission id; either
+     * is null when nothing is stored for it.
      */
-    fun postFormSubmission(appId: String?, submissionRequest: FormSubmissionRequest?): Observable<FormSubmissionListItemResponse?>?
-    fun updateFormSubmission(appId: String, formSubmissionListItemResponse: FormSubmissionListItemResponse?, formSubmissionTempId: String?): DbFormSubmission
-    fun insertFormSubmission(formSubmissionData: DbFormSubmission, appId: String?): DbFormSubmission
-    /**
-     * This list and the value from getMediaIDs are keyed by the temporary submission id. List
-     * entries may be null.
-     */
-    fun getProofList(formSubmissionTempId: String?): List<String?>
-    fun getMediaIDs(formSubmissionTempId: String?): String?
+    fun getProofList(formSubmissionTempId: String): List<String>?
+    fun getMediaIDs(formSubmissionTempId: String): String?
     fun getFormsCount(appId:String): Single<Int>
 
     /**

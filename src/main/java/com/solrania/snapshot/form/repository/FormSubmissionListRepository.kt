@@ -28,9 +28,9 @@ interface FormSubmissionListRepository {
     /**
      * A Maybe can complete without emitting, and when it does emit, the list itself is nullable.
      */
-    fun getMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>?>
+    fun getMediaIDs(formSubmissionId: String): Maybe<MutableList<DbSyncFormSubmissionMedia>>
 
-    fun getSyncMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>?>
+    fun getSyncMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>>
 
     /**
      * This is the incremental server fetch keyed on lastDownloadTime. Unlike
@@ -46,9 +46,9 @@ interface FormSubmissionListRepository {
 
     fun getTotalRowsFormSubmission(appId: String): Flowable<Int>
 
-    fun getOfflineFormSubmissionList(appId: String): Maybe<List<FormSubmissionListVO>>
+    fun getOfflineFormSubmissionList(appId: String): Maybe<MutableList<FormSubmissionListVO>>
 
-    fun getDBFormTypeList(appId: String, queryString: String): Flowable<List<DbForm>?>
+    fun getDBFormTypeList(appId: String, queryString: String): Flowable<List<DbForm>>
 
     fun getEntityList(appId: String, queryString: String): Observable<Response<EntityListResponse>>
 
@@ -63,5 +63,5 @@ interface FormSubmissionListRepository {
 
     fun getFormSubmissionData(appId: String, formSubmissionId: String): Single<FormSubmissionListVO>
 
-    fun getFormSubmissionSyncDB(appId: String): Single<List<FormSubmissionListVO>>
+    fun getFormSubmissionSyncDB(appId: String): Single<MutableList<FormSubmissionListVO>>
 }

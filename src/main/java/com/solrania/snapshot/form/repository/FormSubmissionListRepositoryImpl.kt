@@ -99,11 +99,11 @@ class FormSubmissionListRepositoryImpl : RemoteRepository(), FormSubmissionListR
         return getDBTotalRowsFormSubmission(appId)
     }
 
-    override fun getOfflineFormSubmissionList(appId: String): Maybe<List<FormSubmissionListVO>> {
+    override fun getOfflineFormSubmissionList(appId: String): Maybe<MutableList<FormSubmissionListVO>> {
         return formSubmissionDao.getOfflineFormSubmission(appId)
     }
 
-    override fun getDBFormTypeList(appId: String, queryString: String): Flowable<List<DbForm>?> {
+    override fun getDBFormTypeList(appId: String, queryString: String): Flowable<List<DbForm>> {
         return getFormList(appId, queryString)
     }
 
@@ -145,7 +145,7 @@ class FormSubmissionListRepositoryImpl : RemoteRepository(), FormSubmissionListR
         return formSubmissionDao.getTotalRowsFormSubmission(appId)
     }
 
-    fun getFormList(appId: String, queryString: String): Flowable<List<DbForm>?> {
+    fun getFormList(appId: String, queryString: String): Flowable<List<DbForm>> {
         return formsDao.searchForms(appId, queryString)
     }
     fun updateFormData(appId:String, formSubmissionId: String, formId: String, formRecord: String): Int{
@@ -156,15 +156,15 @@ class FormSubmissionListRepositoryImpl : RemoteRepository(), FormSubmissionListR
         return formSubmissionDao.getFormSubmissionData(appId, formSubmissionId)
     }
 
-    override fun getFormSubmissionSyncDB(appId: String): Single<List<FormSubmissionListVO>>{
+    override fun getFormSubmissionSyncDB(appId: String): Single<MutableList<FormSubmissionListVO>>{
         return formSubmissionDao.getFormSubmissionSyncDB(appId)
     }
 
-    override fun getMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>?>{
+    override fun getMediaIDs(formSubmissionId: String): Maybe<MutableList<DbSyncFormSubmissionMedia>>{
         return formSubmissionDao.getMediaIDs(formSubmissionId)
     }
 
-    override fun getSyncMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>?> {
+    override fun getSyncMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>> {
         return formSubmissionDao.getSyncMediaIDs(formSubmissionId)
     }
 }

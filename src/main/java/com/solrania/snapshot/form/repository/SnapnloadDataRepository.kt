@@ -46,7 +46,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
      * appId is read once, when this object is built, and later changes to the stored value are not
      * seen.
      */
-    private var appId: String? = MyApplication.get().sharedPref.getString("appId")
+    private var appId: String = MyApplication.get().sharedPref.getString("appId")
     private val toast = MyApplication.get().toast
     private val context = MyApplication.get().appContext
     private val disposables = CompositeDisposable()
@@ -70,6 +70,15 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
 
     override fun hasPossibleValues(dataType: String?): Boolean {
         return searchResultLiveData.value!!.isNotEmpty()
+    }
+
+    // The values of the last search (fetchInputFields); empty before any search.
+    override fun getPossibleValues(dataType: String?): List<ColumnClass> {
+        return searchResultLiveData.value ?: emptyList()
+    }
+
+    override fun getPossibleValuesWithMessage(dataType: String?): List<ColumnClass> {
+        return getPossibleValues(dataType)
     }
 
     override fun getToolbarSubtitle(): String {
@@ -230,7 +239,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                     list.add(ColumnClass(it.name, it.kid))
                 }
                 is DataSetResponse -> {
-                    list.add(ColumnClass(value = it.value, id = it.id))
+                    list.add(ColumnClass(it.value, it.id))
                 }
                 is MaterialResponse -> {
                     list.add(ColumnClass(it.name, it.mId))
@@ -293,7 +302,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
         }
     }
 
-    private fun getFormSubmissionSyncDB(formSubmissionId: String?): Maybe<MutableList<DbSyncFormSubmissionMedia>> {
+    private fun getFormSubmissionSyncDB(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>> {
         return formSubmissionListingInteractor.getSyncMediaIDs(formSubmissionId)
             .flatMap {
                 Maybe.fromCallable { it }

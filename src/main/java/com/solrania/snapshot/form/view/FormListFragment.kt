@@ -96,7 +96,7 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
     companion object {
         const val ARG_FORM_ID = "form-id"
         @JvmStatic
-        fun newInstance(bundle: Bundle): FormListFragment {
+        fun newInstance(bundle: Bundle?): FormListFragment {
             val fragment =
                 FormListFragment()
             fragment.arguments = bundle

@@ -165,7 +165,7 @@ class FormSubmissionFragment : BaseFragment(),
                             // The row is rebuilt from the event data, marked as synced, and its
                             // mediaPath is cleared.
                             val vo = FormSubmissionListVO()
-                            vo.sync = true
+                            vo.isSync = true
                             vo.appId = appId
                             vo.formId = formSubmissionData.formId
                             vo.formSchemaId = formSubmissionData.formSchemId

@@ -92,7 +92,7 @@ class FormDataProofViewModel(application: Application) : AndroidBaseViewModel(ap
 
     private fun insertMediaOffline(
             formSubmissionId: String,
-            mediaIds: String?,
+            mediaIds: String,
             appId: String
     ) {
         showProgressDialogLiveData.postValue(true)

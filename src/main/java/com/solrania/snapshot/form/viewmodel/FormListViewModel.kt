@@ -296,7 +296,7 @@ class FormListViewModel(application: Application) : AndroidBaseViewModel(applica
             formsubmission.entityName= it.entityName!!
         }
        // New submissions are always stored as not yet submitted.
-       formsubmission.submitted = false
+       formsubmission.isSubmitted = false
 
         return formsubmission
 

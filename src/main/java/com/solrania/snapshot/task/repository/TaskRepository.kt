@@ -14,9 +14,9 @@ import io.reactivex.Single
  * report whether the local row was changed.
  */
 interface TaskRepository {
-    fun taskStatusUpdate(appId: String, taskStatusUpdateRequest: TaskStatusUpdateRequest): Single<List<TaskResponse?>?>
-    fun fetchTask(appId: String, taskId: String): Single<TaskResponse?>
-    fun rescheduleTask(taskEditRequest: TaskEditRequest, appId: String, taskId: String): Single<TaskResponse?>
+    fun taskStatusUpdate(appId: String, taskStatusUpdateRequest: TaskStatusUpdateRequest): Single<List<TaskResponse>>
+    fun fetchTask(appId: String, taskId: String): Single<TaskResponse>
+    fun rescheduleTask(taskEditRequest: TaskEditRequest, appId: String, taskId: String): Single<TaskResponse>
     fun updateTasks(list: List<DbTask>)
     fun updateTask(task: DbTask)
     fun clearTaskSubmitStatus(taskId: String)
@@ -28,13 +28,13 @@ interface TaskRepository {
     fun markTaskCompletedWithoutForm(taskId: String): Boolean
     fun markTaskRescheduled(taskEditRequest: TaskEditRequest): Boolean
     fun deleteTask(taskId: String)
-    fun getDbTasks(appId: String): Single<List<DbTask?>?>
-    fun getDbTask(taskId: String):Single<DbTask?>
+    fun getDbTasks(appId: String): Single<MutableList<DbTask>>
+    fun getDbTask(taskId: String):Single<DbTask>
     /**
      * Callers must handle a null Single as well as a null response.
      */
-    fun getTasks(filterTaskRequest: FilterTaskRequest, lastDownloadTime: String?, appId: String, pageIndex: Int): Single<FilterTaskResponse?>?
-    fun getSubmittedTaskCount(appId: String): Single<Int?>?
+    fun getTasks(filterTaskRequest: FilterTaskRequest, lastDownloadTime: String?, appId: String, pageIndex: Int): Single<FilterTaskResponse>
+    fun getSubmittedTaskCount(appId: String): Single<Int>
     fun removedTasksByDefinition(taskDefinitionId: String, millis: Long, appId: String)
     fun deleteAllTasks(appId: String)
     fun updateFormSubmittedFlag(taskId: String, isSubmitted: Boolean)

@@ -30,17 +30,17 @@ class TaskRepositoryImpl : TaskRepository {
     private val sharedPref = MyApplication.get().getSharedPref()
 
     private val taskDao = appDatabase.taskDao()
-    override fun taskStatusUpdate(appId: String, taskStatusUpdateRequest: TaskStatusUpdateRequest): Single<List<TaskResponse?>?> {
+    override fun taskStatusUpdate(appId: String, taskStatusUpdateRequest: TaskStatusUpdateRequest): Single<List<TaskResponse>> {
         // The auth token is read from preferences on every call, so a changed token applies to the
         // next request.
         return retrofit.create<RestAPIService>(RestAPIService::class.java).updateTaskStatus(sharedPref.getString("auth"), appId, taskStatusUpdateRequest)
     }
 
-    override fun fetchTask(appId: String, taskId: String): Single<TaskResponse?> {
+    override fun fetchTask(appId: String, taskId: String): Single<TaskResponse> {
         return retrofit.create<RestAPIService>(RestAPIService::class.java).fetchTask(appId, taskId, sharedPref.getString("auth"))
     }
 
-    override fun rescheduleTask(taskEditRequest: TaskEditRequest, appId: String, taskId: String): Single<TaskResponse?> {
+    override fun rescheduleTask(taskEditRequest: TaskEditRequest, appId: String, taskId: String): Single<TaskResponse> {
         return retrofit.create<RestAPIService>(RestAPIService::class.java).editTask(sharedPref.getString("auth"), appId, taskId, taskEditRequest)
     }
 
@@ -91,7 +91,7 @@ class TaskRepositoryImpl : TaskRepository {
             // false.
             taskDao.getTask(taskId).subscribe({
                 it.status = "CANCELLED"
-                it.submitted = true
+                it.isSubmitted = true
                 // Two separate clock reads, so statusUpdatedTime and updatedOn may differ by a
                 // millisecond.
                 it.statusUpdatedTime = System.currentTimeMillis()
@@ -113,7 +113,7 @@ class TaskRepositoryImpl : TaskRepository {
         try {
             taskDao.getTask(taskId).subscribe({
                 it.status = "COMPLETED"
-                it.submitted = true
+                it.isSubmitted = true
                 it.statusUpdatedTime = System.currentTimeMillis()
                 it.updatedOn = System.currentTimeMillis()
                 it.updatedByUserName = AppUtil.getUserName(sharedPref.getString("fn"), sharedPref.getString("ln"))
@@ -136,7 +136,7 @@ class TaskRepositoryImpl : TaskRepository {
                 it.startTime = taskEditRequest.startTime
                 it.endTime = taskEditRequest.endTime
                 it.taskDate = taskEditRequest.scheduleStartDate
-                it.submitted = true
+                it.isSubmitted = true
                 it.statusUpdatedTime = System.currentTimeMillis()
                 it.updatedOn = System.currentTimeMillis()
                 it.updatedByUserName = AppUtil.getUserName(sharedPref.getString("fn"), sharedPref.getString("ln"))
@@ -160,19 +160,19 @@ class TaskRepositoryImpl : TaskRepository {
         }
     }
 
-    override fun getDbTasks(appId: String): Single<List<DbTask?>?> {
+    override fun getDbTasks(appId: String): Single<MutableList<DbTask>> {
         return taskDao.getTasks(appId)
     }
 
-    override fun getDbTask(taskId: String): Single<DbTask?> {
+    override fun getDbTask(taskId: String): Single<DbTask> {
         return taskDao.getTask(taskId)
     }
 
-    override fun getSubmittedTaskCount(appId: String): Single<Int?> {
+    override fun getSubmittedTaskCount(appId: String): Single<Int> {
         return taskDao.getSubmittedTaskCount(appId)
     }
 
-    override fun getTasks(filterTaskRequest: FilterTaskRequest, lastDownloadTime: String?, appId: String, pageIndex: Int): Single<FilterTaskResponse?>? {
+    override fun getTasks(filterTaskRequest: FilterTaskRequest, lastDownloadTime: String?, appId: String, pageIndex: Int): Single<FilterTaskResponse> {
         Timber.i("getTasks() $lastDownloadTime")
         return retrofit.create<RestAPIService>(RestAPIService::class.java).filterTasks(sharedPref.getString("auth"), lastDownloadTime, appId, filterTaskRequest, pageIndex)
     }

@@ -148,7 +148,7 @@ class TaskDetailFragment : BaseFragment() {
         bindSyncMessage(taskView)
         bindBottomActions()
         // Refresh is hidden once the task is submitted.
-        refreshMenuItem?.isVisible = taskView.isSubmitted().not()
+        refreshMenuItem?.isVisible = taskView.isSubmitted.not()
         binding.txtTaskName.text = taskView.name
         binding.txtTaskDate.text = TimeUtils.getFormattedDate(taskView.taskDateInMillis)
         binding.txtStatus.text = taskView.status.name
@@ -160,8 +160,8 @@ class TaskDetailFragment : BaseFragment() {
                 ContextCompat.getDrawable(mContext, R.drawable.capsule_green)
         else
             binding.txtStatus.background = ContextCompat.getDrawable(mContext, R.drawable.capsule)
-        val stTime = TimeUtils.getFormattedDate(taskView.startTime, outputFormat = "hh:mm a")
-        val edTime = TimeUtils.getFormattedDate(taskView.endTime, outputFormat = "hh:mm a")
+        val stTime = TimeUtils.getFormattedDate(taskView.startTime, destinationFormat = "hh:mm a")
+        val edTime = TimeUtils.getFormattedDate(taskView.endTime, destinationFormat = "hh:mm a")
         binding.txtTaskTimeInterval.text = "$stTime - $edTime"
         val recurrenceMsg = viewModel.getTaskRecurrenceText(taskView.cronString, mContext)
         if (recurrenceMsg.isNullOrBlank()) {
@@ -187,11 +187,11 @@ class TaskDetailFragment : BaseFragment() {
     }
 
     private fun bindSyncMessage(taskView: TaskView) {
-        if (taskView.isFormSubmitted()) {
+        if (taskView.isFormSubmitted) {
             binding.layoutSync.visibility = View.VISIBLE
             binding.txtSyncMsg.text = mContext.getString(R.string.form_submitted_to_complete_the_task)
             binding.imgSyncIcon.setImageResource(R.drawable.ic_cloud_upload)
-        } else if (taskView.isSubmitted()) {
+        } else if (taskView.isSubmitted) {
             binding.layoutSync.visibility = View.VISIBLE
             binding.txtSyncMsg.text = mContext.getString(R.string.task_submitted_message)
             binding.imgSyncIcon.setImageResource(R.drawable.ic_cloud_upload)
@@ -400,7 +400,7 @@ class TaskDetailFragment : BaseFragment() {
         WorkerUtils.getOutputWorkInfo(SyncType.TASK.name + taskView?.taskId)
             .observe(viewLifecycleOwner, Observer {
                 it?.forEach {
-                    if (taskView?.isSubmitted() == true && it.state == WorkInfo.State.SUCCEEDED) {
+                    if (taskView?.isSubmitted == true && it.state == WorkInfo.State.SUCCEEDED) {
                         if (it.outputData.getBoolean("OUTPUTRESULT", false)) {
                             taskView?.let { task ->
                                 viewModel.getDbTask(task.taskId, mContext)
@@ -523,7 +523,7 @@ class TaskDetailFragment : BaseFragment() {
 
     private fun initializeSnapnload(formSchema: String, imagePath: String?) {
         val formSchemaModel = Gson().fromJson(formSchema, FormSchemaModel::class.java)
-        val hashMap = LinkedHashMap<String, Any>()
+        val hashMap = LinkedHashMap<String, CellDataModel>()
         val formDataModel = FormDataModel()
 
         // Each attribute triple holds the form field key, the value and the display text. With no
@@ -608,7 +608,7 @@ class TaskDetailFragment : BaseFragment() {
                         onCompleteClick()
                     }
                     binding.clBottomAction.visibility = View.VISIBLE
-                    if (task.isFormSubmitted())
+                    if (task.isFormSubmitted)
                         disableAction()
                     else
                         enableAction()
@@ -654,7 +654,7 @@ class TaskDetailFragment : BaseFragment() {
                     ),
                     true,
                     object : AppPopupDialog.DialogCallback {
-                        override fun NeutralMethod(dialog: DialogInterface, id: Int) {
+                        override fun neutralMethod(dialog: DialogInterface, id: Int) {
                             dialog.dismiss()
                         }
                     }

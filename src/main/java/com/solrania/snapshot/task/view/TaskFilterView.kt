@@ -419,7 +419,7 @@ class TaskFilterView : ConstraintLayout {
      * and "entityId", while a typed but unpicked store would give only "entity". Validation blocks
      * that case before this is called from Done.
      */
-    internal fun getFilterMap(): Map<String, String> {
+    internal fun getFilterMap(): MutableMap<String, String> {
         val filterMap = mutableMapOf<String, String>()
         val fromDate = binding.tietFromDate.text
         if (fromDate?.isNotEmpty() == true) {

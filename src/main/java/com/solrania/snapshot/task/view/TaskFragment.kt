@@ -376,7 +376,7 @@ class TaskFragment : BaseFragment(), TaskFilterListener,
 
     private fun getUnsyncMessage(): SpannableStringBuilder {
         val builder = SpannableStringBuilder()
-        appendWithColor(builder, ContextCompat.getColor(mContext, R.color.th_grey_light), mContext.getString(R.string.tasks_yet_to_be_sent_to_server))
+        builder.appendWithColor(ContextCompat.getColor(mContext, R.color.th_grey_light), mContext.getString(R.string.tasks_yet_to_be_sent_to_server))
         return builder
     }
 
@@ -509,7 +509,7 @@ class TaskFragment : BaseFragment(), TaskFilterListener,
             // user.
             if (!AppUtil.isNetworkAvailable(mContext))
                 toast.showToastLong(mContext.getString(R.string.operation_requires_network))
-            TasksConfigWorker.enqueueTasksConfigWork(domainId = sharedPref.getString("appId"))
+            TasksConfigWorker.enqueueTasksConfigWork(appId = sharedPref.getString("appId"))
         }
 
         // Without a downloaded task config for this app id, the error layout with retry is shown

@@ -109,7 +109,7 @@ class TaskDetailViewModel : BaseViewModel() {
                         task?.let {
                             // task?.let guards only against null. An empty list would throw on
                             // index 0.
-                            taskLiveData.value = toTaskView(task[0], context)
+                            taskLiveData.value = task[0].toTaskView(context)
                         }
                         // The local copy is updated on io after the view already shows the server
                         // result. The progress dialog stays up until that write finishes, and only
@@ -241,7 +241,7 @@ class TaskDetailViewModel : BaseViewModel() {
                 .subscribe(
                     { task ->
                         task?.let {
-                            taskLiveData.value = toTaskView(task[0], context)
+                            taskLiveData.value = task[0].toTaskView(context)
                         }
                         disposables.add(
                             Completable.fromAction {
@@ -396,8 +396,8 @@ class TaskDetailViewModel : BaseViewModel() {
     ): FormSubmissionRequest {
         return FormSubmissionRequest(
             formId = formSchemaVO.formId,
-            actualTransactionDate = TimeUtil.currentDateTimeInMillis,
-            formData = formDataModel,
+            submittedOn = TimeUtil.currentDateTimeInMillis,
+            formRecord = formDataModel,
             entity = entity,
             formSchemaId = formSchemaVO.formSchemaId
         )
@@ -455,7 +455,7 @@ class TaskDetailViewModel : BaseViewModel() {
             formSubmissionSync.entityId = entity.entityId!!
             formSubmissionSync.entityName = entity.entityName!!
         }
-        formSubmissionSync.submitted = false
+        formSubmissionSync.isSubmitted = false
 
         formSubmissionKey = formSubmissionSync.id
         return formSubmissionSync

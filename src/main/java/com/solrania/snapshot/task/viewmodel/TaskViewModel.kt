@@ -103,7 +103,7 @@ class TaskViewModel(application: Application): AndroidBaseViewModel(application)
                         )
                     )
                 } else if (it.status == RxEvent.API_REQUEST_STATUS.SUCCESS) {
-                    taskConfigLiveData.postValue(LiveDataItem(TaskConfigVO(isTaskConfigDownloaded = true)))
+                    taskConfigLiveData.postValue(LiveDataItem(TaskConfigVO(hideLayout = true)))
                 } else if (it.status == RxEvent.API_REQUEST_STATUS.FAILURE) {
                     taskConfigLiveData.postValue(
                         LiveDataItem(

@@ -10,7 +10,7 @@ import com.solrania.snapshot.network.ApiResponse
 data class FormSubmissionListResponse (
     @SerializedName(value = "content")
     @Expose
-    val content: List<FormSubmissionListItemResponse>,
+    val content: MutableList<FormSubmissionListItemResponse>,
 
     @SerializedName(value = "totalElements")
     @Expose

@@ -115,7 +115,7 @@ class FormListingRecyclerViewAdapter(
     }
 
     interface ItemClickListener {
-        fun onItemClick(form: DbForm?)
+        fun onItemClick(form: DbForm)
     }
 
     interface ItemCountAdapterInterface {

@@ -15,9 +15,11 @@ import com.solrania.snapshot.common.AppUtil
 import com.solrania.snapshot.form.model.FormSubmissionListVO
 
 class FormSubmissionListRecyclerViewAdapter(
-    private var mValues: MutableList<FormSubmissionListVO>,
+    values: List<FormSubmissionListVO>,
     private val mListener: ItemClickListener?, private val itemCountAdapterInterface : ItemCountAdapterInterface
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+
+    private var mValues: MutableList<FormSubmissionListVO> = values.toMutableList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -95,7 +97,7 @@ class FormSubmissionListRecyclerViewAdapter(
     }
 
     interface ItemClickListener {
-        fun onItemClick(formSubmissionListVO: FormSubmissionListVO?)
+        fun onItemClick(formSubmissionListVO: FormSubmissionListVO)
     }
 
     /**
@@ -114,21 +116,16 @@ class FormSubmissionListRecyclerViewAdapter(
     }
 
     /**
-     * Duplicates are dropped from newList itself, so the caller's list is changed. Each item is
-     * checked against mValues after earlier items from this call were added, so repeats within
-     * newList are dropped too.
+     * Items already shown are skipped. Each item is checked against mValues after earlier items
+     * from this call were added, so repeats within newList are skipped too.
      */
-    fun addData(newList: MutableList<FormSubmissionListVO>){
+    fun addData(newList: List<FormSubmissionListVO>){
         val startIndex = mValues.size;
-        val iter = newList.iterator();
-        while(iter.hasNext()){
-            val vo = iter.next();
+        for (vo in newList) {
             // Check if there is any duplicate data
             val index = mValues.indexOfFirst { item -> item.formSubmissionId == vo.formSubmissionId}
             if(index == -1)
                 mValues.add(vo)
-            else
-                iter.remove()
         }
         val endIndex = mValues.size;
         // Reports the total item count, not the number just added.

@@ -11,7 +11,7 @@ abstract class PaginationScrollListener(var layoutManager: LinearLayoutManager) 
 
         val pastVisibleItems = layoutManager.findLastVisibleItemPosition()
         val total = pastVisibleItems +0
-        if (!isLoading && !isLastPage) {
+        if (!isLoading() && !isLastPage()) {
             // Fires only when the last visible position is the final item. With 20 items that is
             // position 19. It never fires while loading or on the last page.
             if (total == totalItemCount - 1) {
@@ -21,7 +21,7 @@ abstract class PaginationScrollListener(var layoutManager: LinearLayoutManager) 
     }
 
     abstract fun loadMoreItems()
-    abstract val isLastPage: Boolean
-    abstract val isLoading: Boolean
+    abstract fun isLastPage(): Boolean
+    abstract fun isLoading(): Boolean
 
 }

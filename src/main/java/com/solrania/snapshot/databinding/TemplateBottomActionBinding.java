@@ -1,0 +1,80 @@
+package com.solrania.snapshot.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.solrania.snapshot.R;
+
+/**
+ * Typed view holder for template_bottom_action; the layout and these fields change together.
+ */
+public abstract class TemplateBottomActionBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageView img;
+
+  @NonNull
+  public final LinearLayout llMain;
+
+  @NonNull
+  public final TextView txt;
+
+  /**
+   * Only the subclass calls this; it passes 0 for _localFieldCount, as nothing is observed.
+   */
+  protected TemplateBottomActionBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView img, LinearLayout llMain, TextView txt) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.img = img;
+    this.llMain = llMain;
+    this.txt = txt;
+  }
+
+  @NonNull
+  public static TemplateBottomActionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    // Uses the default component from DataBindingUtil, which may be null.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static TemplateBottomActionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    // With attachToRoot false, root only supplies layout params.
+    return ViewDataBinding.<TemplateBottomActionBinding>inflateInternal(inflater, R.layout.template_bottom_action, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static TemplateBottomActionBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static TemplateBottomActionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    // With no parent, the root element's layout params are not applied.
+    return ViewDataBinding.<TemplateBottomActionBinding>inflateInternal(inflater, R.layout.template_bottom_action, null, false, component);
+  }
+
+  /**
+   * The view must be the root of an inflated template_bottom_action.
+   */
+  public static TemplateBottomActionBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static TemplateBottomActionBinding bind(@NonNull View view, @Nullable Object component) {
+    return (TemplateBottomActionBinding)bind(component, view, R.layout.template_bottom_action);
+  }
+}
