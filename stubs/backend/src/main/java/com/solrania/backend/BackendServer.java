@@ -178,6 +178,7 @@ public final class BackendServer {
         } catch (Exception e) {
             reply = new Reply(500, new ApiError(500, "UE0001", String.valueOf(e)).body);
         }
+        System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
         reply.headers.forEach(ex.getResponseHeaders()::set);
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
