@@ -255,6 +255,8 @@ public class TableDetectionTask extends AsyncTask<Void, Void, Object> {
             for (FormQuadrant quadrant : quadrants) {
                 List<LineIntersectionRegion> intersectionRegions = cornerRegions.get(quadrant);
                 Mat template = MatUtil.getMatTemplateForCornerDetection(contextWeakRef.get(), quadrant);
+                // Inverted like the processed image, as in setCornerPointsByTemplateMatching.
+                Imgproc.adaptiveThreshold(template, template, 255, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C, Imgproc.THRESH_BINARY_INV, 21, 7);
                 List<Point> intersectionPoints = new ArrayList<>();
                 for (LineIntersectionRegion info : intersectionRegions) {
                     Mat result = new Mat();
