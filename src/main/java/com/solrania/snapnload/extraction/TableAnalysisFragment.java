@@ -292,6 +292,10 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
           setVisibility(View.GONE);
     }
 
+    if (isModeWithOCR()) {
+      view.findViewById(R.id.verify_button).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.verify_button).setOnClickListener(this::onVerifyClicked);
+    }
     showActionBar();
     configureFormInputFields();
     renderFormInputFields();
@@ -828,6 +832,7 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
   }
 
   final void hideVerifyButtonAndShowProceedButton() {
+    mView.findViewById(R.id.verify_button).setVisibility(View.GONE);
     mView.findViewById(R.id.ll_bottom_button_panel).setVisibility(View.VISIBLE);
   }
 
@@ -878,9 +883,9 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
         Map<Integer, Boolean> columnFilledMap = new HashMap<>();
         for (; rows < tableDataModel.getRowData().size(); rows++) {
           List<CellDataModel> row = tableDataModel.getRowData().get(rows).row;
-          // Scanning starts at column 1. The check below skips only the first sticky column and
-          // columns the schema marks optional.
-          for (columnIdx = 1; columnIdx < row.size(); columnIdx++) {
+          // The check below skips only the first sticky column and columns the schema marks
+          // optional.
+          for (columnIdx = 0; columnIdx < row.size(); columnIdx++) {
             CellDataModel model = row.get(columnIdx);
             if (model != null && model.value != null && !model.value.isEmpty() &&
                 !columnFilledMap.containsKey(columnIdx)) {
