@@ -427,20 +427,21 @@ import org.opencv.imgproc.Imgproc;
 
         }
 
-        // Table child i is read alongside cell model i. Child 0 gives the row heading, and child 1
-        // is the input that receives the error. Rows with a single child are not checked.
+        // Table child i is read alongside cell model i. Child 0 gives the row heading (in OCR mode
+        // it is the cell's image, and the heading is empty), and child 1 is the input that
+        // receives the error. Rows with a single child are not checked.
         for (int i = 0; i < columnDataModel.size(); i++) {
             TableRow tableRow = (TableRow) tableLayout.getChildAt(i);
             if (tableRow.getChildCount() > 1) {
                 View view = tableRow.getChildAt(1);
-                String rowHeading = ((TextView) tableRow.getChildAt(0)).getText().toString();
+                String rowHeading = tableRow.getChildAt(0) instanceof TextView ? ((TextView) tableRow.getChildAt(0)).getText().toString() : "";
                 String value = columnDataModel.get(i).value;
                 String colHeading = owner.pageSchemaModel.getColumnHeading(col);
 
                 // DATE and MONTH columns use the date validator at day granularity, and focus
                 // moves to the failing input. Checking stops at the first failing row.
                 if (owner.pageSchemaModel.getDataTypeForColumn(col).equals("DATE") || owner.pageSchemaModel.getDataTypeForColumn(col).equals("MONTH")) {
-                    InputFieldUtils.InputFieldValidationResponse validationResponse = InputFieldUtils.isTableDateMonthValid(owner.getActivity(), owner.formViewModel, validationModels, colHeading, owner.pageSchemaModel.getDataTypeForColumn(col), rowHeading, isOptional,
+                    InputFieldUtils.InputFieldValidationResponse validationResponse = InputFieldUtils.isTableDateMonthValid(owner.getActivity(), owner.formViewModel, validationModels, colHeading, owner.pageSchemaModel.getDataTypeForColumn(col), rowHeading, !isOptional,
                             value, TemporalUnit.DAY, owner.domainKnowledgeInterface);
                     if (!validationResponse.isSuccess) {
                         showTableViewError(view, validationResponse.inlineMessage);
@@ -451,7 +452,7 @@ import org.opencv.imgproc.Imgproc;
                         ((AppCompatEditText) view).setError(null);
                     }
                 } else {
-                    InputFieldUtils.InputFieldValidationResponse tableValidationResponse = InputFieldUtils.isTableValid(owner.getActivity(), owner.formViewModel, colHeading, owner.pageSchemaModel.getDataTypeForColumn(col), rowHeading, isOptional, validationModels,
+                    InputFieldUtils.InputFieldValidationResponse tableValidationResponse = InputFieldUtils.isTableValid(owner.getActivity(), owner.formViewModel, colHeading, owner.pageSchemaModel.getDataTypeForColumn(col), rowHeading, !isOptional, validationModels,
                             value, owner.domainKnowledgeInterface);
                     if (!tableValidationResponse.isSuccess) {
                         showTableViewError(view, tableValidationResponse.inlineMessage);
