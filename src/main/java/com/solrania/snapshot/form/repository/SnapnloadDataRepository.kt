@@ -64,9 +64,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
         dataType: String?,
         queryString: String?,
         filters: MutableMap<String, String>?
-    ): MutableList<ColumnClass> {
-        TODO("This method use in Snapnload OCR library. Can't remove it from common interface. It never use it here")
-    }
+    ): MutableList<ColumnClass> = getPossibleValues(dataType).toMutableList()
 
     override fun hasPossibleValues(dataType: String?): Boolean {
         return searchResultLiveData.value!!.isNotEmpty()
