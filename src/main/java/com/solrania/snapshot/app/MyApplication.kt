@@ -44,6 +44,13 @@ class MyApplication : MultiDexApplication(), LifecycleObserver {
         /** Function form of isForeground, as the workers call it. */
         fun isForeground(): Boolean = isForeground
 
+        /**
+         * The setting snapshot.backend.url (a JVM system property, e.g. http://127.0.0.1:8090/)
+         * points every server the app calls, web pages included, at one base URL, such as the
+         * backend stand-in in stubs/backend; unset, the given URL stays.
+         */
+        fun serverUrl(url: String): String = System.getProperty("snapshot.backend.url") ?: url
+
         @JvmStatic
         fun get(): AppComponent {
             return appComponent!!
@@ -84,13 +91,6 @@ class MyApplication : MultiDexApplication(), LifecycleObserver {
         sslInstallation()
         FirebaseAnalyticsUtil.initialize()
     }
-
-    /**
-     * The setting snapshot.backend.url (a JVM system property, e.g. http://127.0.0.1:8090/) points
-     * every server the app calls at one base URL, such as the backend stand-in in stubs/backend;
-     * unset, the given URL stays.
-     */
-    private fun serverUrl(url: String): String = System.getProperty("snapshot.backend.url") ?: url
 
     // Updates the security provider and enables TLSv1.2 on API levels 19 to 21
     private fun sslInstallation() {

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.solrania.logging.ESLog
 import com.solrania.snapshot.R
 import com.solrania.snapshot.analytics.FirebaseAnalyticsUtil
+import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.common.AppUtil
 import com.solrania.snapshot.databinding.FragmentDashboardBinding
 import com.solrania.snapshot.view.ViewUtil
@@ -32,7 +33,7 @@ class DashboardFragment : WebviewFragment() {
      * Built once when the fragment object is created, so later changes to the stored tenantId or
      * appId do not reach this instance.
      */
-    val DASHBOARD_URL = "https://dashboard.example/" + sharedPref.getString("tenantId") + "/" + sharedPref.getString("appId") + "/" + "dashboards"
+    val DASHBOARD_URL = MyApplication.serverUrl("https://dashboard.example/") + sharedPref.getString("tenantId") + "/" + sharedPref.getString("appId") + "/" + "dashboards"
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -182,7 +182,7 @@ interface RestAPIService {
         @Body multipart: MultipartBody
     ): Completable
 
-    @POST("auth/reset-password ")
+    @POST("auth/reset-password")
     fun resetPassword(
         @Body resetPasswordRequest: ResetPasswordRequest
     ): Single<ApiResponse>

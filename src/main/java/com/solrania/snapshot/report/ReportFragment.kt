@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.solrania.logging.ESLog
 import com.solrania.snapshot.R
 import com.solrania.snapshot.analytics.FirebaseAnalyticsUtil
+import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.common.AppUtil
 import com.solrania.snapshot.databinding.FragmentReportBinding
 import com.solrania.snapshot.view.WebviewFragment
@@ -28,7 +29,7 @@ class ReportFragment: WebviewFragment() {
     private lateinit var reportViewModel : ReportViewModel
 
     private val TAG = ReportFragment::class.java.canonicalName
-    val REPORT_URL = "https://reports.example/${sharedPref.getString("tenantId")}"+"/"+"${sharedPref.getString("appId")}"+"/"+"reports"
+    val REPORT_URL = MyApplication.serverUrl("https://reports.example/") + "${sharedPref.getString("tenantId")}"+"/"+"${sharedPref.getString("appId")}"+"/"+"reports"
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         reportViewModel = ViewModelProviders.of(this).get(ReportViewModel::class.java)

@@ -61,8 +61,8 @@ abstract class WebviewFragment : Fragment() {
 
         // Both cookies are set on the same origin before syncing, so the delayed first load sends
         // them.
-        cookieManager.setCookie("https://webapp.example/", compatModeString)
-        cookieManager.setCookie("https://webapp.example/", cookieString)
+        cookieManager.setCookie(MyApplication.serverUrl("https://webapp.example/"), compatModeString)
+        cookieManager.setCookie(MyApplication.serverUrl("https://webapp.example/"), cookieString)
 
         // Sync runs on an io thread; the load is observed on the main thread because the WebView
         // must be driven from its UI thread.
@@ -80,10 +80,10 @@ abstract class WebviewFragment : Fragment() {
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptThirdPartyCookies(webView, true)
 
-        cookieManager.setCookie("https://webapp.example/", compatModeString)
+        cookieManager.setCookie(MyApplication.serverUrl("https://webapp.example/"), compatModeString)
         // The load is chained to this callback so the auth cookie is stored before the flush; the
         // Boolean result is ignored.
-        cookieManager.setCookie("https://webapp.example/", cookieString, object : ValueCallback<Boolean> {
+        cookieManager.setCookie(MyApplication.serverUrl("https://webapp.example/"), cookieString, object : ValueCallback<Boolean> {
             override fun onReceiveValue(value: Boolean?) {
                 Completable.fromAction {
                     CookieManager.getInstance().flush()
