@@ -1,15 +1,27 @@
 package com.solrania.snapshot.support
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.provider.Settings
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 
 import com.solrania.backend.BackendServer
+import com.solrania.snapshot.app.MyApplication
+import com.solrania.snapshot.repository.SharedPref
+import com.solrania.snapshot.view.AppToast
+import com.squareup.picasso.PicassoProvider
 import com.solrania.snapshot.notification.AppMessagingService
+
+import java.lang.reflect.Modifier
+import java.util.concurrent.Executors
 
 import org.junit.AfterClass
 import org.junit.Before
@@ -17,8 +29,12 @@ import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
+import retrofit2.Retrofit
+import sun.misc.Unsafe
 import timber.log.Timber
 
 /**
@@ -38,6 +54,25 @@ object TestBackend {
     fun stop() {
         server.stop()
         System.clearProperty("snapshot.backend.url")
+    }
+}
+
+/**
+ * Connects or disconnects the device's network, telling the apps' network callbacks (WorkManager
+ * runs network-bound work on a validated network only).
+ */
+fun setOnline(online: Boolean) {
+    val cm = ApplicationProvider.getApplicationContext<android.content.Context>()
+        .getSystemService(ConnectivityManager::class.java)
+    val shadow = shadowOf(cm)
+    shadow.setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadow.setNetworkCapabilities(cm.activeNetwork, caps)
+    shadow.networkCallbacks.toList().forEach {
+        if (online) it.onCapabilitiesChanged(cm.activeNetwork!!, caps) else it.onLost(cm.activeNetwork!!)
     }
 }
 
@@ -72,12 +107,42 @@ abstract class BackendTest {
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         // The app's manifest starts WorkManager through androidx.startup, which Robolectric does
-        // not run; here work runs on the thread that enqueues it.
-        val config = Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build()
+        // not run; here work runs on background threads (Room refuses the main thread), in what
+        // WorkManager takes for the app's main process (else its scheduler ignores the work).
+        val config = Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+            .setTaskExecutor(Executors.newSingleThreadExecutor())
+            .setDefaultProcessName(android.app.Application.getProcessName() ?: context.packageName).build()
+        // WorkManager's constraint trackers are process-wide: let this test's device feed them.
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        setOnline(true)
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        newProcess()
         val resolver = context.contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // Picasso starts from its content provider, which Robolectric does not install.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         // FCM hands the device its token at install, as the messaging library does.
         Robolectric.setupService(AppMessagingService::class.java).onNewToken("fcm-robolectric-device")
+    }
+
+    /**
+     * Each test is a fresh start of the app, but Robolectric keeps static fields between tests:
+     * the app's objects that keep what MyApplication gave them at first use are pointed at this
+     * test's application.
+     */
+    private fun newProcess() {
+        val app = MyApplication.get()
+        val lazyPref: Lazy<SharedPref> = lazyOf(app.sharedPref)
+        val now = mapOf(SharedPref::class.java to app.sharedPref, Retrofit::class.java to app.retrofit,
+            AppToast::class.java to app.toast, WorkManager::class.java to WorkManager.getInstance(), Lazy::class.java to lazyPref)
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        for (name in listOf("snapshot.common.AuthUtils", "snapshot.common.IncrementalLoadingUtil", "snapshot.common.TimeUtil",
+                "snapshot.network.NetworkErrorUtil", "snapshot.task.model.TaskStatus", "snapshot.worker.SyncInteractorImpl",
+                "snapshot.worker.WorkerUtils", "logging.LogWorker")) {
+            for (f in Class.forName("com.solrania.$name").declaredFields) {
+                val value = now[f.type] ?: continue
+                if (Modifier.isStatic(f.modifiers)) unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), value)
+            }
+        }
     }
 }
