@@ -108,10 +108,8 @@ public class FormMonthField {
 
                             columnValueView.setText(month);
 
-                            // Validation receives the zero-based month without padding, so index 2
-                            // of year Y gives "Y-2"; the stored value is built separately by
-                            // getResultMonth.
-                            String resultMonth = selectedYear + "-" + selectedMonth;
+                            // Validated and stored in MONTH_FORMAT: index 2 of year Y gives "Y-03".
+                            String resultMonth = getResultMonth(selectedYear, selectedMonth);
                             InputFieldUtils.InputFieldValidationResponse validationResponse =
                                     InputFieldUtils.isDateMonthValid(mActivity,
                                             formViewModel,
@@ -125,9 +123,6 @@ public class FormMonthField {
                                 if (InputFieldUtils.isMandatory(formInputField)) {
                                     autoCompleteTextView.setTextColor(mActivity.getResources().getColor(R.color.hintcolor));
                                 }
-                                // On success the value is reformatted to MONTH_FORMAT before it is
-                                // reported.
-                                resultMonth = getResultMonth(selectedYear, selectedMonth);
                                 ColumnClass column = new ColumnClass(resultMonth, month, month);
                                 CellDataModel cellDataModel = new CellDataModel();
                                 cellDataModel.displayField = column.displayField;

@@ -55,7 +55,8 @@ public class RestClient {
         OkHttpClient client = httpClient.build();
         Retrofit retrofitBuilder = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl(BASE_URL)
+                // The setting snapshot.backend.url, when set, names the server (as for the app).
+                .baseUrl(System.getProperty("snapshot.backend.url", BASE_URL))
                 .client(client)
                 .build();
         restAPIService = retrofitBuilder.create(RestApiService.class);

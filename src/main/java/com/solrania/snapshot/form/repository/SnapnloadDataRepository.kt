@@ -51,7 +51,8 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     private val context = MyApplication.get().appContext
     private val disposables = CompositeDisposable()
     private val formListRepository: FormListRepository = FormListRepositoryImpl()
-    private var searchResultLiveData = MutableLiveData<List<ColumnClass>>()
+    // The last search results of each data type.
+    private val searchResults = HashMap<String, MutableLiveData<List<ColumnClass>>>()
     private val formListingInteractor: FormListInteractor =
         FormListInteractorImpl(formListRepository)
     private val formSubmissionListRepository: FormSubmissionListRepository =
@@ -65,16 +66,16 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
         queryString: String?,
         filters: MutableMap<String, String>?
     ): MutableList<ColumnClass> {
-        TODO("This method use in Snapnload OCR library. Can't remove it from common interface. It never use it here")
+        return getPossibleValues(dataType).toMutableList()
     }
 
     override fun hasPossibleValues(dataType: String?): Boolean {
-        return searchResultLiveData.value!!.isNotEmpty()
+        return getPossibleValues(dataType).isNotEmpty()
     }
 
-    // The values of the last search (fetchInputFields); empty before any search.
+    // The values of the last search (fetchInputFields) for the data type; empty before any search.
     override fun getPossibleValues(dataType: String?): List<ColumnClass> {
-        return searchResultLiveData.value ?: emptyList()
+        return searchResults[dataType]?.value ?: emptyList()
     }
 
     override fun getPossibleValuesWithMessage(dataType: String?): List<ColumnClass> {
@@ -134,14 +135,14 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     }
 
     override fun getProofURL(formSubmissionId: String, proofId: String): String {
-        // Links to the proof under the appId captured when this object was built.
-        return "https://app.example/api/$appId/forms/submissions/${formSubmissionId}/media/${proofId}"
+        // Links to the proof under the appId captured when this object was built, on the server
+        // the setting snapshot.backend.url names (as MyApplication's URLs), if set.
+        val server = System.getProperty("snapshot.backend.url") ?: "https://app.example/"
+        return "${server}api/$appId/forms/submissions/${formSubmissionId}/media/${proofId}"
     }
 
     override fun observeInputFields(dataType: String): MutableLiveData<List<ColumnClass>> {
-        // One LiveData is shared by every data type, so observers see whichever search posted
-        // last.
-        return searchResultLiveData
+        return searchResults.getOrPut(dataType) { MutableLiveData() }
     }
 
     override fun fetchInputFields(dataType: String, queryString: String) {
@@ -185,7 +186,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                         val message = context.getString(R.string.operation_requires_network)
                         toast.showToastLong(message)
                     }
-                    generateInputFieldData(storeList)
+                    generateInputFieldData("ENTITY", storeList)
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
                 })
@@ -201,11 +202,11 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it != null && it.isSuccessful) {
-                        generateInputFieldData(it.body()!!.results!!)
+                        generateInputFieldData("ENTITY", it.body()!!.results!!)
                     } else {
                         // An empty list is posted before the error is handled, so stale
                         // suggestions are cleared.
-                        generateInputFieldData(listOf<EntityResponse>())
+                        generateInputFieldData("ENTITY", listOf<EntityResponse>())
                         val errorResponse = ErrorResponse(
                             DefaultNetworkHandler().handleApiError(
                                 it.code(),
@@ -222,9 +223,9 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
         )
     }
 
-    private fun <T> generateInputFieldData(storeList: List<T>) {
+    private fun <T> generateInputFieldData(dataType: String, storeList: List<T>) {
         // postValue works from any thread. LiveData may merge rapid posts into the last one.
-        searchResultLiveData.postValue(getColumnList(storeList))
+        observeInputFields(dataType).postValue(getColumnList(storeList))
     }
 
     private fun <T> getColumnList(entityList: List<T>): MutableList<ColumnClass> {
@@ -264,7 +265,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    generateInputFieldData(it)
+                    generateInputFieldData(dataType, it)
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
                 })
@@ -318,7 +319,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    generateInputFieldData(it.results!!)
+                    generateInputFieldData("MATERIAL", it.results!!)
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
                 })

@@ -581,7 +581,8 @@ public final class BackendServer {
         JsonObject record = b.getAsJsonObject("formRecord").deepCopy();
         if (!record.has("media")) record.add("media", new JsonArray());
         Instant submitted = Optional.ofNullable(time(s(b, "submittedOn"), "submittedOn")).orElse(Instant.now());
-        JsonObject sub = obj("id", UUID.randomUUID().toString(), "appId", r.g.get(0), "formId", s(f, "id"),
+        // Numeric ids: the app tells a server submission from its own temporary one by that.
+        JsonObject sub = obj("id", String.valueOf(100000 + store.all("submissions").size()), "appId", r.g.get(0), "formId", s(f, "id"),
             "formSchemaId", s(b, "formSchemaId") != null ? s(b, "formSchemaId") : s(f, "formSchemaId"),
             "createdBy", r.uid(), "createdOn", now(), "submittedOn", ISO.format(submitted), "updatedBy", r.uid(), "updatedOn", now(),
             "entity", ent, "formRecord", record);
