@@ -51,6 +51,13 @@ object TestBackend {
         return server
     }
 
+    /** A fresh stand-in with the seed data, on the same port. */
+    fun restart() {
+        val port = server.port()
+        server.stop()
+        server = BackendServer.start(port)
+    }
+
     fun stop() {
         server.stop()
         System.clearProperty("snapshot.backend.url")
@@ -65,15 +72,15 @@ fun setOnline(online: Boolean) {
     val cm = ApplicationProvider.getApplicationContext<android.content.Context>()
         .getSystemService(ConnectivityManager::class.java)
     val shadow = shadowOf(cm)
+    val before = cm.activeNetwork
     shadow.setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
+    val network = cm.activeNetwork ?: before!!
     val caps = ShadowNetworkCapabilities.newInstance()
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    shadow.setNetworkCapabilities(cm.activeNetwork, caps)
-    shadow.networkCallbacks.toList().forEach {
-        if (online) it.onCapabilitiesChanged(cm.activeNetwork!!, caps) else it.onLost(cm.activeNetwork!!)
-    }
+    shadow.setNetworkCapabilities(network, caps)
+    shadow.networkCallbacks.toList().forEach { if (online) it.onCapabilitiesChanged(network, caps) else it.onLost(network) }
 }
 
 /**
