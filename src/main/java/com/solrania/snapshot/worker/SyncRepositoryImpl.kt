@@ -30,11 +30,11 @@ class SyncRepositoryImpl : SyncRepository {
 
     override
     /**
-     * Elvis binds after +, so a null referenceId gives "#" plus the name, e.g. FORM -> "#FORM":
+     * One row per type and reference, e.g. "app1#TASK_DOWNLOAD"; a null referenceId gives "#FORM":
      * one shared row per type.
      */
     fun getSyncId(type: SyncType, referenceId: String?): String {
-        return referenceId ?: "#" + type.name
+        return (referenceId ?: "") + "#" + type.name
     }
 
     override

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.solrania.snapshot.R
+import com.solrania.snapshot.support.setOnline
 import com.solrania.snapshot.support.waitUntil
 
 import org.junit.Assert.assertEquals
@@ -42,6 +43,18 @@ class TaskListJobsTest : JobTest() {
         refreshAction(home).performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { shownTasks(home.window.decorView).size == 2 }
+    }
+
+    /** J16: opened offline, the list's task download and the task-type download both wait, and both happen once online. */
+    @Test
+    fun offlineDownloadsOfTasksAndTaskTypesBothRunOnceOnline() {
+        putTask("A1", "agent2", 1, entity = "E102")
+        val home = signIn("agent2", "Agent@123", online = false)
+        val root = home.window.decorView
+        tap(root.findViewById(R.id.btn_retry))
+        assertEquals("This needs a network connection. Please connect and try again.", ShadowToast.getTextOfLatestToast())
+        setOnline(true)
+        waitUntil { shownTasks(root).size == 1 && root.findViewById<View>(R.id.ll_task_config_error).visibility == View.GONE }
     }
 
     /** J16: an admin gets All tasks (the team's pending tasks, from the server) and My tasks. */

@@ -20,6 +20,7 @@ import com.solrania.snapshot.authentication.view.LoginActivity
 import com.solrania.snapshot.home.HomeActivity
 import com.solrania.snapshot.support.BackendTest
 import com.solrania.snapshot.support.TestBackend
+import com.solrania.snapshot.support.setOnline
 import com.solrania.snapshot.support.waitUntil
 
 import java.time.Instant
@@ -90,7 +91,7 @@ fun startApp(): LoginActivity = open(Intent(ApplicationProvider.getApplicationCo
  * Signs in through the login screen, picks the app on the apps screen when the user has several,
  * and opens the home screen the app starts.
  */
-fun signIn(user: String, password: String, appName: String? = null): HomeActivity {
+fun signIn(user: String, password: String, appName: String? = null, online: Boolean = true): HomeActivity {
     val login = startApp()
     login.findViewById<EditText>(R.id.tiet_user_name).setText(user)
     login.findViewById<EditText>(R.id.tiet_password).setText(password)
@@ -100,6 +101,7 @@ fun signIn(user: String, password: String, appName: String? = null): HomeActivit
         appItem(login, appName)!!.performClick()
     }
     waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+    if (!online) setOnline(false)
     return open(shadowOf(login).nextStartedActivity)
 }
 
