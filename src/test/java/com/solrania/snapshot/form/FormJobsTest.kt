@@ -8,15 +8,18 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListPopupWindow
 import android.widget.NumberPicker
 import android.widget.Spinner
@@ -28,8 +31,11 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.solrania.snapnload.FormsActivity
+import com.solrania.snapnload.extraction.ImageFragment
+import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.R
 import com.solrania.snapshot.home.HomeActivity
 import com.solrania.snapshot.support.TestBackend
@@ -37,9 +43,16 @@ import com.solrania.snapshot.support.waitUntil
 
 import java.io.File
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -157,6 +170,38 @@ class FormJobsTest : FormJobTest() {
         assertEquals(1500, uploaded.height)
     }
 
+    /** J24: the submission list pages, hides the upload mark of synced rows, and opens one read-only. */
+    @Test
+    fun submissionListPagesAndOpensASubmissionReadOnly() {
+        copyAudits(60)
+        val home = home("supervisor", "Super@123", "Retail Audit")
+        uploadProof("S1", photo(300, 200))
+        val list = openSubmissions(home)
+        waitUntil { list.adapter?.itemCount == 50 }
+        list.scrollToPosition(49)
+        laidOut(list)
+        waitUntil { list.adapter!!.itemCount == 62 }
+        list.scrollToPosition(0)
+        val s1 = row(list, "Central Store")
+        assertEquals(View.GONE, s1.findViewById<View>(R.id.uploadView).visibility)
+        Thread.sleep(1000) // the list takes one tap a second
+        s1.performClick()
+        val forms = launch(started(home, FormsActivity::class.java)).get() as FormsActivity
+        // the details page shows the answers without inputs
+        assertEquals(emptyList<View>(), views(forms.findViewById(SnR.id.frame_layout)).filterIsInstance<EditText>())
+        waitUntil { texts(forms.findViewById(SnR.id.frame_layout)).contains("Asha") }
+        val tabs = forms.findViewById<TabLayout>(SnR.id.tabLayout)
+        assertEquals(forms.getString(SnR.string.pager_proof_title) + " 1", tabs.getTabAt(1)!!.text)
+        tabs.getTabAt(1)!!.select()
+        val proofs = { forms.findViewById<RecyclerView>(SnR.id.proofRecyclerView) }
+        waitUntil { proofs()?.adapter?.itemCount == 1 }
+        val image = row(proofs(), 0).findViewById<ImageView>(SnR.id.proof_img)
+        // Picasso hands its results over in batches a moment later
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); image.drawable is BitmapDrawable }
+        image.performClick()
+        waitUntil { forms.supportFragmentManager.fragments.any { it is ImageFragment } }
+    }
+
     private fun openForm(home: HomeActivity, name: String): FormsActivity {
         val list = openForms(home)
         Thread.sleep(1000) // the list takes one tap a second
@@ -164,14 +209,36 @@ class FormJobsTest : FormJobTest() {
         return launch(started(home, FormsActivity::class.java)).get() as FormsActivity
     }
 
+    /** More audits by agent2 on the server, older than the seeded ones. */
+    private fun copyAudits(count: Int) {
+        repeat(count) { i ->
+            val copy = store.get("submissions", "S2").deepCopy()
+            copy.addProperty("id", "C$i")
+            copy.addProperty("createdOn", String.format(Locale.ROOT, "2024-01-%02dT%02d:00:00Z", i % 28 + 1, i % 24))
+            store.put("submissions", copy)
+        }
+    }
+
+    /** Uploads a photo to a submission as another device of the signed-in user would. */
+    private fun uploadProof(submission: String, photo: File) {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("media", photo.name, RequestBody.create(MediaType.parse("image/jpeg"), photo)).build()
+        OkHttpClient().newCall(Request.Builder().url(TestBackend.server.url() + "api/app-retail/forms/submissions/$submission/media")
+            .header("x-access-token", MyApplication.get().sharedPref.getString("auth")).post(body).build()).execute().close()
+    }
+
+    /** Opens Forms and its submissions tab. */
+    private fun openSubmissions(home: HomeActivity): RecyclerView {
+        openForms(home)
+        home.findViewById<TabLayout>(R.id.formTabLayout).getTabAt(1)!!.select()
+        return home.findViewById(R.id.submissionRecyclerView)
+    }
+
     private fun newSubmission(): JsonObject? = store.all("submissions").firstOrNull { it.get("id").asString !in setOf("S1", "S2", "S3") }
 
     private fun destination(home: HomeActivity) = Navigation.findNavController(home, R.id.nav_host_fragment).currentDestination?.id
 
-    private fun slot(list: RecyclerView, position: Int): View {
-        row(list, "")
-        return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.proof_img)
-    }
+    private fun slot(list: RecyclerView, position: Int): View = row(list, position).findViewById(R.id.proof_img)
 
     /** A camera app on the device. */
     private fun installCamera() {

@@ -131,11 +131,17 @@ abstract class FormJobTest : BackendTest() {
     }
 
     /** The row of a list that shows the text, after laying the list out as a screen would. */
-    fun row(list: RecyclerView, text: String): View {
+    fun row(list: RecyclerView, text: String): View =
+        (0 until laidOut(list).childCount).map { list.getChildAt(it) }.first { texts(it).any { t -> t.contains(text) } }
+
+    /** The row at the position, after laying the list out. */
+    fun row(list: RecyclerView, position: Int): View = laidOut(list).findViewHolderForAdapterPosition(position)!!.itemView
+
+    fun laidOut(list: RecyclerView): RecyclerView {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 1600)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).any { t -> t.contains(text) } }
+        return list
     }
 
     fun texts(v: View): List<String> = when (v) {
