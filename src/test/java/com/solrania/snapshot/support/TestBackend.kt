@@ -1,22 +1,35 @@
 package com.solrania.snapshot.support
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 
 import com.solrania.backend.BackendServer
+import com.solrania.logging.LogWorker
 import com.solrania.snapshot.notification.AppMessagingService
+import com.solrania.snapshot.worker.WorkerUtils
 
+import java.util.concurrent.Executors
+
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 import timber.log.Timber
@@ -66,18 +79,51 @@ abstract class BackendTest {
         @AfterClass @JvmStatic fun stopBackend() = TestBackend.stop()
     }
 
+    private val workThread = Executors.newSingleThreadExecutor()
+    private val bookkeepingThread = Executors.newSingleThreadExecutor()
+
+    @After
+    fun stopWorkManager() {
+        workThread.shutdownNow()
+        bookkeepingThread.shutdownNow()
+    }
+
     @Before
     fun setUpDevice() {
         ShadowLog.stream = System.out
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         // The app's manifest starts WorkManager through androidx.startup, which Robolectric does
-        // not run; here work runs on the thread that enqueues it.
-        val config = Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build()
+        // not run. Here its bookkeeping and its workers each run on a background thread (Room
+        // refuses the main thread), in the process WorkManager schedules work in.
+        val config = Configuration.Builder().setExecutor(workThread).setTaskExecutor(bookkeepingThread)
+            .setDefaultProcessName(android.app.Application.getProcessName()).build()
+        // WorkManager's constraint trackers are process-wide: let this test's device feed them.
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        // The app keeps WorkManager in statics, as a device process would for its one instance.
+        WorkerUtils.workManager = WorkManager.getInstance(context)
+        LogWorker.workManager = WorkerUtils.workManager
+        // Its network is validated, as WorkManager's network constraint asks on API 26 and up.
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         val resolver = context.contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         // FCM hands the device its token at install, as the messaging library does.
         Robolectric.setupService(AppMessagingService::class.java).onNewToken("fcm-robolectric-device")
     }
+}
+
+/**
+ * Runs each test in a sandbox of its own, as in a fresh app process: the app's singletons (the
+ * settings AuthUtils holds, DataCleanWorker's database, ...) start over with the test's
+ * Application instead of keeping an earlier test's. BackendTest's stand-in starts once per sandbox.
+ * WorkManager keeps time by the main looper's clock here, so idling the looper for a while runs
+ * delayed, backed-off and periodic work when it falls due.
+ */
+class FreshProcessRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).addInstrumentedPackage("androidx.work")
+            .doNotAcquireClass("fresh.process.for." + method.declaringClass.name + "." + method.name).build()
 }
