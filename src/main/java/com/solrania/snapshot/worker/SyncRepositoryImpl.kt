@@ -30,11 +30,11 @@ class SyncRepositoryImpl : SyncRepository {
 
     override
     /**
-     * Elvis binds after +, so a null referenceId gives "#" plus the name, e.g. FORM -> "#FORM":
-     * one shared row per type.
+     * The reference id (if any) plus "#" and the type, e.g. "T5#TASK_STATUS_CHANGE" or "#FORM", so
+     * two kinds of job for one task or app keep a row each.
      */
     fun getSyncId(type: SyncType, referenceId: String?): String {
-        return referenceId ?: "#" + type.name
+        return (referenceId ?: "") + "#" + type.name
     }
 
     override

@@ -18,12 +18,12 @@ class TaskReminderWorker {
         private const val REPEAT_INTERVAL_IN_HOUR = 24
 
         fun createTaskActionWork() {
-            // KEEP drops this request if TASK_ACTION work is already pending, so repeated calls
-            // never stack reminders.
+            // REPLACE leaves one pending run, so repeated calls never stack reminders, and the
+            // running work can queue the next day's (KEEP would drop it while this one runs).
             WorkerUtils.createUniqueOneTimeRequest(
                 createWorkRequest(),
                 SyncType.TASK_ACTION.name,
-                ExistingWorkPolicy.KEEP
+                ExistingWorkPolicy.REPLACE
             )
         }
 

@@ -104,7 +104,7 @@ class TasksConfigWorker : BaseWorker() {
                 if (shouldPaginate(it)) {
                     TaskConfigRepository().saveTaskConfig(it, appId)
                     page += 1
-                    RxBus.publish(RxEvent.DownloadProgress(SyncType.ENTITY_DOWNLOAD, status = RxEvent.API_REQUEST_STATUS.IN_PROGRESS))
+                    RxBus.publish(RxEvent.DownloadProgress(SyncType.TASKS_CONFIG, status = RxEvent.API_REQUEST_STATUS.IN_PROGRESS))
                     val payload = mapOf(PAGE to page.toString())
                     dbSync.paylod = MapUtil.toString(payload)
                     syncRepositoryImpl.insertSyncRequest(dbSync)
