@@ -30,8 +30,8 @@ class SyncRepositoryImpl : SyncRepository {
 
     override
     /**
-     * One row per type and reference, e.g. "app1#TASK_DOWNLOAD"; a null referenceId gives "#FORM":
-     * one shared row per type.
+     * The reference id (if any) plus "#" and the type, e.g. "T5#TASK_STATUS_CHANGE" or "#FORM", so
+     * two kinds of job for one task or app keep a row each.
      */
     fun getSyncId(type: SyncType, referenceId: String?): String {
         return (referenceId ?: "") + "#" + type.name

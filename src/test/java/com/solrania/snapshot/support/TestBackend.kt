@@ -19,6 +19,7 @@ import com.solrania.snapshot.repository.SharedPref
 import com.solrania.snapshot.view.AppToast
 import com.squareup.picasso.PicassoProvider
 import com.solrania.snapshot.notification.AppMessagingService
+import com.solrania.snapshot.worker.WorkerUtils
 
 import java.lang.reflect.Modifier
 import java.util.concurrent.Executors
@@ -28,7 +29,10 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -164,4 +168,17 @@ abstract class BackendTest {
             }
         }
     }
+}
+
+/**
+ * Runs each test in a sandbox of its own, as in a fresh app process: the app's singletons (the
+ * settings AuthUtils holds, DataCleanWorker's database, ...) start over with the test's
+ * Application instead of keeping an earlier test's. BackendTest's stand-in starts once per sandbox.
+ * WorkManager keeps time by the main looper's clock here, so idling the looper for a while runs
+ * delayed, backed-off and periodic work when it falls due.
+ */
+class FreshProcessRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).addInstrumentedPackage("androidx.work")
+            .doNotAcquireClass("fresh.process.for." + method.declaringClass.name + "." + method.name).build()
 }
