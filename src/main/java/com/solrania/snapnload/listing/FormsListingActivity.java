@@ -368,7 +368,7 @@ public class FormsListingActivity extends BaseActivity
         if(schemaModel != null) {
             intent.putExtra("TABLE-SCHEMA-MODEL", schemaModel);
             intent.putExtra(FormsActivity.MODE_KEY, Mode.OCR);
-            intent.putExtra(FormsActivity.FORM_VIEW_MODEL_KEY, new FormViewModel(schemaModel.getName(), schemaModel, null, null, null, 0, 0, null, null, null, null, null, null));
+            intent.putExtra(FormsActivity.FORM_VIEW_MODEL_KEY, new FormViewModel(schemaModel.getName(), schemaModel, null, null, null, 0, 0, null, null, false, null, null, null));
         }
         if(StringUtils.isNotEmpty(imageFilePath)){
             intent.putExtra("IMAGE-FILE-PATH", mCurrentPhotoPath);

@@ -80,11 +80,11 @@ fun setOnline(online: Boolean) {
     val cm = ApplicationProvider.getApplicationContext<android.content.Context>()
         .getSystemService(ConnectivityManager::class.java)
     val shadow = shadowOf(cm)
-    val before = cm.activeNetwork!!
+    val before = cm.activeNetwork
     shadow.setActiveNetworkInfo(if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
     // The network info names the active network; with none, the one that was active is lost.
-    val network = if (online) cm.activeNetwork!! else before
+    val network = if (online) cm.activeNetwork!! else before ?: return
     val caps = ShadowNetworkCapabilities.newInstance()
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
