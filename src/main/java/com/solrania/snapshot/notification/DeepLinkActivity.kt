@@ -103,8 +103,7 @@ class DeepLinkActivity : AppCompatActivity() {
             startActivity(loginIntent)
             finish()
         } else {
-            val imageToUpload = intent.getParcelableExtra<Parcelable?>(
-                    Intent.EXTRA_STREAM)
+            val imageToUpload = intent.extras?.get(Intent.EXTRA_STREAM)
             if (imageToUpload is Uri) {
                 process(imageToUpload, intent)
             } else {
@@ -192,7 +191,7 @@ class DeepLinkActivity : AppCompatActivity() {
      * catches it. Without a valid token only login opens and the destination is lost. A null appId
      * does nothing.
      */
-    private fun process(data: Uri, bundle: Bundle, appId: String?) {
+    private fun process(data: Uri, bundle: Bundle?, appId: String?) {
         val value = data.pathSegments[0]
         val destination = Screen.fromValue(value)
         if (!AuthUtils.isAuthTokenValid()) {
