@@ -106,6 +106,11 @@ abstract class FormJobTest : BackendTest() {
     /** Opens Forms from the drawer and waits for the form list. */
     fun openForms(home: HomeActivity): RecyclerView {
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_form, 0)
+        return formList(home)
+    }
+
+    /** The form list, once it shows forms. */
+    fun formList(home: HomeActivity): RecyclerView {
         waitUntil { home.findViewById<RecyclerView>(R.id.formRecyclerView)?.adapter?.itemCount ?: 0 > 0 }
         return home.findViewById(R.id.formRecyclerView)
     }
