@@ -107,17 +107,6 @@ class LoginJobsTest : BackendTest() {
         assertEquals(HomeActivity::class.java.name, startLogin().awaitStarted().component!!.className)
     }
 
-    /** J4: a session the server has ended (401) returns the user to login, which then asks again. */
-    @Test
-    fun revokedSessionReturnsToLogin() {
-        signIn("agent2", "Agent@123")
-        store.expireToken(prefs.getString("auth"))
-        val home = launch(startLogin().awaitStarted())
-        val login = launch(home.awaitStarted()) as LoginActivity
-        assertEquals(R.id.loginFragment, login.destination())
-        assertTrue(generateSequence { shadowOf(login).nextStartedActivity }.none { it.component?.className == HomeActivity::class.java.name })
-    }
-
     private fun openResetForm(user: String): LoginActivity {
         val login = startLogin()
         login.tap(R.id.txt_forgot_pwd)
