@@ -34,7 +34,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -105,6 +104,19 @@ class LoginJobsTest : BackendTest() {
     fun autoLoginWithValidSession() {
         signIn("agent2", "Agent@123")
         assertEquals(HomeActivity::class.java.name, startLogin().awaitStarted().component!!.className)
+    }
+
+    /** J4: a session the server has ended (401) returns the user to login, which then asks again. */
+    @Test
+    fun revokedSessionReturnsToLogin() {
+        val first = startLogin()
+        first.typeAndLogIn("agent2", "Agent@123")
+        first.awaitStarted()
+        store.expireToken(prefs.getString("auth"))
+        val home = launch(startLogin().awaitStarted()) as HomeActivity
+        val login = launch(home.awaitStarted()) as LoginActivity
+        assertEquals(R.id.loginFragment, login.destination())
+        assertTrue(generateSequence { shadowOf(login).nextStartedActivity }.none { it.component?.className == HomeActivity::class.java.name })
     }
 
     private fun openResetForm(user: String): LoginActivity {
