@@ -72,7 +72,7 @@ class HomeJobsTest : BackendTest() {
         val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         assertEquals("Meena Das", header.findViewById<TextView>(R.id.txt_name).text.toString())
         assertEquals("Retail Audit", header.findViewById<TextView>(R.id.txt_store).text.toString())
-        for (id in listOf(R.id.dashboard, R.id.report, R.id.nav_user_profile, R.id.feedback, R.id.taskFragment)) home.open(id)
+        for (id in listOf(R.id.dashboard, R.id.nav_form, R.id.report, R.id.nav_user_profile, R.id.feedback, R.id.taskFragment)) home.open(id)
     }
 
     /** J10: the dashboard shows the web app's page for the current app, sending the session cookie. */
