@@ -200,7 +200,7 @@ class AppNotificationImpl : AppNotification {
     private fun createCancelPendingIntent(): PendingIntent {
         val intent = createCancelIntent()
         // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-        return PendingIntent.getActivity(
+        return PendingIntent.getBroadcast(
             context,
             0,
             intent,
