@@ -59,13 +59,6 @@ object TestBackend {
         return server
     }
 
-    /** A fresh stand-in with the seed data, on the same port. */
-    fun restart() {
-        val port = server.port()
-        server.stop()
-        server = BackendServer.start(port)
-    }
-
     fun stop() {
         server.stop()
         System.clearProperty("snapshot.backend.url")

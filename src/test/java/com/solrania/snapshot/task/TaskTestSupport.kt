@@ -31,7 +31,6 @@ import java.time.ZoneOffset
 import java.time.temporal.ChronoUnit
 
 import org.junit.After
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -66,9 +65,6 @@ fun storedTask(id: String): JsonObject = TestBackend.server.store().task(id)
  * earlier test's screens do not go on reacting to the app's events.
  */
 abstract class JobTest : BackendTest() {
-    @Before
-    fun freshBackend() = TestBackend.restart()
-
     @After
     fun closeActivities() {
         opened.reversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
