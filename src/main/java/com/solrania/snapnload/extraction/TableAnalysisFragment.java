@@ -1275,7 +1275,7 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
                 if (dataType.equals("MONTH")) {
                   timeUnit = TemporalUnit.MONTH;
                 }
-                if (value != null && !value.isEmpty() && !(boolean)
+                if (value != null && !value.isEmpty() && (boolean)
                     Validators.build(operatorType, targetType, timeUnit, TimeZone.getDefault(),
                         params).apply(getInputFieldTypeValue(dataType, value))) {
                   View targetView = linearLayout.findViewWithTag(key);

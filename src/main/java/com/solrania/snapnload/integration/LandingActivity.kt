@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.solrania.snapnload.FormsActivity
 import com.solrania.snapnload.R
 import com.solrania.snapnload.listing.FormsListingActivity
 import com.solrania.snapnload.ocr.model.FormsConfigModel
@@ -62,24 +61,14 @@ class LandingActivity : AppCompatActivity(), Callback<JsonObject> {
 
     private fun startFormsActivity() {
         val domainDataGenerator = DomainDataGenerator("1")
-        val intent = Intent(this, FormsActivity::class.java)
         val authority =
             if (StringUtils.isNotEmpty(this.intent.getStringExtra("EXTRA_FILE_PROVIDER_AUTHORITY"))) {
                 this.intent.getStringExtra("EXTRA_FILE_PROVIDER_AUTHORITY")
             } else {
                 packageName
             }
-        intent
-            .apply {
-                putExtra("IMAGE-FILE-PATH", "")
-                putExtra("EXTRA_FILE_PROVIDER_AUTHORITY", authority)
-                putExtra("mode_key", Mode.WITHOUT_OCR)
-                putExtra(
-                    "form_view_model_key",
-                    domainDataGenerator.mockFormViewModel()
-                )
-            }
-        startActivity(intent)
+        // init hands the form the generator as its DomainKnowledgeInterface.
+        SnapAndLoadLib.init(this, domainDataGenerator, domainDataGenerator.mockFormViewModel(), authority, "", Mode.WITHOUT_OCR, 0)
         finish()
     }
 
