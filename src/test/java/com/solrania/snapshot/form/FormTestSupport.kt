@@ -3,43 +3,84 @@ package com.solrania.snapshot.form
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.DatePickerDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListPopupWindow
+import android.widget.NumberPicker
+import android.widget.Spinner
 import android.widget.TextView
-
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
-
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.solrania.snapnload.FormsActivity
+import com.solrania.snapnload.R as SnR
+import com.solrania.snapnload.extraction.ImageFragment
 import com.solrania.snapshot.R
-import com.squareup.picasso.PicassoProvider
+import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.authentication.view.LoginActivity
+import com.solrania.snapshot.data.StoreRepository
 import com.solrania.snapshot.home.HomeActivity
+import com.solrania.snapshot.notification.DeepLinkActivity
 import com.solrania.snapshot.support.BackendTest
 import com.solrania.snapshot.support.TestBackend
 import com.solrania.snapshot.support.waitUntil
-
+import com.squareup.picasso.PicassoProvider
+import java.io.File
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.Executors
-
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Runs each test in a sandbox of its own, as a fresh app process: the app's singletons (AuthUtils'
@@ -153,5 +194,137 @@ abstract class FormJobTest : BackendTest() {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    val store get() = TestBackend.server.store()
+
+    fun openForm(home: HomeActivity, name: String, list: RecyclerView = openForms(home)): FormsActivity {
+        Thread.sleep(1000) // the list takes one tap a second
+        row(list, name).performClick()
+        return launch(started(home, FormsActivity::class.java)).get() as FormsActivity
+    }
+
+    /** More audits by agent2 on the server, older than the seeded ones. */
+    fun copyAudits(count: Int) {
+        repeat(count) { i ->
+            val copy = store.get("submissions", "S2").deepCopy()
+            copy.addProperty("id", "C$i")
+            copy.addProperty("createdOn", String.format(Locale.ROOT, "2024-01-%02dT%02d:00:00Z", i % 28 + 1, i % 24))
+            store.put("submissions", copy)
+        }
+    }
+
+    /** Uploads a photo to a submission as another device of the signed-in user would. */
+    fun uploadProof(submission: String, photo: File) {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("media", photo.name, RequestBody.create(MediaType.parse("image/jpeg"), photo)).build()
+        OkHttpClient().newCall(Request.Builder().url(TestBackend.server.url() + "api/app-retail/forms/submissions/$submission/media")
+            .header("x-access-token", MyApplication.get().sharedPref.getString("auth")).post(body).build()).execute().close()
+    }
+
+    /** Opens Forms and its submissions tab. */
+    fun openSubmissions(home: HomeActivity): RecyclerView {
+        openForms(home)
+        home.findViewById<TabLayout>(R.id.formTabLayout).getTabAt(1)!!.select()
+        return home.findViewById(R.id.submissionRecyclerView)
+    }
+
+    fun newSubmission(): JsonObject? = store.all("submissions").firstOrNull { it.get("id").asString !in setOf("S1", "S2", "S3") }
+
+    fun destination(home: HomeActivity) = Navigation.findNavController(home, R.id.nav_host_fragment).currentDestination?.id
+
+    fun slot(list: RecyclerView, position: Int): View = row(list, position).findViewById(R.id.proof_img)
+
+    /** A camera app on the device. */
+    fun installCamera() {
+        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.camera"; name = "Camera" } }
+        shadowOf(ApplicationProvider.getApplicationContext<Context>().packageManager)
+            .addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
+    }
+
+    /** A photo of the size, as a camera or gallery leaves it on the device. */
+    fun photo(width: Int, height: Int): File {
+        val file = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "photo-${width}x$height.jpg")
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.rgb(200, 120, 40))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        return file
+    }
+
+    /** Opens the store audit, fills its mandatory fields, saves it and hands the result to home. */
+    fun submitAudit(home: HomeActivity) {
+        val forms = openForm(home, "Store Audit")
+        val input = forms.findViewById<ViewGroup>(SnR.id.input_layout)
+        fun field(key: String) = input.findViewWithTag<View>(key)
+        pickDate(field("visit_date"), Calendar.getInstance())
+        pick(field("entity"), "Cen", 0)
+        text(field("auditor_name"), "Ravi Kumar")
+        select(field("store_condition"), 1)
+        save(forms)
+        shadowOf(home).receiveResult(forms.intent, shadowOf(forms).resultCode, shadowOf(forms).resultIntent)
+    }
+
+    fun pickDate(field: View, day: Calendar) {
+        field.findViewById<View>(SnR.id.string_type_view).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+    }
+
+    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    fun text(field: View, value: String) = field.findViewById<EditText>(SnR.id.selectedValue).setText(value)
+
+    fun check(field: View, label: String) = views(field).filterIsInstance<CheckBox>().first { it.text == label }.performClick()
+
+    fun select(field: View, position: Int) {
+        val spinner = field.findViewById<Spinner>(SnR.id.spinner)
+        spinner.setSelection(position)
+        waitUntil { spinner.selectedItemPosition == position }
+    }
+
+    /** Types into a look-up field and taps the suggestion at the position. */
+    fun pick(field: View, typed: String, position: Int) = pick(field.findViewById<AutoCompleteTextView>(SnR.id.auto_complete_view), typed, position)
+
+    fun pick(view: AutoCompleteTextView, typed: String, position: Int) {
+        view.requestFocus()
+        // typed as a user types, so the suggestions that come for the start are filtered by the end
+        view.setText(typed.dropLast(1))
+        waitUntil { view.adapter != null }
+        view.append(typed.takeLast(1))
+        waitUntil { view.adapter.count > 0 }
+        view.showDropDown()
+        val popup = ReflectionHelpers.getField<ListPopupWindow>(view, "mPopup")
+        popup.listView!!.run {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+            layout(0, 0, 480, measuredHeight)
+        }
+        popup.performItemClick(position)
+    }
+
+    fun FormsActivity.field(key: String): View? = findViewById<ViewGroup>(SnR.id.input_layout).findViewWithTag(key)
+
+    /** Opens the dashboard, which downloads the user's stores, and waits for them. */
+    fun downloadStores(home: HomeActivity, count: Int) {
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.dashboard, 0)
+        waitUntil { Executors.newSingleThreadExecutor().submit<Int> { StoreRepository().count().blockingGet() }.get() == count }
+    }
+
+    /** Shares the images into the app as another app does, and returns the home it opens. */
+    fun share(vararg images: File): HomeActivity {
+        val share = Intent(ApplicationProvider.getApplicationContext(), DeepLinkActivity::class.java).setType("image/jpeg")
+        if (images.size == 1) share.setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(images[0]))
+        else share.setAction(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(images.map { Uri.fromFile(it) }))
+        val deepLink = launch(share).get()
+        return launch(started(deepLink, HomeActivity::class.java)).get() as HomeActivity
+    }
+
+    /** Taps save and confirms. */
+    fun save(forms: FormsActivity) {
+        forms.findViewById<View>(SnR.id.ll_bottom_button_panel).performClick()
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { forms.isFinishing }
     }
 }

@@ -150,9 +150,10 @@ class FormListViewModel(application: Application) : AndroidBaseViewModel(applica
             }
         }
 
+        // Called on an io thread (applyFormSchedulers' map), so LiveData is posted to.
         if (formList.isEmpty()) {
-            toastMessage.value = R.string.internal_client_error
-            getShowProgressDialogLiveData().value = false
+            toastMessage.postValue(R.string.internal_client_error)
+            getShowProgressDialogLiveData().postValue(false)
             return
         }
 
@@ -331,7 +332,7 @@ class FormListViewModel(application: Application) : AndroidBaseViewModel(applica
                     offlineFormSubmissionLiveData.postValue(formSubmissionIDB.id)
                     getShowProgressDialogLiveData().postValue(false)
                 } else {
-                    toastMessage.value = R.string.internal_client_error
+                    toastMessage.postValue(R.string.internal_client_error)
                     getShowProgressDialogLiveData().postValue(false)
                 }
             }

@@ -74,8 +74,7 @@ class FormSubmissionListViewModel(application: Application) : AndroidBaseViewMod
     private val filterFormSubmissionListData = MutableLiveData<List<FormSubmissionListVO>>()
 
     /**
-     * Set from the server's totalElements on a normal fetch and from the page size on a filtered
-     * fetch.
+     * Set from the server's totalElements.
      */
     internal var formSubmissionListTotalRecords = MutableLiveData<Int>()
 
@@ -528,9 +527,7 @@ class FormSubmissionListViewModel(application: Application) : AndroidBaseViewMod
                     { dbFormSubmissionEntityList: FormSubmissionListResponse ->
                         val formSubmissionListVOList =
                             ArrayList<FormSubmissionListVO>()
-                        // Counts only the items in this response page, unlike the unfiltered
-                        // fetch, which reports the server's totalElements.
-                        totalRecords = dbFormSubmissionEntityList.content.size
+                        totalRecords = dbFormSubmissionEntityList.totalElements
                         for (entityList in dbFormSubmissionEntityList.content) {
                             val formSubmissionListVO = FormSubmissionListVO()
                             formSubmissionListVO.appId = appId

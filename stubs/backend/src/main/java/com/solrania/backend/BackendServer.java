@@ -181,6 +181,9 @@ public final class BackendServer {
         System.out.println("backend: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
         reply.headers.forEach(ex.getResponseHeaders()::set);
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        // As API servers do: else the app's HTTP cache revalidates with an If-Modified-Since of
+        // its own, which the list endpoints read as "changed since".
+        ex.getResponseHeaders().set("Cache-Control", "no-store");
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         ex.getResponseBody().write(reply.body);
         ex.close();
