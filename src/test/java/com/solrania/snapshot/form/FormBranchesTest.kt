@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.solrania.snapnload.FormsActivity
 import com.solrania.snapshot.R
-import com.solrania.snapshot.home.HomeActivity
 import com.solrania.snapshot.support.waitUntil
 
 import java.util.Calendar

@@ -1,62 +1,34 @@
 package com.solrania.snapshot.form
 
 import android.app.Activity
-import android.app.DatePickerDialog
-import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
-import android.widget.AutoCompleteTextView
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.ListPopupWindow
 import android.widget.NumberPicker
-import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
-import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 
-import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonObject
 import com.solrania.snapnload.FormsActivity
 import com.solrania.snapnload.extraction.ImageFragment
-import com.solrania.snapshot.app.MyApplication
-import com.solrania.snapshot.data.StoreRepository
-import com.solrania.snapshot.notification.DeepLinkActivity
 import com.solrania.snapshot.R
-import com.solrania.snapshot.home.HomeActivity
-import com.solrania.snapshot.support.TestBackend
 import com.solrania.snapshot.support.waitUntil
 
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.concurrent.Executors
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -64,7 +36,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 
 import com.solrania.snapnload.R as SnR
 
@@ -98,8 +69,8 @@ class FormJobsTest : FormJobTest() {
     fun formIsFilledInTheLibraryAndSubmitted() {
         val home = home("supervisor", "Super@123", "Retail Audit")
         val forms = openForm(home, "Store Audit")
-        val input = forms.findViewById<ViewGroup>(SnR.id.input_layout)
-        fun field(key: String) = input.findViewWithTag<View>(key)
+        fun field(key: String) = forms.field(key)!!
+        assertEquals(listOf("Visit", "Findings"), texts(forms.findViewById(SnR.id.input_layout)).filter { it == "Visit" || it == "Findings" })
         val today = Calendar.getInstance()
         pickDate(field("visit_date"), today)
         pick(field("entity"), "Cen", 0)
@@ -118,7 +89,7 @@ class FormJobsTest : FormJobTest() {
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         select(field("store_condition"), 3)
-        waitUntil { field("poor_reason") != null }
+        waitUntil { forms.field("poor_reason") != null }
         text(field("poor_reason"), "Roof leak")
         check(field("issues"), "Leak")
         check(field("issues"), "Pests")
@@ -211,8 +182,7 @@ class FormJobsTest : FormJobTest() {
         downloadStores(home("agent2", "Agent@123"), 1)
         val home = share(photo(300, 200))
         val forms = openForm(home, "Store Audit", formList(home))
-        val input = forms.findViewById<ViewGroup>(SnR.id.input_layout)
-        fun field(key: String) = input.findViewWithTag<View>(key)
+        fun field(key: String) = forms.field(key)!!
         assertEquals("East Clinic", field("entity").findViewById<TextView>(SnR.id.auto_complete_view).text.toString())
         pickDate(field("visit_date"), Calendar.getInstance())
         text(field("auditor_name"), "Meena Das")

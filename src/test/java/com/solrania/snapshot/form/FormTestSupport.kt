@@ -10,14 +10,11 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -25,25 +22,22 @@ import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.ListPopupWindow
-import android.widget.NumberPicker
 import android.widget.Spinner
 import android.widget.TextView
+
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.SearchView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.solrania.snapnload.FormsActivity
-import com.solrania.snapnload.R as SnR
-import com.solrania.snapnload.extraction.ImageFragment
 import com.solrania.snapshot.R
 import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.authentication.view.LoginActivity
@@ -54,33 +48,31 @@ import com.solrania.snapshot.support.BackendTest
 import com.solrania.snapshot.support.TestBackend
 import com.solrania.snapshot.support.waitUntil
 import com.squareup.picasso.PicassoProvider
+
 import java.io.File
-import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import java.util.concurrent.Executors
+
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import org.junit.Assert.assertEquals
+
 import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
+
+import com.solrania.snapnload.R as SnR
 
 /**
  * Runs each test in a sandbox of its own, as a fresh app process: the app's singletons (AuthUtils'
@@ -254,8 +246,7 @@ abstract class FormJobTest : BackendTest() {
     /** Opens the store audit, fills its mandatory fields, saves it and hands the result to home. */
     fun submitAudit(home: HomeActivity) {
         val forms = openForm(home, "Store Audit")
-        val input = forms.findViewById<ViewGroup>(SnR.id.input_layout)
-        fun field(key: String) = input.findViewWithTag<View>(key)
+        fun field(key: String) = forms.field(key)!!
         pickDate(field("visit_date"), Calendar.getInstance())
         pick(field("entity"), "Cen", 0)
         text(field("auditor_name"), "Ravi Kumar")
