@@ -30,7 +30,9 @@ import com.solrania.snapnload.model.FormViewModel
 import com.solrania.snapnload.ocr.model.FormDataModel
 import com.solrania.snapnload.ocr.model.FormSchemaModel
 import com.solrania.snapnload.photoreview.PhotoReviewFragment
-import com.solrania.snapshot.form.FreshAppRunner
+import com.solrania.snapshot.form.started
+import com.solrania.snapshot.form.views
+import com.solrania.snapshot.support.FreshProcessRunner
 import com.solrania.snapshot.support.AndroidKeyStoreStandIn
 import com.solrania.snapshot.support.waitUntil
 
@@ -50,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
 /** The form library as its callers drive it: SnapAndLoadLib.init from their activity. */
-@RunWith(FreshAppRunner::class)
+@RunWith(FreshProcessRunner::class)
 class FormLibraryJobsTest {
     private val authority = "com.solrania.snapshot.fileprovider"
 
@@ -68,16 +70,6 @@ class FormLibraryJobsTest {
 
     private fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun started(from: Activity, matches: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        waitUntil {
-            val next = shadowOf(from).nextStartedActivityForResult
-            if (next != null && matches(next.intent)) found = next.intent
-            found != null
-        }
-        return found!!
-    }
-
     private fun <T : Activity> launch(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
     private fun listing(host: Activity): FormsListingActivity {
@@ -92,8 +84,6 @@ class FormLibraryJobsTest {
         list.layout(0, 0, 480, 800)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { v -> views(v).any { it is TextView && it.text == text } }
     }
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** J27: a form picked from the library's list is photographed and opened for reading. */
     @Test

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.solrania.snapnload.FormsActivity
 import com.solrania.snapshot.R
+import com.solrania.snapshot.support.FreshProcessRunner
+import com.solrania.snapshot.support.setOnline
 import com.solrania.snapshot.support.waitUntil
 
 import java.util.Calendar
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import com.solrania.snapnload.R as SnR
 
 /** The branches the form jobs rest on. */
-@RunWith(FreshAppRunner::class)
+@RunWith(FreshProcessRunner::class)
 class FormBranchesTest : FormJobTest() {
 
     /** Offline, a saved form waits in the list with its upload mark and is sent once the network is back. */
@@ -36,7 +38,7 @@ class FormBranchesTest : FormJobTest() {
         val home = home("agent2", "Agent@123")
         downloadStores(home, 1)
         val forms = openForm(home, "Store Audit")
-        online(false)
+        setOnline(false)
         fillAudit(forms, 1)
         save(forms)
         shadowOf(home).receiveResult(forms.intent, shadowOf(forms).resultCode, shadowOf(forms).resultIntent)
@@ -46,7 +48,7 @@ class FormBranchesTest : FormJobTest() {
         val marked = { (0 until laidOut(list()).childCount).count { list().getChildAt(it).findViewById<View>(R.id.uploadView).visibility == View.VISIBLE } }
         waitUntil { destination(home) == R.id.nav_form && list()?.adapter?.itemCount ?: 0 > 0 && marked() == 1 }
         assertNull(newSubmission())
-        online(true)
+        setOnline(true)
         waitUntil { newSubmission() != null && marked() == 0 }
         assertEquals("E102", newSubmission()!!.getAsJsonObject("entity").get("id").asString)
     }

@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout
 import com.solrania.snapnload.FormsActivity
 import com.solrania.snapnload.extraction.ImageFragment
 import com.solrania.snapshot.R
+import com.solrania.snapshot.support.FreshProcessRunner
 import com.solrania.snapshot.support.waitUntil
 
 import java.io.File
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 
 import com.solrania.snapnload.R as SnR
 
-@RunWith(FreshAppRunner::class)
+@RunWith(FreshProcessRunner::class)
 class FormJobsTest : FormJobTest() {
 
     /** J21: the app's active forms are fetched and stored, searched by name, and reloaded. */

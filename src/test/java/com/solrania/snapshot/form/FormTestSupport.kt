@@ -11,9 +11,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -30,9 +27,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
@@ -47,7 +41,6 @@ import com.solrania.snapshot.notification.DeepLinkActivity
 import com.solrania.snapshot.support.BackendTest
 import com.solrania.snapshot.support.TestBackend
 import com.solrania.snapshot.support.waitUntil
-import com.squareup.picasso.PicassoProvider
 
 import java.io.File
 import java.util.Calendar
@@ -61,65 +54,20 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 import org.junit.Before
-import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
 
 import com.solrania.snapnload.R as SnR
 
-/**
- * Runs each test in a sandbox of its own, as a fresh app process: the app's singletons (AuthUtils'
- * settings, WorkManager, ...) start with the test's Application instead of an earlier test's.
- */
-class FreshAppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
-    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
-        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .doNotAcquireClass("fresh.app." + method.declaringClass.name + "." + method.name).build()
-}
-
-/**
- * A signed-in user's device: work runs as WorkManager schedules it (on one background thread,
- * when its constraints hold), the network is up, and camera and storage are granted.
- */
+/** A user's device as BackendTest sets it up (work as WorkManager schedules it, the network up), with camera and storage granted. */
 abstract class FormJobTest : BackendTest() {
 
     @Before
-    fun setUpWork() {
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        val config = Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-            .setTaskExecutor(Executors.newSingleThreadExecutor()).setMinimumLoggingLevel(android.util.Log.DEBUG)
-            .setDefaultProcessName(Application.getProcessName() ?: context.packageName).build()
-        online(true)
-        WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor), true))
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE)
-        // Robolectric installs no manifest providers here (the app's processName is unset).
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-
-    /** Connects or disconnects the device, telling the network callbacks (WorkManager's among them). */
-    fun online(up: Boolean) {
-        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
-        val shadow = shadowOf(cm)
-        val lost = cm.activeNetwork
-        shadow.setActiveNetworkInfo(if (up) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
-        val network = cm.activeNetwork ?: lost
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (up) {
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadow.setNetworkCapabilities(network, caps)
-        shadow.networkCallbacks.toList().forEach { if (up) it.onCapabilitiesChanged(network!!, caps) else it.onLost(network!!) }
-    }
+    fun grantCameraAndStorage() = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     /** Signs in through the login screen (picking the app when the user has several) and opens home. */
     fun home(user: String, password: String, app: String? = null): HomeActivity {
@@ -150,17 +98,6 @@ abstract class FormJobTest : BackendTest() {
 
     /** The intent of the activity of that class the app started next (results included). */
     fun started(from: Activity, type: Class<*>): Intent = started(from) { it.component?.className == type.name }
-
-    /** The next intent the app started that matches. */
-    fun started(from: Activity, matches: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        waitUntil {
-            val next = shadowOf(from).nextStartedActivityForResult
-            if (next != null && matches(next.intent)) found = next.intent
-            found != null
-        }
-        return found!!
-    }
 
     fun launch(intent: Intent): ActivityController<out Activity> {
         @Suppress("UNCHECKED_CAST")
@@ -263,8 +200,6 @@ abstract class FormJobTest : BackendTest() {
         }
     }
 
-    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
     fun text(field: View, value: String) = field.findViewById<EditText>(SnR.id.selectedValue).setText(value)
 
     fun check(field: View, label: String) = views(field).filterIsInstance<CheckBox>().first { it.text == label }.performClick()
@@ -319,3 +254,17 @@ abstract class FormJobTest : BackendTest() {
         waitUntil { forms.isFinishing }
     }
 }
+
+/** The next intent the app started that matches. */
+fun started(from: Activity, matches: (Intent) -> Boolean): Intent {
+    var found: Intent? = null
+    waitUntil {
+        val next = shadowOf(from).nextStartedActivityForResult
+        if (next != null && matches(next.intent)) found = next.intent
+        found != null
+    }
+    return found!!
+}
+
+/** The view and every view below it. */
+fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
