@@ -8,20 +8,13 @@ import android.provider.Settings
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
-import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 
 import com.solrania.backend.BackendServer
-import com.solrania.snapshot.app.MyApplication
-import com.solrania.snapshot.repository.SharedPref
-import com.solrania.snapshot.view.AppToast
 import com.squareup.picasso.PicassoProvider
 import com.solrania.snapshot.notification.AppMessagingService
-import com.solrania.snapshot.worker.WorkerUtils
 
-import java.lang.reflect.Modifier
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -39,10 +32,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
-import io.reactivex.subjects.PublishSubject
-
-import retrofit2.Retrofit
-import sun.misc.Unsafe
 import timber.log.Timber
 
 /**
@@ -101,8 +90,8 @@ fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
 }
 
 /**
- * Base of the app's job tests: a fresh backend stand-in for each test class, and the device
- * state that a phone has and Robolectric lacks (an AndroidKeyStore, an ANDROID_ID).
+ * Base of the app's job tests, run with FreshProcessRunner: a fresh backend stand-in for each
+ * test, and the device state that a phone has and Robolectric lacks (an AndroidKeyStore, an ANDROID_ID).
  */
 abstract class BackendTest {
     companion object {
@@ -127,39 +116,14 @@ abstract class BackendTest {
         val config = Configuration.Builder().setExecutor(workThreads[0])
             .setTaskExecutor(workThreads[1])
             .setDefaultProcessName(android.app.Application.getProcessName() ?: context.packageName).build()
-        // WorkManager's constraint trackers are process-wide: let this test's device feed them.
-        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         setOnline(true)
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(config.taskExecutor), true))
-        newProcess()
         val resolver = context.contentResolver
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         // Picasso starts from its content provider, which Robolectric does not install.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         // FCM hands the device its token at install, as the messaging library does.
         Robolectric.setupService(AppMessagingService::class.java).onNewToken("fcm-robolectric-device")
-    }
-
-    /**
-     * Each test is a fresh start of the app, but Robolectric keeps static fields between tests:
-     * the app's objects that keep what MyApplication gave them at first use are pointed at this
-     * test's application, and the event bus drops the listeners of earlier tests' screens.
-     */
-    private fun newProcess() {
-        val app = MyApplication.get()
-        val lazyPref: Lazy<SharedPref> = lazyOf(app.sharedPref)
-        val now = mapOf(SharedPref::class.java to app.sharedPref, Retrofit::class.java to app.retrofit,
-            AppToast::class.java to app.toast, WorkManager::class.java to WorkManager.getInstance(), Lazy::class.java to lazyPref,
-            PublishSubject::class.java to PublishSubject.create<Any>())
-        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        for (name in listOf("snapshot.common.AuthUtils", "snapshot.common.IncrementalLoadingUtil", "snapshot.common.TimeUtil",
-                "snapshot.network.NetworkErrorUtil", "snapshot.task.model.TaskStatus", "snapshot.worker.SyncInteractorImpl",
-                "snapshot.worker.WorkerUtils", "snapshot.worker.RxBus", "logging.LogWorker")) {
-            for (f in Class.forName("com.solrania.$name").declaredFields) {
-                val value = now[f.type] ?: continue
-                if (Modifier.isStatic(f.modifiers)) unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), value)
-            }
-        }
     }
 }
 
