@@ -135,10 +135,8 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     }
 
     override fun getProofURL(formSubmissionId: String, proofId: String): String {
-        // Links to the proof under the appId captured when this object was built, on the server
-        // the setting snapshot.backend.url names (as MyApplication's URLs), if set.
-        val server = System.getProperty("snapshot.backend.url") ?: "https://app.example/"
-        return "${server}api/$appId/forms/submissions/${formSubmissionId}/media/${proofId}"
+        // Links to the proof under the appId captured when this object was built.
+        return MyApplication.serverUrl("https://app.example/") + "api/$appId/forms/submissions/${formSubmissionId}/media/${proofId}"
     }
 
     override fun observeInputFields(dataType: String): MutableLiveData<List<ColumnClass>> {
