@@ -10,6 +10,7 @@ import com.solrania.snapshot.data.DbFormSubmission
 import com.solrania.snapshot.data.DbSyncFormSubmissionMedia
 import com.solrania.snapshot.data.TaskConfigRepository
 import com.solrania.snapshot.form.model.request.FormSubmissionRequest
+import com.solrania.snapshot.support.setOnline
 import com.solrania.snapshot.support.BackendTest
 import com.solrania.snapshot.support.FreshProcessRunner
 import com.solrania.snapshot.support.waitUntil
@@ -201,6 +202,8 @@ class WorkerJobsTest : BackendTest() {
     fun weeklyCleanUpKeepsTheNewest200SubmissionsAndDeletesOlderProofs() {
         signIn()
         waitUntil { ShadowLog.getLogsForTag(DataCleanWorker.TAG).any { it.msg == "Data Clean started" } }
+        // The next week is counted from the end of this first run.
+        waitUntil { uniqueWork(SyncType.CLEAN_UP.name + DataCleanWorker.TAG).single().state == WorkInfo.State.ENQUEUED }
         val proof = File(context.filesDir, "old-proof.jpg").apply { writeText("proof") }
         offMain {
             db.formSubmissionDao().insert((0..200).map {
