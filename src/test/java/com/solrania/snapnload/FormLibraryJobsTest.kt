@@ -3,7 +3,6 @@ package com.solrania.snapnload
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -30,6 +29,7 @@ import com.solrania.snapnload.model.FormViewModel
 import com.solrania.snapnload.ocr.model.FormDataModel
 import com.solrania.snapnload.ocr.model.FormSchemaModel
 import com.solrania.snapnload.photoreview.PhotoReviewFragment
+import com.solrania.snapshot.form.pickDate
 import com.solrania.snapshot.form.started
 import com.solrania.snapshot.form.views
 import com.solrania.snapshot.support.FreshProcessRunner
@@ -159,13 +159,5 @@ class FormLibraryJobsTest {
         waitUntil { input.findViewWithTag<View>("late_reason") != null }
         pickDate(input.findViewWithTag("visit_date"), Calendar.getInstance())
         waitUntil { input.findViewWithTag<View>("late_reason") == null }
-    }
-
-    private fun pickDate(field: View, day: Calendar) {
-        field.findViewById<View>(R.id.string_type_view).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
-            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
     }
 }

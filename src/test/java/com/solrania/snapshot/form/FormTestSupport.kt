@@ -16,7 +16,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListPopupWindow
@@ -34,12 +33,13 @@ import com.google.gson.JsonObject
 import com.solrania.snapnload.FormsActivity
 import com.solrania.snapshot.R
 import com.solrania.snapshot.app.MyApplication
-import com.solrania.snapshot.authentication.view.LoginActivity
 import com.solrania.snapshot.data.StoreRepository
 import com.solrania.snapshot.home.HomeActivity
 import com.solrania.snapshot.notification.DeepLinkActivity
 import com.solrania.snapshot.support.BackendTest
 import com.solrania.snapshot.support.TestBackend
+import com.solrania.snapshot.support.startLogin
+import com.solrania.snapshot.support.typeAndLogIn
 import com.solrania.snapshot.support.waitUntil
 
 import java.io.File
@@ -73,10 +73,8 @@ abstract class FormJobTest : BackendTest() {
     fun home(user: String, password: String, app: String? = null): HomeActivity {
         // Picasso refuses the seed's empty image URLs on the apps screen.
         TestBackend.server.store().all("apps").forEach { it.remove("imgUrl") }
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.tiet_user_name).setText(user)
-        login.findViewById<EditText>(R.id.tiet_password).setText(password)
-        login.findViewById<Button>(R.id.btn_login).performClick()
+        val login = startLogin()
+        login.typeAndLogIn(user, password)
         if (app != null) {
             waitUntil { login.findViewById<RecyclerView>(R.id.recycler_view_apps)?.adapter?.itemCount ?: 0 > 0 }
             row(login.findViewById(R.id.recycler_view_apps), app).performClick()
@@ -192,14 +190,6 @@ abstract class FormJobTest : BackendTest() {
         shadowOf(home).receiveResult(forms.intent, shadowOf(forms).resultCode, shadowOf(forms).resultIntent)
     }
 
-    fun pickDate(field: View, day: Calendar) {
-        field.findViewById<View>(SnR.id.string_type_view).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
-            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-    }
-
     fun text(field: View, value: String) = field.findViewById<EditText>(SnR.id.selectedValue).setText(value)
 
     fun check(field: View, label: String) = views(field).filterIsInstance<CheckBox>().first { it.text == label }.performClick()
@@ -268,3 +258,12 @@ fun started(from: Activity, matches: (Intent) -> Boolean): Intent {
 
 /** The view and every view below it. */
 fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+/** Picks the day in a date field of the form library. */
+fun pickDate(field: View, day: Calendar) {
+    field.findViewById<View>(SnR.id.string_type_view).performClick()
+    (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+        updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+}

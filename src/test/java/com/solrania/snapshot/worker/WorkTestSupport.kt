@@ -1,33 +1,27 @@
 package com.solrania.snapshot.worker
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
-import android.widget.Button
-import android.widget.EditText
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.constraints.trackers.Trackers
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.solrania.backend.Store
-import com.solrania.snapshot.R
 import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.authentication.view.LoginActivity
 import com.solrania.snapshot.data.AppDatabase
 import com.solrania.snapshot.data.DbSync
+import com.solrania.snapshot.support.typeAndLogIn
+import com.solrania.snapshot.support.startLogin
 import com.solrania.snapshot.support.TestBackend
 import com.solrania.snapshot.support.waitUntil
 
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
 
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 const val APP = "app-retail"
@@ -38,10 +32,8 @@ val db: AppDatabase get() = MyApplication.get().database
 
 /** Starts the app at its login screen and signs in as agent2 (one app), as LoginJobsTest does. */
 fun signIn(): LoginActivity {
-    val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    activity.findViewById<EditText>(R.id.tiet_user_name).setText("agent2")
-    activity.findViewById<EditText>(R.id.tiet_password).setText("Agent@123")
-    activity.findViewById<Button>(R.id.btn_login).performClick()
+    val activity = startLogin()
+    activity.typeAndLogIn("agent2", "Agent@123")
     waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
     return activity
 }
@@ -52,17 +44,6 @@ fun <T> offMain(block: () -> T): T = CompletableFuture.supplyAsync(block).get()
 fun syncRows(): List<DbSync> = offMain { db.syncDao().getSyncs() }
 
 fun uniqueWork(name: String): List<WorkInfo> = WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get()
-
-private var network: NetworkInfo? = null
-
-/** Puts the device on or off line, as WorkManager's network constraint sees it. */
-fun setOnline(online: Boolean) {
-    val cm = context.getSystemService(ConnectivityManager::class.java)
-    if (network == null) network = cm.activeNetworkInfo
-    shadowOf(cm).setActiveNetworkInfo(if (online) network else null)
-    val tracker = Trackers.getInstance(context, WorkManagerImpl.getInstance(context).workTaskExecutor).networkStateTracker
-    tracker.setState(tracker.initialState)
-}
 
 /** Moves the app's clock on, running what falls due on the main thread. */
 fun advance(by: Duration) = shadowOf(Looper.getMainLooper()).idleFor(by)
