@@ -131,12 +131,6 @@ public class ValidatorsTest {
   }
 
   @Test
-  public void nowAloneIsToday() {
-    assertTrue(checkDate(OperatorType.LESS_THAN_EQUAL, TemporalUnit.DAY, UTC, new Date(), "$now"));
-    assertFalse(checkDate(OperatorType.LESS_THAN_EQUAL, TemporalUnit.DAY, UTC, DateUtils.addDays(new Date(), 1), "$now"));
-  }
-
-  @Test
   public void missingParamsCompareWithNow() {
     Date yesterday = DateUtils.addDays(new Date(), -1);
     assertTrue(checkDate(OperatorType.LESS_THAN, TemporalUnit.DAY, UTC, yesterday, (String[]) null));

@@ -33,7 +33,6 @@ import com.solrania.snapnload.Action;
 import com.solrania.snapnload.BaseActivity;
 import com.solrania.snapnload.FormsActivity;
 import com.solrania.snapnload.R;
-import com.solrania.snapnload.extraction.DownloadProgressCounter;
 import com.solrania.snapnload.guidelines.GuidelinesActivity;
 import com.solrania.snapnload.integration.Mode;
 import com.solrania.snapnload.model.FormViewModel;
@@ -189,7 +188,7 @@ public class FormsListingActivity extends BaseActivity
 
 
             modelDownloadRefId = downloadManager.enqueue(request);
-            new DownloadProgressCounter(downloadHandler, downloadManager, modelDownloadRefId).start();
+            new com.solrania.snapnload.extraction.DownloadProgressCounter(downloadHandler, downloadManager, modelDownloadRefId).start();
             SharedPrefUtil.setLongValue(this, "ocr_model_dwnld_key", modelDownloadRefId);
             paths.put(modelDownloadRefId, expertGraphPath);
             SharedPrefUtil.setStringValue(this, "ocr_model_file_path_key", expertGraphPath);
@@ -216,6 +215,49 @@ public class FormsListingActivity extends BaseActivity
             }
         }
     };
+
+    // Polls the download manager every second and notifies the handler once the download is complete
+    private class DownloadProgressCounter extends Thread {
+        private final Handler handler;
+        private final DownloadManager manager;
+        private final long downloadId;
+        private final DownloadManager.Query query;
+        private Cursor cursor;
+        private int totalBytes;
+
+        DownloadProgressCounter(Handler handler, DownloadManager mgr, long downloadId) {
+            this.handler = handler;
+            this.manager = mgr;
+            this.downloadId = downloadId;
+            this.query = new DownloadManager.Query();
+            this.query.setFilterById(downloadId);
+        }
+
+        public void run() {
+            while (downloadId > 0) {
+                try {
+                    Thread.sleep(1000);
+                    cursor = manager.query(query);
+                    if (cursor.moveToFirst()) {
+                        if (totalBytes <= 0) {
+                            totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        }
+
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                                == totalBytes && totalBytes > 0){
+                            Message msg = new Message();
+                            msg.what = MESSAGE_DOWNLOAD_COMPLETE;
+                            handler.sendMessage(msg);
+                            interrupt();
+                        }
+                    }
+                    cursor.close();
+                } catch (Exception e) {
+                    break;
+                }
+            }
+        }
+    }
 
     @Override
     public void onSaveInstanceState(Bundle outState){

@@ -7,11 +7,11 @@ import io.reactivex.Single
 @Dao
 interface AppConfigDao : BaseDao<DbAppConfig> {
     /**
-     * The Single fails with EmptyResultSetException when no app has this appId
+     * Revoked apps are filtered out, so a revoked appId matches no row and the Single errors
      */
-    @Query("SELECT * FROM " + DbAppConfig.TABLE_NAME + " WHERE " + DbAppConfig.APP_ID + "=:appId")
+    @Query("SELECT * FROM " + DbAppConfig.TABLE_NAME + " WHERE " + DbAppConfig.APP_ID + " =:appId" + " AND " + DbAppConfig.ACCESS_REVOKED + " = 0")
     fun getAppInfo(appId: String): Single<DbAppConfig>
 
-    @Query("SELECT * FROM " + DbAppConfig.TABLE_NAME + " ORDER BY " + DbAppConfig.NAME + " ASC")
-    fun getAllApps(): Single<List<DbAppConfig>>
+    @get:Query("SELECT * FROM " + DbAppConfig.TABLE_NAME + " WHERE " + DbAppConfig.ACCESS_REVOKED + " = 0")
+    val allApps: Single<List<DbAppConfig>>
 }

@@ -4,27 +4,24 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 /**
- * The entity list and version must match the committed AppDatabase_Impl, which is compiled as it
- * stands (no Room annotation processor runs): its CREATE statements, validation maps, version 3
- * and identity hash are the schema. A schema change means editing that class, bumping the version
- * and adding a migration.
+ * Room checks the stored schema against this version, so any column or entity change needs a
+ * version bump and a migration path
  */
 @Database(
-    entities = [
-        DbSync::class,
-        DbStore::class,
-        DbTask::class,
+    entities = arrayOf(
         DbForm::class,
-        DbFormSubmission::class,
-        DbSyncFormSubmissionMedia::class,
+        DbAppConfig::class,
         DbFormSchema::class,
+        DbFormSubmission::class,
         DbNotificationInformation::class,
+        DbSync::class,
+        DbSyncFormSubmissionMedia::class,
         DbTaskConfig::class,
-        DbAppConfig::class
-    ], version = 3
+        DbStore::class
+    ), version = 1
 )
 /**
- * AppDatabase_Impl implements this class and each DAO getter below with the DAO's *_Impl class.
+ * Room generates the implementation of this class and of each DAO getter below
  */
 abstract class AppDatabase :
     RoomDatabase() {

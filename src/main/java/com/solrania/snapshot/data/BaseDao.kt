@@ -2,16 +2,14 @@ package com.solrania.snapshot.data
 
 import androidx.room.Delete
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Update
 import io.reactivex.Single
 
 interface BaseDao<T> {
     /**
-     * The _Impl classes insert with INSERT OR REPLACE, so a row with the same primary key is
-     * replaced. The single insert runs when the Single is subscribed and emits the row id.
+     * No conflict strategy is set, so the default aborts when the primary key already exists
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     fun insert(obj: T): Single<Long>
 
     @Update
@@ -20,7 +18,7 @@ interface BaseDao<T> {
     @Delete
     fun delete(obj: T)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     fun insert(obj: List<T>)
 
     @Update

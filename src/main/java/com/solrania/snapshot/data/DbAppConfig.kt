@@ -17,6 +17,7 @@ class DbAppConfig {
         const val TENANT_ID = "tenantId"
         const val IMAGE_URL = "imageUrl"
         const val DESCRIPTION = "desc"
+        const val ACCESS_REVOKED = "access_revoked"
     }
 
     @PrimaryKey

@@ -44,7 +44,6 @@ class DbFormSubmission() : Parcelable {
     }
 
     @PrimaryKey
-    @ColumnInfo(name = FORM_SUBMISSION_ID)
     open var id = ""
 
     @ColumnInfo(name = FORM_ID)

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Table and column names are literals rather than companion constants, so queries must repeat
  * these exact strings
  */
-@Entity(tableName = "DbSync")
+@Entity(tableName = "Sync")
 class DbSync() {
 
     @PrimaryKey
@@ -24,10 +24,9 @@ class DbSync() {
     open var method: String = ""
 
     /**
-     * The property keeps the paylod spelling (SyncDao_Impl calls getPaylod/setPaylod); the column
-     * is payload
+     * The column keeps the paylod spelling; renaming it changes the schema
      */
-    @ColumnInfo(name = "payload")
+    @ColumnInfo(name = "paylod")
     open var paylod: String = ""
 
     @ColumnInfo(name = "url")
@@ -52,7 +51,7 @@ class DbSync() {
     @ColumnInfo(name = "timestamp")
     open var timestamp: Long = 0
 
-    @ColumnInfo(name = "retry_count")
+    @ColumnInfo(name = "retryCount")
     open var retryCount: Int = 0
 
     @ColumnInfo(name = "blob")

@@ -29,7 +29,7 @@ class DbSyncFormSubmissionMedia() {
 
     /**
      * The key is the media id alone, so each media id has one row; inserting it again under any
-     * submission replaces that row (INSERT OR REPLACE)
+     * submission fails with the default strategy
      */
     @ColumnInfo(name = FORM_MEDIA_IDS)
     @PrimaryKey

@@ -84,14 +84,14 @@ class DbTask {
     var taskCompletionMode: String? = null
 
     /**
-     * Stored as 0 or 1. TaskDao counts submitted tasks by it; clearTaskSubmitStatus and setError
-     * set it back to 0.
+     * Stored as 0 or 1. TaskDao counts submitted tasks by it, cleanOldTasks removes only rows
+     * where it is 1, and clearTaskSubmitStatus sets it back to 0.
      */
     @ColumnInfo(name = IS_SUBMITTED)
     var isSubmitted = false
 
     /**
-     * Non-null. TaskDao.setError writes it and clears is_submitted.
+     * Non-null. TaskDao.setError writes it together with status -14.
      */
     @ColumnInfo(name = ERROR)
     var error: String = ""

@@ -10,118 +10,114 @@ import io.reactivex.Single
 
 @Dao
 interface FormSubmissionDao : BaseDao<DbFormSubmission> {
-    @Query("SELECT * FROM DbFormSubmission where appId = :appId")
+    /**
+     * A null errorCode has to be tested explicitly because `null != -11` is null in SQL, which
+     * would drop the row. Results are newest first.
+     */
+    @Query("select * from FormSubmission where appId = :appId and (errorCode is null or errorCode != -11) order by submissionDate desc")
     fun getFormSubmission(appId: String): LiveData<List<DbFormSubmission>>
 
-    /**
-     * The app's submissions not yet sent (is_submitted = 0).
-     */
-    @Query(SELECT_LIST_VO + " WHERE A.appId=:appId AND A.is_submitted = 0")
+    @Query("select * from FormSubmission where appId = :appId and (errorCode is null or errorCode != -11) order by submissionDate desc")
     fun getFormSubmissionSyncDB(appId: String): Single<MutableList<FormSubmissionListVO>>
 
-    @Query(SELECT_LIST_VO + " WHERE A.appId=:appId AND A.form_submission_id=:submissionId")
+    @Query("select * from FormSubmission where appId = :appId and formSubmissionId = :formSubmissionId and (errorCode is null or errorCode != -11) order by submissionDate desc")
     fun getFormSubmissionData(
         appId: String,
-        submissionId: String,
+        formSubmissionId: String,
     ): Single<FormSubmissionListVO>
 
     /**
-     * Keeps the 200 newest submissions by createdOn and deletes the rest. Returns the number of
-     * rows deleted.
+     * Moves unsent submissions (status 0) dated more than 15 days before today's local date to
+     * status -11. Returns the number of rows changed.
      */
-    @Query("DELETE FROM DbFormSubmission WHERE form_submission_id NOT IN (SELECT form_submission_id FROM DbFormSubmission ORDER BY createdOn DESC LIMIT 200)")
+    @Query("update FormSubmission set status = -11 where status = 0 and date(submissionDate) < date('now','localtime','-15 days')")
     fun cleanForms(): Int
 
     /**
-     * Marks the submission as sent and clears its data, error and workId.
+     * Only rows in status 0, -15, -16 or -17 change. For a submission in any other state this
+     * returns 0.
      */
-    @Query("UPDATE DbFormSubmission SET form_submission_data ='', is_submitted =1, error ='', workId='' WHERE form_submission_id=:formSubmissionId")
+    @Query("update FormSubmission set status = -11,isSubmitted = 0 where(status = 0 or status = -15 or status = -16 or status = -17) and formSubmissionId = :formSubmissionId")
     fun updateFormSubmissionData(formSubmissionId: String): Int
 
     /**
-     * Stores the error and clears workId.
+     * Matches on the row id, not formSubmissionId. Forces status -15 and an attemptCount of 5.
      */
-    @Query("UPDATE DbFormSubmission SET error_code =:errorCode, error =:error, workId='' WHERE form_submission_id=:formSubmissionId")
+    @Query("update FormSubmission set errorCode = :errorCode,errorMessage = :errorMessage,status = -15,attemptCount = 5 where id = :formSubmissionTempId")
     fun updateFormSubmissionError(
-        formSubmissionId: String,
+        formSubmissionTempId: String,
         errorCode: String,
-        error: String,
+        errorMessage: String,
     ): Int
 
-    @Query(SELECT_LIST_VO + " WHERE A.appId=:appId")
+    /**
+     * Same filter as getFormSubmission, but capped at the 500 newest rows.
+     */
+    @Query("select * from FormSubmission where appId = :appId and (errorCode is null or errorCode != -11) order by submissionDate desc limit 500")
     fun getOfflineFormSubmission(appId: String): Maybe<MutableList<FormSubmissionListVO>>
 
-    /**
-     * One row per submission, its media ids joined by GROUP_CONCAT into formMediaId.
-     */
-    @Query("SELECT formSubmissionId, GROUP_CONCAT(form_media_ids) as form_media_ids, workId, workAttemptCount, errorCode, errorMsg, isSubmitted FROM FormSyncSubmissionMedia WHERE formSubmissionId =:formSubmissionId GROUP BY formSubmissionId")
+    @Query("select * from SyncFormSubmissionMedia where formSubmissionId like :formSubmissionId")
     fun getMediaIDs(formSubmissionId: String): Maybe<MutableList<DbSyncFormSubmissionMedia>>
 
-    /**
-     * As getMediaIDs, limited to media not yet sent.
-     */
-    @Query("SELECT formSubmissionId, GROUP_CONCAT(form_media_ids) as form_media_ids, workId, workAttemptCount, errorCode, errorMsg, isSubmitted FROM FormSyncSubmissionMedia WHERE formSubmissionId =:formSubmissionId AND isSubmitted =0 GROUP BY formSubmissionId")
+    @Query("select * from SyncFormSubmissionMedia where formSubmissionId = :formSubmissionId")
     fun getSyncMediaIDs(formSubmissionId: String): Maybe<List<DbSyncFormSubmissionMedia>>
 
-    @Query("UPDATE FormSyncSubmissionMedia SET isSubmitted =1, errorMsg ='', errorCode ='', workAttemptCount =0, workId='' WHERE formSubmissionId=:formSubmissionId AND form_media_ids=:formMediaIds")
+    @Query("update FormSubmissionMedia set status = 1 where formSubmissionId = :formSubmissionId and mediaPath = :mediaPath")
     fun updateProofStatus(
         formSubmissionId: String,
-        formMediaIds: String,
+        mediaPath: String,
     ): Int
 
-    @Query("DELETE FROM DbFormSubmission WHERE form_submission_id=:formSubmissionId AND appId = :appId")
+    @Query("delete from FormSubmission where formSubmissionId = :formSubmissionId and appId = :appId")
     fun deleteFormSubmission(
         formSubmissionId: String,
         appId: String,
     )
 
     /**
-     * Finds media through the app's submission rows, so it has to run before
+     * Finds media through the app's FormSubmission rows, so it has to run before
      * deleteAppFormSubmission. Once those rows are gone, nothing matches.
      */
-    @Query("DELETE FROM FormSyncSubmissionMedia WHERE formSubmissionId IN (SELECT form_submission_id FROM DbFormSubmission WHERE appId=:appId)")
+    @Query("delete from SyncFormSubmissionMedia where formSubmissionId in (select formSubmissionId from FormSubmission where appId = :appId)")
     fun deleteMediaSyncDao(appId: String)
 
-    @Query("DELETE FROM DbFormSubmission WHERE appId = :appId")
+    @Query("delete from FormSubmission where appId = :appId")
     fun deleteAppFormSubmission(appId: String)
 
     /**
-     * Counts across all apps.
+     * Counts across all apps: every row that is not in status 1 or -11 and is not yet submitted.
      */
-    @Query("SELECT COUNT(form_submission_id) FROM DbFormSubmission")
+    @Query("select count(status) from FormSubmission where (status != 1 and status != -11) and isSubmitted = 0")
     fun formSubmissionCount(): Single<Int>
 
     /**
-     * Media ids of every submission of the app.
+     * Returns at most 300 pending rows (status 0, -16 or -17) from the last 15 local days, oldest
+     * first.
      */
-    @Query("SELECT B. form_media_ids as formMediaIds FROM DbFormSubmission A INNER JOIN FormSyncSubmissionMedia B ON A.form_submission_id =  B.formSubmissionId WHERE A.appId=:appId")
+    @Query(
+        "select id from FormSubmission where (status = 0 or status = -16 or status = -17) and isSubmitted = 0 and date(submissionDate) >= date('now','localtime','-15 days') and appId = :appId order by submissionDate asc limit 300",
+    )
     fun getAppMediaList(appId: String): List<String>
 
     /**
-     * Media ids of the submissions that cleanForms deletes (all but the 200 newest).
+     * Covers all apps and returns at most 10 pending rows, oldest first. Rows with errorCode -17
+     * are left out.
      */
-    @Query("SELECT B. form_media_ids as formMediaIds FROM DbFormSubmission A INNER JOIN FormSyncSubmissionMedia B ON A.form_submission_id =  B.formSubmissionId WHERE A.form_submission_id NOT IN (SELECT form_submission_id FROM DbFormSubmission ORDER BY createdOn DESC LIMIT 200)")
+    @Query("select id from FormSubmission where (status = 0 or status = -16 or status = -17) and (errorCode is null or errorCode != -17) and isSubmitted = 0 and date(submissionDate) >= date('now','localtime','-15 days') order by submissionDate limit 10")
     fun getMediaList(): List<String>
 
-    @Query("SELECT COUNT(*) FROM DbFormSubmission where appId = :appId")
+    @Query("select count(status) from FormSubmission where (status != 1 and status != -11) and errorCode = 0 and isSubmitted = 0 and appId = :appId")
     fun getTotalRowsFormSubmission(appId: String): Flowable<Int>
 
-    @Query("UPDATE DbFormSubmission SET form_submission_data =:jsonData WHERE appId =:appId AND formId=:formId AND form_submission_id=:formSubmissionId")
+    /**
+     * Puts the submission back to pending (status 0, isSubmitted 0) along with the new form and
+     * record.
+     */
+    @Query("update FormSubmission set formId = :formId, status = 0, formRecord = :formRecord, isSubmitted = 0 where appId = :appId and formSubmissionId = :formSubmissionId")
     fun updateSubmissionForms(
         appId: String,
         formSubmissionId: String,
         formId: String,
-        jsonData: String,
+        formRecord: String,
     ): Int
-
-    companion object {
-        /**
-         * The FormSubmissionListVO columns: a submission with its media ids (GROUP_CONCAT) and
-         * proof error message.
-         */
-        const val SELECT_LIST_VO = "SELECT A.appId as appId, A.form_submission_id as formSubmissionId, A.formId as formId, A.formSchemaId as formSchemaId, A.formName as formName, A.entityId as entityId, A.entityName as entityName, A.form_submission_data as formData, " +
-            "(SELECT GROUP_CONCAT(B.form_media_ids) FROM FormSyncSubmissionMedia B WHERE B.formSubmissionId = A.form_submission_id GROUP BY B.formSubmissionId) as mediaPath," +
-            "(SELECT B.errorMsg FROM FormSyncSubmissionMedia B WHERE B.formSubmissionId = A.form_submission_id GROUP BY B.formSubmissionId) as proofErrorMessage," +
-            "A.is_submitted as isSync, A.createdOn as submittedOn, A.createdBy as createdBy, A.updatedOn as updatedOn, A.error_code as errorCode, A.error as errorMessage FROM DbFormSubmission A"
-    }
 }

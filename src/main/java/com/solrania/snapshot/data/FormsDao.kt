@@ -10,65 +10,61 @@ import io.reactivex.Single
 
 @Dao
 interface FormsDao : BaseDao<DbForm> {
-    @Query("SELECT * FROM Form WHERE status=:status AND appId = :appId")
+    /**
+     * Grouping by formName gives one row per name even when several rows share it. SQLite chooses
+     * which row supplies the other columns.
+     */
+    @Query("select * from Form where appId = :appId and status = :status and isManual = 1 group by formName order by formName")
     fun getForms(
         appId: String,
         status: String,
     ): LiveData<List<DbForm>>
 
-    @Query("SELECT COUNT() FROM Form WHERE appId = :appId")
+    @Query("select count(*) from Form where appId = :appId and status = 'released' and isManual = 1 group by formId order by formName")
     fun getFormsCount(appId: String): Single<Int>
 
     /**
-     * pattern is used as a LIKE pattern exactly as given, so the caller must add any %
+     * queryString is used as a LIKE pattern exactly as given, so the caller must add any %
      * wildcards.
      */
-    @Query("SELECT * FROM Form WHERE appId = :appId AND formName LIKE :pattern")
+    @Query("select * from Form where appId = :appId and formName like :queryString order by formName")
     fun searchForms(
         appId: String,
-        pattern: String,
+        queryString: String,
     ): Flowable<List<DbForm>>
 
     /**
-     * COUNT always yields one row, so a missing form emits 0.
+     * With no matching row, the grouped query returns no row at all, so the Single fails instead
+     * of emitting 0.
      */
-    @Query("SELECT COUNT(formId) FROM Form WHERE formId = :formId AND appId = :appId")
+    @Query("select count(*) from Form where formId = :formId and appId = :appId group by formId")
     fun formsCount(
         formId: String,
         appId: String,
     ): Single<Int>
 
     /**
-     * Every schema row stored for the form, joined on formId.
+     * Takes an arbitrary single schema row for the form, so the list has at most one element.
      */
-    @Query(
-        "SELECT A.formId as formId, A.formName as formName, A.ocrSupported as ocrSupported, A.cameraOnlyOCR as cameraOnlyOCR, B.formSchema as formSchema, B.formSchemaId as formSchemaId, A.minimumMediaProof as formMinProof, A.maximumMediaProof as formMaxProof " +
-            "FROM Form A INNER JOIN FormSchema B ON A.formId =  B.formId WHERE A.appId =:appId AND A.formId =:formId",
-    )
+    @Query("select f.formSchemaId, f.schemaData from Form f where f.appId = :appId and f.formId = :formId limit 1")
     fun getFormData(
         appId: String,
         formId: String,
     ): Maybe<List<FormSchemaVO>>
 
-    @Query(
-        "SELECT A.formId as formId, A.formName as formName, A.ocrSupported as ocrSupported, A.cameraOnlyOCR as cameraOnlyOCR, B.formSchema as formSchema, B.formSchemaId as formSchemaId, A.minimumMediaProof as formMinProof, A.maximumMediaProof as formMaxProof " +
-            "FROM Form A INNER JOIN FormSchema B ON A.formSchemaId =  B.formSchemaId WHERE A.appId =:appId AND A.formId =:formId AND B.formSchemaId =:formSchemaId",
-    )
+    @Query("select f.formSchemaId, f.schemaData from Form f where f.appId = :appId and f.formId = :formId and f.formSchemaId = :formSchemaId limit 1")
     fun getFormSchemaData(
         appId: String,
         formId: String,
         formSchemaId: String,
     ): Maybe<List<FormSchemaVO>>
 
-    @Query("DELETE from Form WHERE appId = :appId")
+    @Query("delete from Form where appId = :appId")
     fun deleteForms(appId: String): Int
 
-    /**
-     * Null when no form matches.
-     */
-    @Query("SELECT formName FROM Form WHERE formId = :formId AND appId = :appId")
+    @Query("select f.formName from Form f where f.formId = :formId and f.appId = :appId limit 1")
     fun getFormName(
         formId: String,
         appId: String,
-    ): String?
+    ): String
 }

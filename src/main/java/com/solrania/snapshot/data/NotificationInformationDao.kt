@@ -2,27 +2,29 @@ package com.solrania.snapshot.data
 
 import androidx.room.Dao
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import io.reactivex.Single
 
 @Dao
 interface NotificationInformationDao : BaseDao<DbNotificationInformation> {
     /**
-     * The Single fails when no row has both this key and this type.
+     * type is a LIKE pattern, so % or _ in it matches more than one type.
      */
-    @Query("SELECT * FROM NotificationInformation WHERE type=:type AND key=:key")
+    @Query("select * from Notificationinformation where id = :id and type like :type")
     fun getNotificationInfo(
-        key: String,
+        id: String,
         type: String,
     ): Single<DbNotificationInformation>
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     fun insertObject(obj: DbNotificationInformation)
 
-    @Query("SELECT * FROM NotificationInformation WHERE type=:type")
+    /**
+     * Returns only the 20 newest rows by createdOn.
+     */
+    @Query("select * from Notificationinformation where type like :type order by createdOn desc limit 20")
     fun getNotificationsInfo(type: String): Single<List<DbNotificationInformation>>
 
-    @Query("DELETE FROM NotificationInformation WHERE key=:key")
-    fun deleteById(key: String)
+    @Query("delete from Notificationinformation where id = :id")
+    fun deleteById(id: String)
 }

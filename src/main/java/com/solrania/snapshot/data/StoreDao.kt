@@ -7,11 +7,11 @@ import io.reactivex.Single
 @Dao
 interface StoreDao : BaseDao<DbStore> {
     /**
-     * COUNT always returns one row, so an empty table emits 0.
+     * count(*) always returns one row, so an empty table emits 0.
      */
-    @Query("SELECT COUNT(kid) FROM Store")
+    @Query("select count(*) from Store")
     fun count(): Single<Int>
 
-    @Query("SELECT * FROM Store")
+    @Query("select * from Store")
     fun getStores(): Single<List<DbStore>>
 }

@@ -3,41 +3,38 @@ package com.solrania.snapshot.data
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
 interface SyncDao {
-    /**
-     * A row with the same id is replaced.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     fun insertSync(sync: DbSync)
 
     /**
-     * No ORDER BY, so rows come back in whatever order SQLite returns them.
+     * Requests are returned in requestId order, oldest first.
      */
-    @Query("SELECT * FROM DbSync")
+    @Query("select * from Sync order by requestId asc")
     fun getSyncs(): List<DbSync>
 
-    @Query("SELECT * FROM DbSync where secondaryId=:secondaryId")
+    /**
+     * A row is excluded when its requestId equals its lastAttemptedId. It is also excluded when
+     * lastAttemptedId is null, because the comparison then yields null.
+     */
+    @Query("select * from Sync where secondaryId = :secondaryId and requestId != lastAttemptedId order by requestId asc")
     fun getSyncRequestSecId(secondaryId: String): List<DbSync>
 
-    /**
-     * Null when no row has this id.
-     */
-    @Query("SELECT * FROM DbSync where id=:syncId")
-    fun getSyncRequest(syncId: String): DbSync?
+    @Query("select * from Sync where requestId = :syncId")
+    fun getSyncRequest(syncId: String): DbSync
 
     @Delete
     fun delete(dbSync: DbSync)
 
-    @Query("DELETE FROM DbSync where appId =:appId")
+    @Query("delete from Sync where secondaryId = :appId")
     fun deleteSync(appId: String)
 
     /**
-     * The literals have to match the method values stored for task jobs.
+     * The literal has to match the requestType value stored for task updates.
      */
-    @Query("DELETE FROM DbSync where method = \"TASK_RESCHEDULE\" or method = \"TASK_STATUS_CHANGE\" or method = \"TASK_DOWNLOAD\"")
+    @Query("delete from Sync where requestType = 'TASK_UPDATE_REQUEST'")
     fun deleteTaskRequests()
 }

@@ -6,58 +6,60 @@ import androidx.room.Query
 @Dao
 interface SyncFormSubmissionMediaDao : BaseDao<DbSyncFormSubmissionMedia> {
     /**
-     * Deletes every media row of the submission. The overload below removes a single media id only.
+     * Deletes every media row of the submission. The overload below removes a single path only.
      */
-    @Query("DELETE FROM FormSyncSubmissionMedia WHERE formSubmissionId=:formSubmissionId")
+    @Query("delete from SyncFormSubmissionMedia where formSubmissionId = :formSubmissionId")
     fun deleteFormSubmissionMedia(formSubmissionId: String)
 
-    @Query("UPDATE FormSyncSubmissionMedia SET workAttemptCount =:workAttemptCount, errorCode =:errorCode, errorMsg =:errorMsg  WHERE formSubmissionId=:formSubmissionId")
+    @Query("update SyncFormSubmissionMedia set nextAttemptTimeMillis = :attemptCount,errorcode = :errorCode,errorMessage = :errorMsg where formSubmissionId = :formSubmissionId")
     fun updateErrorFormSubmissionMedia(
         formSubmissionId: String,
-        workAttemptCount: Int,
+        attemptCount: Int,
         errorCode: Int,
         errorMsg: String,
     ): Int
 
     /**
-     * Same as updateErrorFormSubmissionMedia but limited to one media id.
+     * Same as updateErrorFormSubmissionMedia but limited to one mediaPath.
      */
-    @Query("UPDATE FormSyncSubmissionMedia SET workAttemptCount =:workAttemptCount, errorCode =:errorCode, errorMsg =:errorMsg  WHERE formSubmissionId=:formSubmissionId AND form_media_ids=:formMediaId")
+    @Query("update SyncFormSubmissionMedia set nextAttemptTimeMillis = :attemptCount,errorcode = :errorCode,errorMessage = :errorMsg where formSubmissionId = :formSubmissionId and mediaPath = :mediaPath")
     fun updateProofError(
         formSubmissionId: String,
-        formMediaId: String,
-        workAttemptCount: Int,
+        mediaPath: String,
+        attemptCount: Int,
         errorCode: Int,
         errorMsg: String,
     ): Int
 
     /**
-     * Every media id stored for the submission.
+     * Only paths starting with "proof" are returned, at most one of them. formSubmissionId is
+     * matched with LIKE.
      */
-    @Query("SELECT form_media_ids FROM FormSyncSubmissionMedia WHERE formSubmissionId=:formSubmissionId")
+    @Query("select mediaPath from SyncFormSubmissionMedia where formSubmissionId like :formSubmissionId and mediaPath like 'proof%' limit 1")
     fun getProofList(formSubmissionId: String): MutableList<String>
 
     /**
-     * The first media id stored for the submission, or null when it has none.
+     * Reads from FormSubmissionMedia, not the sync table. Non-proof paths are joined by
+     * group_concat into one comma-separated string.
      */
-    @Query("SELECT form_media_ids FROM FormSyncSubmissionMedia WHERE formSubmissionId=:formSubmissionId")
-    fun getMediaIDs(formSubmissionId: String): String?
+    @Query("select group_concat(mediaPath) from FormSubmissionMedia where formSubmissionId like :formSubmissionId and mediaPath not like 'proof%' limit 1")
+    fun getMediaIDs(formSubmissionId: String): String
 
     /**
      * Also records workId on every media row of the submission.
      */
-    @Query("UPDATE FormSyncSubmissionMedia SET workAttemptCount =:workAttemptCount, workId =:workId, errorCode =:errorCode, errorMsg =:errorMsg  WHERE formSubmissionId=:formSubmissionId")
+    @Query("update SyncFormSubmissionMedia set workId = :workId,nextAttemptTimeMillis = :attemptCount,errorCode = :errorCode,errorMessage = :errorMsg where formSubmissionId = :formSubmissionId")
     fun updateSyncMedia(
         formSubmissionId: String,
         workId: String,
-        workAttemptCount: Int,
+        attemptCount: Int,
         errorCode: Int,
         errorMsg: String,
     ): Int
 
-    @Query("DELETE FROM FormSyncSubmissionMedia WHERE formSubmissionId=:formSubmissionId AND form_media_ids=:formMediaId")
+    @Query("delete from SyncFormSubmissionMedia where formSubmissionId = :formSubmissionId and mediaPath = :mediaPath")
     fun deleteFormSubmissionMedia(
         formSubmissionId: String,
-        formMediaId: String,
+        mediaPath: String,
     )
 }

@@ -6,16 +6,13 @@ import io.reactivex.Single
 
 @Dao
 interface TaskConfigDao : BaseDao<DbTaskConfig> {
-    /**
-     * No ORDER BY, so the list order is not fixed.
-     */
-    @Query("SELECT * FROM TaskConfig")
+    @Query("select * from TaskConfig order by id asc")
     fun getTaskConfigs(): List<DbTaskConfig>
 
     /**
      * The Single fails when no config has this id.
      */
-    @Query("SELECT * FROM TaskConfig where id=:taskTypeId")
+    @Query("select * from TaskConfig where id=:taskTypeId")
     fun getTaskConfig(taskTypeId: Long): Single<DbTaskConfig>
 
     /**

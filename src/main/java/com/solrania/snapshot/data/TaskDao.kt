@@ -1,63 +1,57 @@
 package com.solrania.snapshot.data
 
 import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 import io.reactivex.Single
 
 @Dao
 interface TaskDao : BaseDao<DbTask> {
-    /**
-     * No ORDER BY, so the order is not fixed; an empty list when nothing matches.
-     */
-    @Query("SELECT * FROM Task WHERE app_id=:appId")
+    @Query("select * from Task where app_id =:appId order by created_on desc")
     fun getTasks(appId: String): Single<MutableList<DbTask>>
 
     /**
      * taskDefinitionId is bound as text. SQLite converts numeric text when comparing it with the
      * integer column.
      */
-    @Query("SELECT * FROM Task WHERE task_definition_id=:taskDefinitionId and app_id=:appId")
+    @Query("select * from Task where task_definition_id = :taskDefinitionId and app_id =:appId order by created_on desc")
     fun getTasksByDefinition(taskDefinitionId: String, appId: String): Single<MutableList<DbTask>>
 
     /**
      * The Single fails when no task has this id.
      */
-    @Query("SELECT * FROM Task WHERE task_id=:taskId")
+    @Query("select * from Task where task_id = :taskId")
     fun getTask(taskId: String): Single<DbTask>
 
-    @Query("SELECT COUNT(task_id) FROM Task WHERE is_submitted=1 AND app_id=:appId")
+    @Query("select count(*) from Task where is_submitted = 1 and app_id =:appId")
     fun getSubmittedTaskCount(appId: String): Single<Int>
 
 
-    @Query("DELETE FROM Task WHERE task_id=:taskId")
+    @Query("delete from Task where task_id = :taskId")
     fun deleteByTaskId(taskId: String)
 
-    @Query("DELETE FROM Task WHERE app_id=:appId")
+    @Query("delete from Task where app_id = :appId")
     fun deleteAllTasks(appId: String)
 
     /**
-     * Works across all apps: keeps the maxAllowed most recently updated tasks and deletes the rest.
+     * Works across all apps. It deletes up to limit submitted tasks, earliest completion_date
+     * first; SQLite sorts nulls first in ascending order, so tasks without a date go first.
      */
-    @Query("DELETE FROM Task WHERE task_id NOT IN (SELECT task_id FROM Task ORDER BY updated_on DESC LIMIT :maxAllowed)")
-    fun cleanOldTasks(maxAllowed: Int)
+    @Query("delete from Task where task_id in (select task_id from Task where is_submitted = 1 order by completion_date asc limit :limit)")
+    fun cleanOldTasks(limit: Int)
 
-    @Query("UPDATE Task SET is_form_submitted =:isFormSubmitted WHERE task_id=:taskId")
-    fun updateFormSubmitStatus(taskId: String, isFormSubmitted: Int): Int
+    @Query("update Task set is_form_submitted = :isSubmitted where task_id = :taskId")
+    fun updateFormSubmitStatus(taskId: String, isSubmitted: Int): Int
 
-    @Query("UPDATE Task SET is_submitted = 0 WHERE task_id=:taskId")
+    @Query("update Task set is_submitted = 0 where task_id = :taskId")
     fun clearTaskSubmitStatus(taskId: String): Int
 
     /**
-     * Stores the error text and marks the task as not submitted; the status is left as it is.
+     * Status -14 is written together with the error text.
      */
-    @Query("UPDATE Task SET is_submitted = 0, error=:error WHERE task_id=:taskId")
+    @Query("update Task set status = -14,error=:error where task_id = :taskId")
     fun setError(taskId: String, error: String)
 
-    /**
-     * INSERT OR REPLACE: a task not yet stored is inserted, a stored one is replaced whole.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Update
     fun updateTask(obj: DbTask)
 }

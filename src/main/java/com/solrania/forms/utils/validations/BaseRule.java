@@ -80,9 +80,9 @@ abstract class BaseRule {
         dateParameter = parameters.get(0);
       }
     } else {
-      // With one parameter it is used as given, except "$now"; with none or "$now", the current
-      // time is formatted.
-      dateParameter = parameters.size() == 0 || parameters.get(0).equals("$now")
+      // With one parameter it is used as given, even "$now"; with none, the current time is
+      // formatted.
+      dateParameter = parameters.size() == 0
           ? getFormattedDate(new java.util.Date(), temporalUnit, timeZone)
           : parameters.get(0);
     }

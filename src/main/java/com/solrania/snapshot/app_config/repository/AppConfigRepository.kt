@@ -21,7 +21,7 @@ class AppConfigRepository {
     }
 
     fun getAppConfig(): Single<List<DbAppConfig>> {
-        return appConfigDao.getAllApps()
+        return appConfigDao.allApps
     }
 
     fun getAppInfo(appId: String): Single<DbAppConfig> {

@@ -236,7 +236,7 @@ class FormListRepositoryImpl : RemoteRepository(), FormListRepository {
     }
 
     fun getFormName(formId: String, appId: String): String{
-        return formsDao.getFormName(formId, appId) ?: ""
+        return formsDao.getFormName(formId, appId)
     }
 
     override fun getMediaIDs(formSubmissionTempId: String): String? {

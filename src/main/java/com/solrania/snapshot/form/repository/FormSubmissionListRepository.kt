@@ -26,7 +26,7 @@ interface FormSubmissionListRepository {
     fun getFormSubmissionDetails(appId: String, formSubmissionId: String): Observable<FormSubmissionDetailsResponse>
 
     /**
-     * A Maybe can complete without emitting, and when it does emit, the list itself is nullable.
+     * A Maybe can complete without emitting.
      */
     fun getMediaIDs(formSubmissionId: String): Maybe<MutableList<DbSyncFormSubmissionMedia>>
 

@@ -116,12 +116,14 @@ class FormSubmissionListRecyclerViewAdapter(
     }
 
     /**
-     * Items already shown are skipped. Each item is checked against mValues after earlier items
-     * from this call were added, so repeats within newList are skipped too.
+     * Duplicates are skipped. Each item is checked against mValues after earlier items from this
+     * call were added, so repeats within newList are skipped too.
      */
     fun addData(newList: List<FormSubmissionListVO>){
         val startIndex = mValues.size;
-        for (vo in newList) {
+        val iter = newList.iterator();
+        while(iter.hasNext()){
+            val vo = iter.next();
             // Check if there is any duplicate data
             val index = mValues.indexOfFirst { item -> item.formSubmissionId == vo.formSubmissionId}
             if(index == -1)
