@@ -6,6 +6,7 @@ import androidx.work.WorkInfo
 
 import com.solrania.snapnload.ocr.model.FormDataModel
 import com.solrania.snapshot.authentication.view.LoginActivity
+import com.solrania.snapshot.data.DbForm
 import com.solrania.snapshot.data.DbFormSubmission
 import com.solrania.snapshot.data.DbSyncFormSubmissionMedia
 import com.solrania.snapshot.data.TaskConfigRepository
@@ -150,6 +151,8 @@ class WorkerJobsTest : BackendTest() {
     fun formSubmissionReachesTheServerAndReplacesTheLocalCopy() {
         signIn()
         val before = store.all("submissions").size
+        // the form is stored on the device, as the form list leaves it before a form is filled
+        offMain { db.formsDao().insert(listOf(DbForm().apply { formId = "form-audit"; appId = APP; name = "Store Audit" })) }
         val request = FormSubmissionRequest("form-audit", "sch-audit-1", formRecord = FormDataModel())
         FormSubmissionWorker.retryFormSubmission(request, "tmp-1", null, APP)
         waitUntil { store.all("submissions").size == before + 1 && syncRows().isEmpty() }
