@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.solrania.snapshot.R
 import com.solrania.snapshot.analytics.FirebaseAnalyticsUtil
+import com.solrania.snapshot.authentication.viewmodel.LoginViewModel
 import com.solrania.snapshot.data.DbAppConfig
 import com.solrania.snapshot.databinding.AppsFragmentBinding
 import com.solrania.snapshot.notification.DeepLinkActivity
@@ -127,6 +128,8 @@ class AppsFragment : BaseFragment() {
             }
 
         } else {
+            ViewModelProviders.of(this).get(LoginViewModel::class.java).triggerWorkRequest()
+            sharedPref.putBoolean("logOutLocally", false)
             findNavController().navigate(R.id.action_appsFragment_to_homeActivity)
             // Finished so Back does not return to app selection.
             activity?.finish()
