@@ -583,7 +583,10 @@ public final class BackendServer {
         if (known != null && s(ent, "name") == null) ent.add("name", known.get("name"));
         JsonObject record = b.getAsJsonObject("formRecord").deepCopy();
         if (!record.has("media")) record.add("media", new JsonArray());
-        Instant submitted = Optional.ofNullable(time(s(b, "submittedOn"), "submittedOn")).orElse(Instant.now());
+        // The app sends submittedOn as epoch seconds (TimeUtil.getCurrentDateTimeInMillis).
+        String on = s(b, "submittedOn");
+        Instant submitted = on != null && on.trim().matches("\\d+") ? Instant.ofEpochSecond(Long.parseLong(on.trim()))
+            : Optional.ofNullable(time(on, "submittedOn")).orElse(Instant.now());
         // Numeric ids: the app tells a server submission from its own temporary one by that.
         JsonObject sub = obj("id", String.valueOf(100000 + store.all("submissions").size()), "appId", r.g.get(0), "formId", s(f, "id"),
             "formSchemaId", s(b, "formSchemaId") != null ? s(b, "formSchemaId") : s(f, "formSchemaId"),
