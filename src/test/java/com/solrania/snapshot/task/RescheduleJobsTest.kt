@@ -92,13 +92,6 @@ class RescheduleJobsTest : JobTest() {
         waitUntil { root.findViewById<View>(R.id.img_more_actions) != null }
     }
 
-    private fun openReschedule(list: View, row: Int) {
-        val screen = list.rootView
-        tapTask(list, row)
-        taskAction(screen, R.id.ll_reschedule_task)
-        waitUntil { screen.findViewById<View>(R.id.tiet_date) != null }
-    }
-
     /** The UTC instant of a local day and time on the phone, as the server stores it. */
     private fun utc(days: Long, hour: Int, minute: Int) =
         LocalDate.now().plusDays(days).atTime(LocalTime.of(hour, minute)).atZone(ZoneId.systemDefault()).toInstant().toString()
