@@ -29,6 +29,8 @@ class LogWorker(private val inputData: Data) {
                     // The file is deleted only after a successful response; otherwise it stays on
                     // disk for a later run.
                     FileUtils.deleteFile(path)
+                } else {
+                    isFailure = true
                 }
             },
             {
