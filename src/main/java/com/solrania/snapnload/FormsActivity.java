@@ -142,7 +142,7 @@ public class FormsActivity extends BaseActivity implements FormReaderCallback, D
             // An extra that is not a FormSchemaModel leaves the schema null. In without-OCR mode,
             // renderFragment replaces it with the view model's schema.
             formSchema = formJson instanceof FormSchemaModel ? (FormSchemaModel) formJson : null;
-            pageSchema = formSchema.getFirstPageSchema();
+            pageSchema = formSchema != null ? formSchema.getFirstPageSchema() : null;
         }
         renderFragment();
         setPaintParameters(transparentZoomedPaint, ContextCompat.getColor(this, R.color.snTransparentZoomedPaintColor), Paint.Style.FILL);
@@ -204,7 +204,7 @@ public class FormsActivity extends BaseActivity implements FormReaderCallback, D
                 }
                 break;
             case REQUEST_EXTERNAL_STORAGE_AND_CAMERA:
-                if ((grantResults.length > 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if ((grantResults.length > 2) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED) && (grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
                     onAllPermissionsGranted();
                 } else {
                     finish();
