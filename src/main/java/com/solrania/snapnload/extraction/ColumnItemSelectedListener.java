@@ -24,7 +24,7 @@ class ColumnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        int index = cellDataModel.matches.indexOf(position);
+        int index = cellDataModel.matches.indexOf(classes.get(position));
         if (index < 0) {
             // first move this entry to the top
             cellDataModel.matches.add(0, classes.get(position));
