@@ -53,9 +53,9 @@ class ColumnValidationWatcher implements TextWatcher {
         boolean optional = this.parent.fragment.pageSchemaModel.isOptional(this.column);
         String fieldName = this.parent.fragment.pageSchemaModel.getColumnHeading(this.column);
         String userEnteredValue = ((AppCompatEditText)dataView).getText().toString();
-        // Empty text returns before any check, so an error set by an earlier edit is not cleared
-        // here.
-        if (StringUtils.isEmpty(userEnteredValue)) {
+        // Empty text in an optional column returns before any check, so an error set by an earlier
+        // edit is not cleared here.
+        if (StringUtils.isEmpty(userEnteredValue) && optional) {
             return;
         }
 
@@ -85,7 +85,7 @@ class ColumnValidationWatcher implements TextWatcher {
             }
         }
 
-        if (optional) {
+        if (!optional) {
             if (StringUtils.isEmpty(userEnteredValue)) {
                 String error;
                 if (rowValue==null || rowValue.isEmpty()) {
