@@ -7,7 +7,7 @@ import android.os.Message;
 
 /**
  * Polls the download manager every second and sends message 100001 to the handler once the
- * download is complete.
+ * download is over: complete, failed or gone.
  */
 public class DownloadProgressCounter extends Thread {
     private static final int MESSAGE_DOWNLOAD_COMPLETE = 100001;
@@ -33,6 +33,12 @@ public class DownloadProgressCounter extends Thread {
                 Thread.sleep(1000);
                 cursor = manager.query(query);
                 if (cursor.moveToFirst()) {
+                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                            == DownloadManager.STATUS_FAILED) {
+                        cursor.close();
+                        handler.sendEmptyMessage(MESSAGE_DOWNLOAD_COMPLETE);
+                        break;
+                    }
                     if (totalBytes <= 0) {
                         totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     }
@@ -45,6 +51,10 @@ public class DownloadProgressCounter extends Thread {
                         // the next sleep throws InterruptedException, which ends the loop
                         interrupt();
                     }
+                } else {
+                    cursor.close();
+                    handler.sendEmptyMessage(MESSAGE_DOWNLOAD_COMPLETE);
+                    break;
                 }
                 cursor.close();
             } catch (Exception e) {
