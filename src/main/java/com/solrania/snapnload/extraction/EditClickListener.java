@@ -61,6 +61,8 @@ import org.opencv.imgproc.Imgproc;
     final TableAnalysisFragment owner;
     /** owner, under the name the column listeners use. */
     final TableAnalysisFragment fragment;
+    /** Column currently shown in the sheet. */
+    private int shownColumn;
 
     /**
      * @constructor
@@ -152,18 +154,19 @@ import org.opencv.imgproc.Imgproc;
 
         if (view.findViewById(R.id.dialog_sheet_close_button) != null) {
             view.findViewById(R.id.dialog_sheet_close_button).setOnClickListener(v -> {
+                final int shownCol = shownColumn;
                 // Closing is blocked while the column fails validation.
-                if (!showFormValidationError(colVerificationBSheet, col, (TableLayout) view.findViewById(R.id.bottom_dialog_table), owner.tableDataModel.getColumnDataModels(col))) {
+                if (!showFormValidationError(colVerificationBSheet, shownCol, (TableLayout) view.findViewById(R.id.bottom_dialog_table), owner.tableDataModel.getColumnDataModels(shownCol))) {
                     return;
                 }
                 colVerificationBSheet.cancel();
                 // If another column was recorded as selected, that column is written back instead
                 // of this one and the selection is cleared.
-                if (owner.currentSelectedCoulmn != -1 && col != owner.currentSelectedCoulmn) {
+                if (owner.currentSelectedCoulmn != -1 && shownCol != owner.currentSelectedCoulmn) {
                     owner.updateColumn(owner.currentSelectedCoulmn, owner.tableDataModel.getColumnDataModels(owner.currentSelectedCoulmn));
                     owner.currentSelectedCoulmn = -1;
                 } else {
-                    owner.updateColumn(col, owner.tableDataModel.getColumnDataModels(col));
+                    owner.updateColumn(shownCol, owner.tableDataModel.getColumnDataModels(shownCol));
                 }
                 // Closing the sheet always leaves verify mode.
                 owner.tableLayout.setTag(R.string.table_verify_mode, false);
@@ -193,6 +196,7 @@ import org.opencv.imgproc.Imgproc;
      * }
      */
     final void populateColumnSpecificViewsForVerification(boolean isVerifyMode, int col, View bottomSheet, TableLayout tableLayout, BottomSheetDialog colVerificationBSheet) {
+        shownColumn = col;
         TextView colHeading = bottomSheet.findViewById(R.id.dialog_bottom_sheet_col_heading);
         String heading = owner.pageSchemaModel.getColumnHeading(col);
         colHeading.setText(heading);
@@ -427,12 +431,16 @@ import org.opencv.imgproc.Imgproc;
 
         }
 
-        // Table child i is read alongside cell model i. Child 0 gives the row heading (in OCR mode
-        // it is the cell's image, and the heading is empty), and child 1 is the input that
-        // receives the error. Rows with a single child are not checked.
+        // Each table child is read alongside the cell model of its scanned row. Child 0 gives the
+        // row heading (in OCR mode it is the cell's image, and the heading is empty), and child 1
+        // is the input that receives the error. Rows with a single child are not checked.
+        int tableRowIndex = 0;
         for (int i = 0; i < columnDataModel.size(); i++) {
-            TableRow tableRow = (TableRow) tableLayout.getChildAt(i);
-            if (tableRow.getChildCount() > 1) {
+            if (!shouldScanCell(col, i)) {
+                continue;
+            }
+            TableRow tableRow = (TableRow) tableLayout.getChildAt(tableRowIndex++);
+            if (tableRow != null && tableRow.getChildCount() > 1) {
                 View view = tableRow.getChildAt(1);
                 String rowHeading = tableRow.getChildAt(0) instanceof TextView ? ((TextView) tableRow.getChildAt(0)).getText().toString() : "";
                 String value = columnDataModel.get(i).value;
@@ -459,7 +467,7 @@ import org.opencv.imgproc.Imgproc;
                         return false;
                     } else {
                         //Clear previous
-                        ((AppCompatEditText) view).setError(null);
+                        showTableViewError(view, null);
                     }
                 }
             }
@@ -680,7 +688,7 @@ import org.opencv.imgproc.Imgproc;
             c.set(Calendar.YEAR, year);
             c.set(Calendar.MONTH, monthOfYear);
             c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            ((AppCompatEditText) finalEditText).setText(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime()));
+            ((AppCompatEditText) finalEditText).setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()));
         };
 
         editText.setOnClickListener(v -> {
@@ -793,6 +801,8 @@ import org.opencv.imgproc.Imgproc;
                         owner.highlightEditedCell(editText);
                     } else if (Objects.equals(s.toString(), originalData.value)) {
                         data.isUserEdited = false;
+                        data.value = originalData.value;
+                        data.displayField = originalData.displayField;
                         owner.tableDataModel.setCellDataModel(data, false);
                         editText.setBackground(ContextCompat.getDrawable(owner.getActivity(), R.drawable.cell_bg));
                     }
