@@ -99,6 +99,7 @@ public class ProofFragment extends BaseFragment implements FormProofRecyclerView
             SnapAndLoadLib.getDomainKnowledgeInterface().refreshProofUpload(formViewModel.getFormSubmissionId());
             proofErrorLayout.setVisibility(View.VISIBLE);
             proofErrorMsgView.setText(getString(R.string.proof_status_inprogress));
+            cloudIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_cloud_upload));
             cloudIconView.setVisibility(View.VISIBLE);
             toShowMenu = false;
             if (refreshMenu != null) {
