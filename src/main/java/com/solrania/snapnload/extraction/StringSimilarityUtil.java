@@ -41,8 +41,8 @@ class StringSimilarityUtil {
                     }
                 }
         );
-        for (byte i = 0; i < columns.size(); i++) {
-            set.add(new Pair<>(columns.get(i), i));
+        for (int i = 0; i < columns.size(); i++) {
+            set.add(new Pair<>(columns.get(i), (byte) i));
         }
         Iterator<Pair<ColumnClass, Byte>> iterator = set.iterator();
         LinkedList<ColumnClass> columnClassLinkedList = new LinkedList<>();
