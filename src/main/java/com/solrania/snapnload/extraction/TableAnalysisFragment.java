@@ -259,6 +259,7 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
 
     if (domainKnowledgeInterface == null) {
       getActivity().onBackPressed();
+      return null;
     }
 
     View view = inflater.inflate(R.layout.fragment_table_analysis, container, false);
@@ -831,6 +832,16 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
     }
   }
 
+  private boolean isDisplayConditionMet(OperatorType operatorType, TargetType targetType,
+      List<?> params, String dataType, String value) {
+    try {
+      return (boolean) Validators.build(operatorType, targetType, params)
+          .apply(getDynamicValue(dataType, value));
+    } catch (NumberFormatException e) {
+      return false;
+    }
+  }
+
   final void hideVerifyButtonAndShowProceedButton() {
     mView.findViewById(R.id.verify_button).setVisibility(View.GONE);
     mView.findViewById(R.id.ll_bottom_button_panel).setVisibility(View.VISIBLE);
@@ -1078,7 +1089,7 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
     else {
       TextView textView = (TextView) ((TableRow) tableLayout.getChildAt(cellDataModel.row))
           .getChildAt(cellDataModel.column);
-      textView.setText(String.valueOf(cellDataModel.value));
+      textView.setText(cellDataModel.value);
     }
   }
 
@@ -1280,7 +1291,7 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
                         params).apply(getInputFieldTypeValue(dataType, value))) {
                   View targetView = linearLayout.findViewWithTag(key);
                   int index = linearLayout.indexOfChild(targetView);
-                  if (index != -1) {
+                  if (index != -1 && linearLayout.findViewWithTag(inputField.getKey()) == null) {
                     // index + 1 places the dependent field directly below the field it depends on.
                     handleFormInputFieldViews(inputField, null, false, index + 1);
                   }
@@ -1297,10 +1308,10 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
                 }
               } else {
                 if (value != null && !value.isEmpty() && 
-                    (boolean) Validators.build(operatorType, targetType, params).apply(getDynamicValue(dataType, value))) {
+                    isDisplayConditionMet(operatorType, targetType, params, dataType, value)) {
                   View targetView = linearLayout.findViewWithTag(key);
                   int index = linearLayout.indexOfChild(targetView);
-                  if (index != -1) {
+                  if (index != -1 && linearLayout.findViewWithTag(inputField.getKey()) == null) {
                     handleFormInputFieldViews(inputField, null, false, index + 1);
                   }
                 } else {
@@ -1368,14 +1379,18 @@ public class TableAnalysisFragment extends BaseFragment implements InputFieldLis
           // The baseline is reset to the complete OCR result, so later edits in updateColumn are
           // measured against what was scanned, not against the empty prefill.
           originalDataModel = tableDataModel.clone();
-          mListener.onOcrComplete(originalDataModel);
+          if (mListener != null) {
+            mListener.onOcrComplete(originalDataModel);
+          }
           tableDataModel.isSynced = true;
           tableDataModel.notifyObservers(1002);
           // This balances the increment made in onCreate.
           idlingResource.decrement();
           hideOcrProgressBar();
-          IoUtil.writeBytesToFile(getContext(), "images.data",
-              mListener.getImageByteArrayList());
+          if (mListener != null) {
+            IoUtil.writeBytesToFile(getContext(), "images.data",
+                mListener.getImageByteArrayList());
+          }
           break;
       }
     }
