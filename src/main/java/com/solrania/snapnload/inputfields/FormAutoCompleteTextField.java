@@ -274,9 +274,9 @@ public class FormAutoCompleteTextField {
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
         View view = mActivity.getCurrentFocus();
-        //If no view currently has focus, create a new one, just so we can grab a window token from it
+        //If no view currently has focus, use the attached field, just so we can grab a window token from it
         if (view == null) {
-            view = new View(mActivity);
+            view = textView;
         }
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
