@@ -115,6 +115,7 @@ public class FormDateField {
                         date = formatter.parse(str);
                     } catch (ParseException e) {
                         Log.e(TAG, e.getLocalizedMessage());
+                        continue;
                     }
                     formatter = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
                     String dateInputValue = formatter.format(date);
@@ -178,7 +179,7 @@ public class FormDateField {
 
                     // The service-format string is what is validated and stored; inputDate is only
                     // shown.
-                    formatter = new SimpleDateFormat(SVC_DATE_FORMAT, Locale.getDefault());
+                    formatter = new SimpleDateFormat(SVC_DATE_FORMAT, Locale.US);
                     String svcOutputDate = formatter.format(cal.getTime());
 
                     // set day of month , month and year value in the edit text
