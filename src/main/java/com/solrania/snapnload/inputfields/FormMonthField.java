@@ -196,7 +196,7 @@ public class FormMonthField {
      * month index 1 would land in the next month.
      */
     private String getResultMonth(int selectedYear, int selectedMonth) {
-        DateFormat formatter = new SimpleDateFormat(MONTH_FORMAT, Locale.getDefault());
+        DateFormat formatter = new SimpleDateFormat(MONTH_FORMAT, Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, selectedYear);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
