@@ -26,7 +26,7 @@ import java.util.Collections
 class LandingActivity : AppCompatActivity(), Callback<JsonObject> {
     override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
         val formsList = FormsUtil.getFormsList(this)
-        startFormsListingActivity(formsList.toList())
+        startFormsListingActivity(formsList.toCollection(ArrayList<PageSchemaModel>()))
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
