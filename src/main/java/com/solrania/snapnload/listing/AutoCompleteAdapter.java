@@ -37,8 +37,10 @@ public class AutoCompleteAdapter extends ArrayAdapter<ColumnClass> {
      * ArrayAdapter and with filters. Rows on screen change only when a filter runs again.
      */
     public void setData(List<ColumnClass> list) {
-        mValues.clear();
-        mValues.addAll(list);
+        synchronized (mValues) {
+            mValues.clear();
+            mValues.addAll(list);
+        }
         notifyDataSetChanged();
     }
 
@@ -88,17 +90,19 @@ public class AutoCompleteAdapter extends ArrayAdapter<ColumnClass> {
         protected FilterResults performFiltering(CharSequence constraint) {
             Log.d(TAG, "performFiltering: ");
             if (filteredList != null) {
-                filteredList.clear();
+                filteredList = new ArrayList<>();
             }
             final FilterResults results = new FilterResults();
-            if ((constraint == null || constraint.length() == 0) && (filteredList != null && originalList != null)) {
-                filteredList.addAll(originalList);
-            } else {
-                final String filterPattern = constraint.toString().toLowerCase().trim();
+            synchronized (originalList) {
+                if ((constraint == null || constraint.length() == 0) && (filteredList != null && originalList != null)) {
+                    filteredList.addAll(originalList);
+                } else {
+                    final String filterPattern = constraint.toString().toLowerCase().trim();
 
-                for (final ColumnClass columnClass : originalList) {
-                    if (columnClass.displayField.toLowerCase().contains(filterPattern)) {
-                        filteredList.add(columnClass);
+                    for (final ColumnClass columnClass : originalList) {
+                        if (columnClass.displayField.toLowerCase().contains(filterPattern)) {
+                            filteredList.add(columnClass);
+                        }
                     }
                 }
             }
