@@ -43,6 +43,12 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Model file download Error!", e);
+                if (output != null) {
+                    File model = new File(String.valueOf(ModelUtil.getModelFilePath(context)));
+                    if (model.exists() && !model.delete()) {
+                        Log.e(LOG_TAG, "Could not remove incomplete model file");
+                    }
+                }
             } finally {
                 try {
                     if (input != null) input.close();
