@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ public class FormProofRecyclerViewAdapter extends RecyclerView.Adapter<FormProof
     private FormViewModel formViewModel;
 
     private List<String> imageList;
+    private Picasso picasso;
 
     public FormProofRecyclerViewAdapter(List<String> imageList, Context context, FormViewModel formViewModel, ProofListener listener) {
         this.imageList = imageList;
@@ -68,19 +70,23 @@ public class FormProofRecyclerViewAdapter extends RecyclerView.Adapter<FormProof
     @Override
     public void onBindViewHolder(@NonNull ProofViewHolder holder, int position) {
         String fileStr = imageList.get(position);
+        holder.imageView.setOnClickListener(holder.clickListener);
 
-        // Empty entries bind nothing, so a recycled holder keeps the image it showed before.
+        // Empty entries show no image, so a recycled holder does not keep the image it showed before.
         if (StringUtils.isEmpty(fileStr)) {
+            cancelPendingLoad(holder);
+            holder.imageView.setImageDrawable(null);
             return;
         }
 
         // Whether the path exists on disk decides local or remote. Any string that is not an
         // existing path is treated as the name of a remote proof.
         if (isImageFile(fileStr)) {
+            cancelPendingLoad(holder);
             holder.imageView.setImageBitmap(getBitmapFile(fileStr));
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
-            Picasso picasso = SnapAndLoadLib.getDomainKnowledgeInterface().initializePicasso();
+            Picasso picasso = getPicasso();
             String imgUrlStr = SnapAndLoadLib.getDomainKnowledgeInterface().getProofURL(formViewModel.getFormSubmissionId(), fileStr);
             loadImageURL(picasso, imgUrlStr, holder.imageView, holder.progressBar);
 
@@ -95,9 +101,26 @@ public class FormProofRecyclerViewAdapter extends RecyclerView.Adapter<FormProof
         return imageList.size();
     }
 
+    /**
+     * One Picasso instance for the adapter, so a load started for a holder can be cancelled.
+     */
+    private Picasso getPicasso() {
+        if (picasso == null) {
+            picasso = SnapAndLoadLib.getDomainKnowledgeInterface().initializePicasso();
+        }
+        return picasso;
+    }
+
+    private void cancelPendingLoad(ProofViewHolder holder) {
+        Picasso picasso = getPicasso();
+        if (picasso != null) {
+            picasso.cancelRequest(holder.imageView);
+        }
+        holder.progressBar.setVisibility(View.GONE);
+    }
+
     private void loadImageURL(Picasso picasso, String imgUrlStr, AppCompatImageView imageView, ProgressBar progressBar) {
-        // Without a Picasso instance, the error icon is shown and clicks are removed. The click
-        // handler expects a BitmapDrawable.
+        // Without a Picasso instance, the error icon is shown and clicks are removed.
         if (picasso == null) {
             SnapAndLoadLib.getDomainKnowledgeInterface().log(TAG, "Exception while intializing Picasso library");
             progressBar.setVisibility(View.GONE);
@@ -158,16 +181,22 @@ public class FormProofRecyclerViewAdapter extends RecyclerView.Adapter<FormProof
 
         private AppCompatImageView imageView;
         private ProgressBar progressBar;
+        private View.OnClickListener clickListener;
 
         ProofViewHolder(@NonNull View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.proof_img);
             progressBar = itemView.findViewById(R.id.progress_bar);
             // The position is read at click time, so it reflects moves made since binding.
-            imageView.setOnClickListener(v -> {
-                Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+            clickListener = v -> {
+                Drawable drawable = imageView.getDrawable();
+                if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+                    return;
+                }
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 listener.onImageClicked(bitmap, getAdapterPosition());
-            });
+            };
+            imageView.setOnClickListener(clickListener);
         }
     }
 }
