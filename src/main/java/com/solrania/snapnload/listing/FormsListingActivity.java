@@ -140,6 +140,7 @@ public class FormsListingActivity extends BaseActivity
 
 
         if(savedInstanceState!=null){
+            mCurrentPhotoPath = savedInstanceState.getString("CURRENT-PHOTO-PATH");
             Parcelable formParcelable = savedInstanceState.getParcelable("TABLE-SCHEMA-MODEL");
             if(formParcelable!=null && formParcelable instanceof FormSchemaModel){
 
@@ -263,6 +264,7 @@ public class FormsListingActivity extends BaseActivity
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
         outState.putParcelable("TABLE-SCHEMA-MODEL", formsSchemaModel);
+        outState.putString("CURRENT-PHOTO-PATH", mCurrentPhotoPath);
     }
 
     private ArrayList<FormSchemaModel> getFormsSchemaFromActivityIntent(){
@@ -452,7 +454,7 @@ public class FormsListingActivity extends BaseActivity
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE_AND_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     onAllPermissionsGranted();
                 } else {
                     // permission denied
