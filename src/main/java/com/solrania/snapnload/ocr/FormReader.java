@@ -242,7 +242,7 @@ public class FormReader implements IFormReader {
         // Clears the callback only if the caller still owns it, so a callback registered later is
         // not removed. Tasks are cancelled either way.
         if (getUiThreadCallback() == formReaderCallback) {
-            setUiThreadCallback(null);
+            removeUiThreadCallBack();
         }
         cancelTasks();
     }
