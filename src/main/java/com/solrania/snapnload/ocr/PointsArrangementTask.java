@@ -75,6 +75,9 @@ public class PointsArrangementTask extends AsyncTask<Void, Void, List<LinkedList
             for (Pair<Point, Integer> point1 : points) {
                 pointsList.get( (int)labels.get(cursor++, 0)[0]).add(point1.first);
             }
+            dataMat.release();
+            labels.release();
+            centers.release();
             // Orders the columns left to right by mean x, with the sums truncated to int by the
             // compound assignment. An empty cluster throws here, and the catch returns the list as
             // built so far.
@@ -211,7 +214,8 @@ public class PointsArrangementTask extends AsyncTask<Void, Void, List<LinkedList
                         }
                         //skip to the next index beyond 0,1
                         index++;
-                    } else if (index == pointsList.size() - 1) {
+                    }
+                    if (index == pointsList.size() - 1) {
                         //Generate a numCols - 1 column that spans the table height
                         pointsList.add(new LinkedList<>());
                         for (Point point : points) {
