@@ -69,7 +69,11 @@ class StructureDetectionTask extends AsyncTask<Void, Void, Void> {
         outputCross.convertTo(cross, CvType.CV_8UC1, 255);
         // matchTemplate reports the top-left corner of each match. Half the template size, less
         // one, is passed along with the scores.
-        return matUtil.getTableCrossPoints(cross, (int)(template.width() / 2 - 1), (int)(template.height() / 2 - 1), formModel);
+        Set<Pair<Point, Integer>> points = matUtil.getTableCrossPoints(cross, (int)(template.width() / 2 - 1), (int)(template.height() / 2 - 1), formModel);
+        template.release();
+        outputCross.release();
+        cross.release();
+        return points;
     }
 
     private Bitmap getTableImage(){
