@@ -66,7 +66,7 @@ public class TableDetectionTask extends AsyncTask<Void, Void, Object> {
         Utils.bitmapToMat(bitmap, originalMat);
         formReader.setOriginalMat(originalMat);
         Mat resultMat = new Mat();
-        Imgproc.cvtColor(originalMat, resultMat, Imgproc.COLOR_BGRA2GRAY, 1);
+        Imgproc.cvtColor(originalMat, resultMat, Imgproc.COLOR_RGBA2GRAY, 1);
         Imgproc.GaussianBlur(resultMat, resultMat, new Size(7, 7), 0);
         // The inverted threshold turns dark ink white on black, which HoughLinesP needs in order
         // to see ruled lines. The block size must be odd.
@@ -106,8 +106,8 @@ public class TableDetectionTask extends AsyncTask<Void, Void, Object> {
             // side can exist with no interpolated lines.
             Side side = PointsUtil.getSideOfLine(line, imgWidth, imgHeight);
             if (sideMap.get(side) == null) {
-                // Every side skips the first clipLine lines; the bottom side also skips the
-                // schema's ignored lines.
+                // Each side keeps at most clipLine line clusters nearest its edge; the bottom side
+                // keeps the schema's ignored lines more, which removeExtraLines drops below.
                 int startIndex = clipLine;
                 if (side == Side.BOTTOM) {
                     startIndex += formReader.getPageSchema().getNumberOfLinesToIgnoreFromBottom();
@@ -262,6 +262,7 @@ public class TableDetectionTask extends AsyncTask<Void, Void, Object> {
                     Mat result = new Mat();
                     Imgproc.matchTemplate(info.mat, template, result, Imgproc.TM_CCOEFF_NORMED);
                     Core.MinMaxLocResult minMaxLocResult = Core.minMaxLoc(result);
+                    result.release();
                     intersectionPoints.add(info.pointOfIntersection);
                     //Consider the intensity of the white pixel to be the likelihood
                     info.likelihood = (int) (minMaxLocResult.maxVal * 10000);
@@ -278,7 +279,9 @@ public class TableDetectionTask extends AsyncTask<Void, Void, Object> {
                     info.distanceFromMax = (int) PointsUtil.distance(
                             PointsUtil.add(minMaxLocResult.maxLoc, diff),
                             info.pointOfIntersection);
+                    info.mat.release();
                 }
+                template.release();
                 // Strongest match first; equal scores put the match nearest its intersection
                 // first.
                 Collections.sort(intersectionRegions, (region1, region2) -> {
