@@ -50,7 +50,7 @@ public class MatUtil {
             istr = assetManager.open(templateName);
             Bitmap bitmap = BitmapFactory.decodeStream(istr);
             Utils.bitmapToMat(bitmap, mat);
-            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGRA2GRAY, 1);
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGBA2GRAY, 1);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -130,23 +130,29 @@ public class MatUtil {
             List<MatOfPoint> contours = new ArrayList<>();
             Mat temp = new Mat();
             Imgproc.findContours(thresholdedMat, contours, temp, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
+            temp.release();
             for (int index = 0; index < contours.size(); index++) {
                 Rect boundRect = Imgproc.boundingRect(contours.get(index));
                 // Only blobs whose bounding area is under 160 px count. A 12x13 box (156) passes;
                 // a 13x13 box (169) does not.
                 if (boundRect.area() < 160) {
-                    Scalar mean = Core.mean(new Mat(srcMat, boundRect));
+                    Mat cellMat = new Mat(srcMat, boundRect);
+                    Scalar mean = Core.mean(cellMat);
+                    cellMat.release();
                     // The centre is shifted by the offsets into the coordinates of the whole
                     // image, and integer division truncates: a 7 px wide box at x 40 with xOffset
                     // 100 gives x 143. The key is the mean gray of the blob's box, truncated to
                     // int.
                     Pair<Point, Integer> cellPoint = Pair.create(new Point(xOffset + boundRect.x + boundRect.width / 2, yOffset + boundRect.y + boundRect.height / 2), Double.valueOf(mean.val[0]).intValue());
-                    // Rejects points within 20 px of either side. The x here already includes
-                    // xOffset, while the right bound uses srcMat's own width.
-                    if (cellPoint.first.x > 20 && cellPoint.first.x < srcMat.width() - 20) {
+                    // Rejects points within 20 px of either side. The x here has xOffset removed,
+                    // so both bounds use srcMat's own coordinates.
+                    if (cellPoint.first.x - xOffset > 20 && cellPoint.first.x - xOffset < srcMat.width() - 20) {
                         cellPointsSet.add(cellPoint);
                     }
                 }
+            }
+            for (MatOfPoint contour : contours) {
+                contour.release();
             }
             // The limit is columns × 0.8 × rows. With 5 columns and 10 rows it is 40, so 41 or
             // more points end the search.
