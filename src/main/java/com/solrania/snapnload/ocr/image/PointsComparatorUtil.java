@@ -41,9 +41,12 @@ public class PointsComparatorUtil {
                 // first. Distinct points never compare equal.
                 if (Objects.equals(o1, o2))
                     return 0;
-                else if (Math.abs(o1.first.x - o2.first.x) < getColumnMaxDiff(pageSchemaModel.getNumColumns()))
-                    return o2.first.y - o1.first.y > 0 ? 1 : -1;
-                else
+                else if (Math.abs(o1.first.x - o2.first.x) < getColumnMaxDiff(pageSchemaModel.getNumColumns())) {
+                    int c = Double.compare(o2.first.y, o1.first.y);
+                    if (c == 0)
+                        c = Double.compare(o1.first.x, o2.first.x);
+                    return c != 0 ? c : Integer.compare(o1.second, o2.second);
+                } else
                     return o1.first.x - o2.first.x > 0 ? 1 : -1;
             };
         return cellPointsComparator;
