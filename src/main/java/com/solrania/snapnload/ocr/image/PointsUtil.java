@@ -71,6 +71,7 @@ public class PointsUtil {
         double theta1 = getThetaOfLine(line1);
         double theta2 = getThetaOfLine(line2);
         double diff = Math.abs(theta1 - theta2);
+        diff = Math.min(diff, 2 * Math.PI - diff);
         // Near-parallel lines, under 0.1 rad apart, yield null.
         if (diff < 0.1) {
              return null;
