@@ -48,8 +48,8 @@ public class RectOperations {
         int toNearBy = otherRect.y >= smallRect.y && otherRect.y <= smallRect.y + smallRect.height ? 1 : 0;
         int rightNearBy = otherRect.x + otherRect.width >= smallRect.x
                 && otherRect.x + otherRect.width <= smallRect.x + smallRect.width ? 1 : 0;
-        int leftNearBy = otherRect.y + otherRect.height >= smallRect.y
-                && otherRect.y + otherRect.height <= smallRect.y + smallRect.height ? 1 : 0;
+        int leftNearBy = otherRect.x >= smallRect.x
+                && otherRect.x <= smallRect.x + smallRect.width ? 1 : 0;
         // Codes are assigned in this nesting order, so the first matching branch decides.
         if (bottomNearBy == 1) {
             if (toNearBy == 1) {
