@@ -108,6 +108,9 @@ public class ProcessCellCallable implements Callable {
                     break;
 
             }
+            if (cellMat != null) {
+                cellMat.release();
+            }
 
         } catch (Exception e) {
             Log.e(TAG, "Exception in processCell", e);
@@ -179,6 +182,7 @@ public class ProcessCellCallable implements Callable {
         }
 
         result = textDetector.detect(matOriginal, itr);
+        matOriginal.release();
         // Retries only while itr is below MAX_ITR, so there are at most six detections (itr 0 to
         // 5). processCell cuts a fresh cellMat each time, and from the first retry on it is
         // inverted.
@@ -189,6 +193,10 @@ public class ProcessCellCallable implements Callable {
             Mat mOutput = new Mat();
             Imgproc.findContours(cellMat, contoursData, mOutput, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
             List<CharacterBound> chars = FormsUtil.getCharInfoList(cellMat.height(), cellMat.width(), contoursData, true);
+            mOutput.release();
+            for (MatOfPoint contour : contoursData) {
+                contour.release();
+            }
             if (chars != null && !chars.isEmpty()) {
                 // cell has characters but nothing was detected: retry with another iteration
                 result = processCell(itr + 1);
@@ -233,7 +241,7 @@ public class ProcessCellCallable implements Callable {
                 srcPoints.add(pointsMatrix.get(column + 1).get(pointsMatrix.get(column + 1).size() - row - 1));
 
                 srcPoints.add(pointsMatrix.get(column).get(pointsMatrix.get(column).size() - row - 2));
-                srcPoints.add(pointsMatrix.get(column + 1).get(pointsMatrix.get(column).size() - row - 2));
+                srcPoints.add(pointsMatrix.get(column + 1).get(pointsMatrix.get(column + 1).size() - row - 2));
 
                 dstPoints.add(new Point(0, 0));
                 // Width comes from the top edge and height from the left edge. Example: corners
@@ -250,6 +258,9 @@ public class ProcessCellCallable implements Callable {
 
                 Mat warpedMatrix = new Mat();
                 Imgproc.warpPerspective(mat, warpedMatrix, transform, new Size(width, height));
+                original.release();
+                dst.release();
+                transform.release();
                 return warpedMatrix;
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
