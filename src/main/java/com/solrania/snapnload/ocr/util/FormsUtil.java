@@ -63,6 +63,7 @@ public class FormsUtil {
                     int index = (int) hull.toList().get(k);
                     correctedHullPoints.add(contour.toList().get(index));
                 }
+                hull.release();
                 MatOfPoint correctedNeededHullPoints = new MatOfPoint();
                 correctedNeededHullPoints.fromList(correctedHullPoints);
                 tempCharInfo.hull = correctedNeededHullPoints;
@@ -103,17 +104,16 @@ public class FormsUtil {
      */
     public static int getImageBrightnessBasic(Bitmap bitmap){
         int retLevel;
+        // Matrix forms the basis for every OpenCV operation
+        // It is a n-dimensional array that can be used to store vectors,
+        // matrices, grayscale or color images, histograms, point clouds
+        Mat initialMat = new Mat();
+        Mat hsv = new Mat();
         try {
-            // Matrix forms the basis for every OpenCV operation
-            // It is a n-dimensional array that can be used to store vectors,
-            // matrices, grayscale or color images, histograms, point clouds
-            Mat initialMat = new Mat();
-
             // Deep map bitmap RGB values
             // to OpenCV based matrix representation
             Utils.bitmapToMat(bitmap, initialMat);
-            Mat hsv = new Mat();
-            Imgproc.cvtColor(initialMat, hsv, Imgproc.COLOR_BGRA2GRAY, 1);
+            Imgproc.cvtColor(initialMat, hsv, Imgproc.COLOR_RGBA2GRAY, 1);
             Scalar sc = Core.mean(hsv);
             hsv.release();
             double a = (double) sc.val[0] / 255;
@@ -121,6 +121,9 @@ public class FormsUtil {
             retLevel =  (int) (a * origCoe);
         }catch (Exception e){
             return 0;
+        } finally {
+            initialMat.release();
+            hsv.release();
         }
         return retLevel;
     }
