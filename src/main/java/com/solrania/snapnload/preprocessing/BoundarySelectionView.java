@@ -99,8 +99,8 @@ public class BoundarySelectionView extends View {
         // It is also rebuilt if the displayed bitmap has been recycled.
         if (bitmap == null || bitmap.isRecycled())
             setupBitmapToDisplay();
-        // Source and destination rectangles are computed once, so the crop is stretched over the
-        // whole view.
+        // Source and destination rectangles are computed once per bitmap, so the crop is stretched
+        // over the whole view.
         if (rectF == null || rectS == null) {
             rectS = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             rectF = new RectF(0, 0, getWidth(), getHeight());
@@ -112,14 +112,17 @@ public class BoundarySelectionView extends View {
 
     /**
      * Recycles the previous main bitmap, so callers must not use it afterwards. The new bitmap is
-     * shown uncropped until it is recycled.
+     * cropped for display on the next draw.
      */
     public void setMainBitmap(Bitmap bitmap) {
         if (mainBitmap != null) {
             mainBitmap.recycle();
         }
         this.mainBitmap = bitmap;
-        this.bitmap = mainBitmap;
+        this.bitmap = null;
+        rectS = null;
+        rectF = null;
+        offset = null;
     }
 
     private void setupBitmapToDisplay() {
@@ -129,12 +132,13 @@ public class BoundarySelectionView extends View {
         // Keeps the full bitmap height and takes a width matching the view's aspect ratio, since
         // the two width terms cancel to mainHeight * viewWidth / viewHeight. For example, a
         // 2000x1000 bitmap in a 600x800 view gives a crop width of 750.
-        int cropWidth = (int) (mainBitmap.getWidth() * ((double) viewWidth / viewHeight * ((double) mainBitmap.getHeight() / mainBitmap.getWidth())));
+        int cropWidth = Math.min(mainBitmap.getWidth(), (int) (mainBitmap.getWidth() * ((double) viewWidth / viewHeight * ((double) mainBitmap.getHeight() / mainBitmap.getWidth()))));
         int x = 0;
         int y = 0;
         // Maps table-bound coordinates to view pixels. Touch handling divides by it and drawing
         // multiplies by it, so both must use the same value.
         scaleWrtOriginalBitmap = (float) viewHeight / tableBound.height;
+        if (formSideHalfToShow != null)
         switch (formSideHalfToShow) {
             case LEFT:
                 x = 0;
@@ -215,6 +219,11 @@ public class BoundarySelectionView extends View {
                 cornerSelectedToDrag = null;
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                canvasInterface.setPagingEnabled(true);
+                cornerSelectedToDrag = null;
+                invalidate();
+                break;
         }
         // Returning true claims the gesture, so MOVE and UP events keep arriving after DOWN.
         return true;
@@ -286,8 +295,8 @@ public class BoundarySelectionView extends View {
     }
 
     private Point getOffset(){
-        // Computed on first use and then cached. Later changes to the side or bitmap do not update
-        // it. The RIGHT case reads bitmap, so it needs the crop built in onDraw.
+        // Computed on first use and then cached until setMainBitmap clears it. Later changes to the
+        // side do not update it. The RIGHT case reads bitmap, so it needs the crop built in onDraw.
         if(offset == null) {
             if (formSideHalfToShow != null) {
                 switch (formSideHalfToShow) {
