@@ -61,7 +61,7 @@ public class DetectTableFragment extends Fragment implements PreviewFragment.Pre
     private Paint transparentZoomedPaint = new Paint();
     /**
      * Indexed by page position. Each slot is set in ScreenSlidePagerAdapter.getItem when the pager
-     * creates that page.
+     * creates that page, and in instantiateItem when it restores one.
      */
     private PreviewFragment[] fragments = new PreviewFragment[NUM_PAGES];
 
@@ -178,6 +178,9 @@ public class DetectTableFragment extends Fragment implements PreviewFragment.Pre
     }
 
     private void onClickReset(View view) {
+        if (tableBound == null) {
+            return;
+        }
         tableBound.resetIntersectionPoints();
         updateAllFragmentViews();
     }
@@ -334,6 +337,14 @@ public class DetectTableFragment extends Fragment implements PreviewFragment.Pre
             // Kept so this fragment can later push the bitmap and bound to the page.
             fragments[position] = fragment;
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages are returned here without getItem, so the slot is refreshed too.
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (PreviewFragment) item;
+            return item;
         }
 
         @Override
