@@ -88,7 +88,8 @@ public class PreviewFragment extends Fragment implements BoundarySelectionView.C
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Forwards to the parent, which passes it on to its listener as onViewAdded.
-        previewInterface.viewAdded();
+        if (previewInterface != null)
+            previewInterface.viewAdded();
     }
 
     private void populateView() {
@@ -129,7 +130,8 @@ public class PreviewFragment extends Fragment implements BoundarySelectionView.C
     @Override
     public void canvasTouchEvent(Point touchPoint, MotionEvent event, FormQuadrant formQuadrant, int position) {
         // Forwards touches to the parent unchanged, together with this page's position.
-        previewInterface.canvasTouchEvent(touchPoint, event, formQuadrant, position);
+        if (previewInterface != null)
+            previewInterface.canvasTouchEvent(touchPoint, event, formQuadrant, position);
     }
 
     public TableBound getTableBound() {
@@ -158,6 +160,7 @@ public class PreviewFragment extends Fragment implements BoundarySelectionView.C
 
     @Override
     public void setPagingEnabled(boolean pagingEnabled) {
-        previewInterface.setPagingEnabled(pagingEnabled);
+        if (previewInterface != null)
+            previewInterface.setPagingEnabled(pagingEnabled);
     }
 }
