@@ -101,7 +101,9 @@ public class BitmapUtil {
         } catch (IOException ie) {
             ie.printStackTrace();
         }
-        Log.d("DEBUG", "Width :" + b.getWidth() + " Height :" + b.getHeight());
+        if (b != null) {
+            Log.d("DEBUG", "Width :" + b.getWidth() + " Height :" + b.getHeight());
+        }
         return b;
     }
 }
