@@ -70,15 +70,18 @@ class AppsViewModel : BaseViewModel() {
         // A null or empty response saves nothing, so the stored list is kept.
         if(!appConfigResponse.isNullOrEmpty()) {
             // The save runs on the io thread; the reload waits until it completes.
-            Completable.fromAction {
+            disposables.add(Completable.fromAction {
                 appConfigInteractor.saveAppConfig(appConfigResponse)
             }.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe {
+                    .subscribe({
                         // Reads back from the store, so the grid shows what was saved, not the raw
                         // response.
                         loadAppsFromLocal()
-                    }
+                    }, {
+                        errorResponse.value = NetworkErrorUtil.handleError(it)
+                    })
+            )
         }
     }
 
