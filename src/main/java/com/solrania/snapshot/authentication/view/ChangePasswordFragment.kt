@@ -49,7 +49,7 @@ class ChangePasswordFragment : BaseFragment() {
 
         // On success the user is told they will be logged out, and dismissing with the neutral
         // button goes to login.
-        viewModel.observePasswordResponse().observe(this, Observer {
+        viewModel.observePasswordResponse().observe(viewLifecycleOwner, Observer {
             AppPopupDialog.showAlertDialogWithNeutralAction(this.context!!,
                     getString(R.string.information),
                     getString(R.string.will_be_logged_out_login_using_new_password),
@@ -64,7 +64,7 @@ class ChangePasswordFragment : BaseFragment() {
                     })
         })
 
-        viewModel.observeNetworkError().observe(this, Observer { response ->
+        viewModel.observeNetworkError().observe(viewLifecycleOwner, Observer { response ->
 
             when {
                 // Order matters: a 401 goes to login with no toast, and G008 shows the local
@@ -85,7 +85,7 @@ class ChangePasswordFragment : BaseFragment() {
             }
         })
 
-        viewModel.isFormValid().observe(this, Observer { changePasswordVO: ChangePasswordVO ->
+        viewModel.isFormValid().observe(viewLifecycleOwner, Observer { changePasswordVO: ChangePasswordVO ->
 
             if (changePasswordVO.oldPasswordError != -1) {
                 binding.txtOldPasswordErrMsg.text = getString(changePasswordVO.oldPasswordError)
