@@ -50,6 +50,7 @@ import com.solrania.snapshot.view.AppPopupDialog
 import com.solrania.snapshot.view.BaseFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -67,6 +68,7 @@ class LoginFragment : BaseFragment() {
     private lateinit var binding: FragmentLoginBinding
     private val TAG: String = LoginFragment::class.java.canonicalName
     private var updateManager: AppUpdateManager? = null
+    private var appConfigDisposable: Disposable? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
@@ -131,6 +133,12 @@ class LoginFragment : BaseFragment() {
                 )
             }
         }
+    }
+
+    override fun onDestroyView() {
+        appConfigDisposable?.dispose()
+        appConfigDisposable = null
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -223,6 +231,9 @@ class LoginFragment : BaseFragment() {
                             } else {
                                 requestAppUpdate(updateManager,updateInfo,AppUpdateType.IMMEDIATE)
                             }
+                        } else if (updateInfo.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
+                                && updateInfo.installStatus() != InstallStatus.DOWNLOADED) {
+                            handleAppUpdateOldVersion(daysToUpdate)
                         }
                         if (updateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                             updateManager?.completeUpdate()
@@ -244,7 +255,8 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun launchNextActivity() {
-        AppConfigInteractorImpl(AppConfigRepository()).getAppConfig()
+        appConfigDisposable?.dispose()
+        appConfigDisposable = AppConfigInteractorImpl(AppConfigRepository()).getAppConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -252,14 +264,9 @@ class LoginFragment : BaseFragment() {
                     sharedPref.putString("appId",it[0].appId)
                     sharedPref.putString("tenantId",it[0].tenantId)
                     sharedPref.putString("appName",it[0].name)
-                    if(arguments!=null){
-                        val data = arguments?.getParcelable<Intent>("data") as Intent
-                        if (data != null) {
-                            val type = data.type
-                            if(type.startsWith("image/")){
-                                launchDeepLink(data)
-                            }
-                        }
+                    val data = arguments?.getParcelable<Intent>("data")
+                    if(data != null && data.type?.startsWith("image/") == true){
+                        launchDeepLink(data)
                     }else {
                         viewModel.triggerWorkRequest()
                         sharedPref.putBoolean("logOutLocally", false)
