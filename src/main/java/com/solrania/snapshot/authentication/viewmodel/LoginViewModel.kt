@@ -225,7 +225,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             sharedPref.getString("uid"),
             sharedPref.getString("firbase_token")
         )
-        authenticationInteractor.sendFCMToken(fcmTokenModel)
+        disposables.add(authenticationInteractor.sendFCMToken(fcmTokenModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -239,7 +239,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                     errorResponse.value = NetworkErrorUtil.handleError(it)
                     AuthUtils.resetLoginCredentials()
                 }
-            )
+            ))
     }
 
     fun downloadAppConfig() {
@@ -271,6 +271,9 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                         // Config is published only after it has been stored, and on the main
                         // thread.
                         appConfigLiveData.value = appConfigResponse
+                    }, Consumer {
+                        errorResponse.value = NetworkErrorUtil.handleError(it)
+                        AuthUtils.resetLoginCredentials()
                     })
             } else {
                 // An empty config list is treated as a server error: credentials are reset and the
