@@ -69,11 +69,16 @@ object AppUtil {
                 currentAppVersion.indexOf("-")
             )
         }
-        // Dots and whitespace are stripped and the digits compared as one number, e.g. "1.2.0"
-        // becomes 120. Non-numeric input throws NumberFormatException.
-        val serverAppVersion = newVersion.replace("[\\s.]".toRegex(), "").toLong()
-        val appVersion = currentAppVersion.replace("[\\s.]".toRegex(), "").toLong()
-        return appVersion >= serverAppVersion
+        // Whitespace is stripped and the dot-separated parts compared as numbers in order, with
+        // missing parts counting as 0. Non-numeric input throws NumberFormatException.
+        val serverAppVersion = newVersion.replace("\\s".toRegex(), "").split(".").map { it.toLong() }
+        val appVersion = currentAppVersion.replace("\\s".toRegex(), "").split(".").map { it.toLong() }
+        for (i in 0 until maxOf(serverAppVersion.size, appVersion.size)) {
+            val server = serverAppVersion.getOrElse(i) { 0L }
+            val app = appVersion.getOrElse(i) { 0L }
+            if (app != server) return app > server
+        }
+        return true
     }
 
     fun getNoOfDaysToUpgradeApp(dateToUpgrade: String): Int {
