@@ -111,8 +111,10 @@ object ImageUtil {
      * @param submissionId is the directory name of the folder
      */
     fun deleteFolder(context: Context, submissionId: String) {
-        val path = context.getDir(submissionId, Context.MODE_PRIVATE)
-        path.delete()
+        val path = File(context.filesDir, submissionId)
+        if (!path.deleteRecursively()) {
+            Timber.e("Error while deleting directory")
+        }
     }
 
     /**
@@ -140,10 +142,9 @@ object ImageUtil {
         // The whole source is read into memory, then newFile is truncated (append false) and
         // overwritten.
         val data = replaceFile.readBytes()
-        FileOutputStream(newFile, false).run {
-            write(data)
-            flush()
-            close()
+        FileOutputStream(newFile, false).use {
+            it.write(data)
+            it.flush()
         }
     }
 
