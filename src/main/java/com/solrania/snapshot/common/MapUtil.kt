@@ -25,7 +25,7 @@ object MapUtil {
      * is kept, and a repeated key keeps its last value.
      */
     fun toMap(input: String?, delimiter: String = "&"): MutableMap<String, String> {
-        if (input == null) return mutableMapOf()
+        if (input == null || input.isEmpty()) return mutableMapOf()
         var map = mutableMapOf<String, String>()
         val keyValues = input.split(delimiter)
         keyValues.forEach {
