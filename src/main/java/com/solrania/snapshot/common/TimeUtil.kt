@@ -74,7 +74,7 @@ object TimeUtil {
 
             // Set to false when the chosen date fails validation; dismiss() closes the dialog only
             // while it is true.
-            internal var allowClose: Boolean = false
+            internal var allowClose: Boolean = true
 
             override fun onBackPressed() {
                 allowClose = true
@@ -264,10 +264,10 @@ object TimeUtil {
     fun getStartOfDay(dateTime: Long): Long {
         val calendar = Calendar.getInstance(Locale.getDefault()).also {
             it.timeInMillis = dateTime
-            it.set(Calendar.HOUR_OF_DAY, 23)
-            it.set(Calendar.MINUTE, 59)
-            it.set(Calendar.SECOND, 59)
-            it.set(Calendar.MILLISECOND, 999)
+            it.set(Calendar.HOUR_OF_DAY, 0)
+            it.set(Calendar.MINUTE, 0)
+            it.set(Calendar.SECOND, 0)
+            it.set(Calendar.MILLISECOND, 0)
         }
         return calendar.timeInMillis
     }
@@ -275,10 +275,10 @@ object TimeUtil {
     fun getEndOfDay(dateTime: Long): Long {
         val calendar = Calendar.getInstance(Locale.getDefault())
         calendar.timeInMillis = dateTime
-        calendar.set(Calendar.HOUR_OF_DAY, 0)
-        calendar.set(Calendar.MINUTE, 0)
-        calendar.set(Calendar.SECOND, 0)
-        calendar.set(Calendar.MILLISECOND, 0)
+        calendar.set(Calendar.HOUR_OF_DAY, 23)
+        calendar.set(Calendar.MINUTE, 59)
+        calendar.set(Calendar.SECOND, 59)
+        calendar.set(Calendar.MILLISECOND, 999)
         return calendar.timeInMillis
     }
 
