@@ -245,7 +245,7 @@ object TimeUtils {
             val dateObj =
                 SimpleDateFormat(currentFormat, Locale.getDefault()).parse(dateStr)
             //UTC format
-            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
             format.timeZone = TimeZone.getTimeZone("GMT")
             UTC = format.format(dateObj)
         } catch (e: Exception) {
@@ -265,7 +265,7 @@ object TimeUtils {
         try {
             val date = Date(timemills)
             val dateFormat: SimpleDateFormat =
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
             dateFormat.timeZone = TimeZone.getTimeZone("GMT")
             dateString = dateFormat.format(date)
         } catch (e: Exception) {
@@ -314,7 +314,7 @@ object TimeUtils {
             if (noOfHour == 0) return false
             val currentTimestampInMillis = System.currentTimeMillis()
             return ((currentTimestampInMillis - (timestampInMillis
-                ?: throw NullPointerException())) > (noOfHour * 60 * 60 * 1000))
+                ?: throw NullPointerException())) > (noOfHour * 60L * 60 * 1000))
         } catch (ignored: Exception) {
             return false
         }
