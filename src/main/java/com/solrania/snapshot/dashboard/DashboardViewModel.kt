@@ -87,7 +87,7 @@ class DashboardViewModel : ViewModel() {
   }
 
   fun checkAuthTokenValid() {
-    loginRepositoryImpl.isAuthValid()
+    disposables.add(loginRepositoryImpl.isAuthValid()
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeOn(Schedulers.io())
       .subscribe(
@@ -105,7 +105,7 @@ class DashboardViewModel : ViewModel() {
           // session.
           isSuccess.value = true
         }
-      )
+      ))
   }
 
   override fun onCleared() {
