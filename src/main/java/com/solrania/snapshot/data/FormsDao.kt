@@ -20,7 +20,7 @@ interface FormsDao : BaseDao<DbForm> {
         status: String,
     ): LiveData<List<DbForm>>
 
-    @Query("select count(*) from Form where appId = :appId and status = 'released' and isManual = 1 group by formId order by formName")
+    @Query("select count(distinct formId) from Form where appId = :appId and status = 'released' and isManual = 1")
     fun getFormsCount(appId: String): Single<Int>
 
     /**
