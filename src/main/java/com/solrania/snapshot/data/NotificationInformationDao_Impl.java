@@ -240,7 +240,7 @@ public final class NotificationInformationDao_Impl implements NotificationInform
 
   @Override
   public Single<DbNotificationInformation> getNotificationInfo(String key, String type) {
-    final String _sql = "SELECT `NotificationInformation`.`key` AS `key`, `NotificationInformation`.`type` AS `type`, `NotificationInformation`.`blob` AS `blob` FROM NotificationInformation WHERE type=? AND key=?";
+    final String _sql = "SELECT `NotificationInformation`.`key` AS `key`, `NotificationInformation`.`type` AS `type`, `NotificationInformation`.`blob` AS `blob` FROM NotificationInformation WHERE type LIKE ? AND key=?";
     // Type is bound first because it comes first in the WHERE clause, even though the method takes
     // key first.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
