@@ -42,7 +42,7 @@ interface SyncFormSubmissionMediaDao : BaseDao<DbSyncFormSubmissionMedia> {
      * Reads from FormSubmissionMedia, not the sync table. Non-proof paths are joined by
      * group_concat into one comma-separated string.
      */
-    @Query("select group_concat(mediaPath) from FormSubmissionMedia where formSubmissionId like :formSubmissionId and mediaPath not like 'proof%' limit 1")
+    @Query("select coalesce(group_concat(mediaPath), '') from FormSubmissionMedia where formSubmissionId like :formSubmissionId and mediaPath not like 'proof%' limit 1")
     fun getMediaIDs(formSubmissionId: String): String
 
     /**
