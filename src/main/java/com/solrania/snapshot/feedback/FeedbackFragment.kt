@@ -64,7 +64,7 @@ class FeedbackFragment : BaseFragment() {
         // Gets errors thrown by the request, while non-2xx replies arrive through observeResponse.
         // Checks run in order: 401 opens login, G001 shows a fixed resubmit message, then the
         // server message, then the local string resource.
-        viewModel.observeNetworkError().observe(this, object : Observer<ErrorResponse> {
+        viewModel.observeNetworkError().observe(viewLifecycleOwner, object : Observer<ErrorResponse> {
             override fun onChanged(response: ErrorResponse) {
                 if (response.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     navigateToLoginScreen()
