@@ -222,7 +222,7 @@ class FormListRepositoryImpl : RemoteRepository(), FormListRepository {
         // The temporary submission is deleted only if nothing before it threw. Any exception is
         // logged, and the built row is still returned.
         try {
-            formSubmissionDao.insert(dbFormSubmission)
+            formSubmissionDao.insert(dbFormSubmission).blockingGet()
             deleteFormSubmission(formSubmissionTempId, appId)
         } catch (e: Exception) {
             Timber.e(e)
