@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -50,6 +51,12 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     private val toast = MyApplication.get().toast
     private val context = MyApplication.get().appContext
     private val disposables = CompositeDisposable()
+    // The request in flight for the entity search, replaced by each new query.
+    private var entitySearch: Disposable? = null
+    // The request in flight for each data set type, replaced by each new query.
+    private val dataSetSearches = HashMap<String, Disposable>()
+    // The request in flight for the material search, replaced by each new query.
+    private var materialSearch: Disposable? = null
     private val formListRepository: FormListRepository = FormListRepositoryImpl()
     // The last search results of each data type.
     private val searchResults = HashMap<String, MutableLiveData<List<ColumnClass>>>()
@@ -192,6 +199,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     }
 
     private fun fetchEntityAutoCompleteResult(queryString: String) {
+        entitySearch?.let { disposables.remove(it) }
         disposables.add(
             formListingInteractor.getEntityList(queryString)
                 .debounce(400L, TimeUnit.MILLISECONDS)
@@ -217,7 +225,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                     }
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
-                })
+                }).also { entitySearch = it }
         )
     }
 
@@ -256,6 +264,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
         val setUrl = forUrl.trim()
         val dataSetRequest = DataSetRequest(queryString)
 
+        dataSetSearches.remove(dataType)?.let { disposables.remove(it) }
         disposables.add(
             formListingInteractor.getDataSetList(appId, setUrl, dataSetRequest)
                 .debounce(400L, TimeUnit.MILLISECONDS)
@@ -266,7 +275,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                     generateInputFieldData(dataType, it)
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
-                })
+                }).also { dataSetSearches[dataType] = it }
         )
     }
 
@@ -310,6 +319,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     }
 
     private fun fetchMaterialAutoCompleteResult(queryString: String) {
+        materialSearch?.let { disposables.remove(it) }
         disposables.add(
             formListingInteractor.getMaterialList(queryString)
                 .debounce(400L, TimeUnit.MILLISECONDS)
@@ -320,7 +330,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                     generateInputFieldData("MATERIAL", it.results!!)
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
-                })
+                }).also { materialSearch = it }
         )
     }
 
