@@ -150,8 +150,8 @@ class FormFragment: BaseFragment(){
                 // This fragment's own arguments, including isFromDataProof, are passed to the
                 // child unchanged.
                 val formListFragment = FormListFragment.newInstance(arguments)
-                // Listeners are captured here, so reload targets whichever child the adapter most
-                // recently created for that tab.
+                // Listeners are captured here and in instantiateItem, so reload targets whichever
+                // child the adapter most recently created or restored for that tab.
                 childFormListMenuListener = formListFragment.setParentMenuListener()
                 formListFragment
 
@@ -160,6 +160,16 @@ class FormFragment: BaseFragment(){
                 childFormSubmissionMenuListener = formSubmissionFragment.setParentMenuListener()
                 formSubmissionFragment
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            if (fragment is FormListFragment) {
+                childFormListMenuListener = fragment.setParentMenuListener()
+            } else if (fragment is FormSubmissionFragment) {
+                childFormSubmissionMenuListener = fragment.setParentMenuListener()
+            }
+            return fragment
         }
 
         override fun getCount(): Int {
