@@ -92,6 +92,8 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
     private var receivedURI: ArrayList<Uri>? = ArrayList()
     private var photoURI: Uri? = null
     private var formId: String? = null
+    private var isDataArgRead = false
+    private var isCameraRequested = false
 
     companion object {
         const val ARG_FORM_ID = "form-id"
@@ -117,12 +119,15 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
             formId = (it.getString(ARG_FORM_ID))
             // "multipledata" takes precedence and replaces the whole list, which may leave
             // receivedURI null; a single "data" URI is appended to the existing list instead.
-            if (it.containsKey("multipledata")) {
+            // Either is read once, not again when the view is recreated.
+            if (!isDataArgRead && it.containsKey("multipledata")) {
                 receivedURI =
                     it.getParcelableArrayList("multipledata")
-            } else if (it.containsKey("data")) {
+                isDataArgRead = true
+            } else if (!isDataArgRead && it.containsKey("data")) {
                 val imageUri: Uri = it["data"] as Uri
                 receivedURI?.add(imageUri)
+                isDataArgRead = true
             }
         }
     }
@@ -208,7 +213,7 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
         // FormListViewModel on each call instead of returning one already held for this fragment.
         viewModel = ViewModelProviders.of(this).get(key, FormListViewModel::class.java)
         viewModel.fetchRefreshFormList(appId)
-        viewModel.observeOfflineFormSubmission().observe(this, Observer {
+        viewModel.observeOfflineFormSubmission().observe(viewLifecycleOwner, Observer {
             hideDialog()
             // formMinProof and formMaxProof are unwrapped with !!, so a form must be selected
             // before a submission result arrives.
@@ -227,6 +232,7 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
                     R.id.action_nav_form_to_proofFragment,
                     bundle
                 )
+                receivedURI = ArrayList()
             } else if (
                 viewPager != null
             ) {
@@ -238,12 +244,13 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
                 RxBus.publish(RxEvent.EventFormSubmissionRefresh(true))
                 // The refresh event is published before the pager moves to its second page.
                 viewPager!!.currentItem = 1
+                receivedURI = ArrayList()
             }
         })
-        viewModel.observeToast.observe(this, Observer {
+        viewModel.observeToast.observe(viewLifecycleOwner, Observer {
             toast.showToastLong(getString(it))
         })
-        viewModel.observeFormData().observe(this, Observer {
+        viewModel.observeFormData().observe(viewLifecycleOwner, Observer {
             selectedForm = it
             // Admins skip the entity fetch, so userEntityData stays as it was and no entity is
             // prefilled for them.
@@ -254,13 +261,13 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
                 viewModel.getEntityData()
             }
         })
-        viewModel.observeEntityData().observe(this, Observer {
+        viewModel.observeEntityData().observe(viewLifecycleOwner, Observer {
             userEntityData = it
             // For non-admins the form opens only after entity data arrives.
             checkOCRForm(selectedForm?.formSchema.toString())
 
         })
-        viewModel.getFormLiveData(appId).observe(this, Observer {
+        viewModel.getFormLiveData(appId).observe(viewLifecycleOwner, Observer {
             it?.let { formList ->
                 if (formList.isNotEmpty()) {
                     mFormRecyclerView.visibility = View.VISIBLE
@@ -274,10 +281,10 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
                 }
             }
         })
-        viewModel.observeNetworkError().observe(this, Observer {
+        viewModel.observeNetworkError().observe(viewLifecycleOwner, Observer {
             showError(it)
         })
-        viewModel.observeProgressDialogLiveData().observe(this, Observer {
+        viewModel.observeProgressDialogLiveData().observe(viewLifecycleOwner, Observer {
             Timber.i("observeProgressDialogLiveData")
             if (it)
                 showDialog(getString(R.string.loading))
@@ -285,7 +292,7 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
                 hideDialog()
 
         })
-        viewModel.observeToastLiveData().observe(this, Observer {
+        viewModel.observeToastLiveData().observe(viewLifecycleOwner, Observer {
             toast.showToastLong(it)
 
         })
@@ -568,10 +575,9 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
                 // WRITE_EXTERNAL_STORAGE; both must be granted before the image flow continues.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     val isRecievedImage = (receivedURI?.size ?: 0) > 0
-                    // The route after a grant is rebuilt from state, not from the dialog choice: a
-                    // held image wins, then cameraOnlyOCR picks the camera, and anything else
-                    // opens the gallery.
-                    openImageRelativeFunction(isRecievedImage, selectedForm!!.cameraOnlyOCR!!)
+                    // The route after a grant: a held image wins, then the camera choice saved at
+                    // the request picks the camera, and anything else opens the gallery.
+                    openImageRelativeFunction(isRecievedImage, isCameraRequested)
                 } else {
                     toast.showToastLong(resources.getString(R.string.form_camera_permission_denied))
                 }
@@ -664,6 +670,7 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
             ) {
                 // Both permissions are requested even when only one is missing, keeping the result
                 // indexes fixed.
+                isCameraRequested = isCameraOCR
                 requestPermissions(
                     arrayOf(
                         Manifest.permission.CAMERA,
