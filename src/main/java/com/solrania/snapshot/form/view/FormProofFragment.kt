@@ -172,7 +172,7 @@ class FormProofFragment : BaseFragment(), FormProofRecyclerAdapter.ProofClickLis
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         formData = arguments?.getParcelable("argFormData")
-        submissionId = arguments?.getString("argFormSubmissionID").toString()
+        submissionId = arguments?.getString("argFormSubmissionID")
         receivedURI = arguments?.getParcelableArrayList("multipledata")
         // The "multipledata" list must be passed, even if it is empty; a missing list fails here.
         receivedURI ?: throw NullPointerException()
@@ -343,6 +343,7 @@ class FormProofFragment : BaseFragment(), FormProofRecyclerAdapter.ProofClickLis
                 bitmapList.add(BitmapVO(null, null))
             }
         } ?: run {
+            bitmapList = arrayListOf<BitmapVO>()
             navigateFormSubmission()
         }
     }
@@ -483,6 +484,7 @@ class FormProofFragment : BaseFragment(), FormProofRecyclerAdapter.ProofClickLis
                 photoFile = ImageUtil.createFile(activity!!)
             } catch (ex: Exception) {
                 toast.showToastLong(getString(R.string.internal_client_error))// Error occurred while creating the File
+                return
             }
             activity!!.let { activity ->
                 photoURI = FileProvider.getUriForFile(activity,
