@@ -91,6 +91,7 @@ class FormSubmissionFragment : BaseFragment(),
     private lateinit var submissionSpinner: AppCompatSpinner
     private var syncMsgView: TextView? = null
     private var isRefreshSelected = false
+    private val busDisposers = mutableListOf<() -> Unit>()
 
     private val clickListener = View.OnClickListener { view ->
         when (view.id) {
@@ -109,7 +110,9 @@ class FormSubmissionFragment : BaseFragment(),
     private fun initViewModel() {
         // The key is the current time in milliseconds, so every call, including those from refresh
         // and filter clearing, gets a new view model instead of the one cached from an earlier
-        // call, and all observers below attach to that new instance.
+        // call, and all observers below attach to that new instance. Observers on the previous
+        // instance are removed first.
+        if (::mViewModel.isInitialized) removeViewModelObservers()
         mViewModel = ViewModelProviders.of(this).get(TimeUtil.currentDateTimeInMillis.toString(), FormSubmissionListViewModel::class.java)
 
         mViewModel.observeFormSubmissionList().observe(this, Observer { listResponse ->
@@ -148,8 +151,9 @@ class FormSubmissionFragment : BaseFragment(),
                 showErrorView()
             }
         })
-        // Bus events are handled on the UI thread because they change the adapter. Each subscribe
-        // replaces the value held in eventDisposable, and onDetach disposes only that value.
+        // Bus events are handled on the UI thread because they change the adapter. Each subscription
+        // is also kept in busDisposers, so a later call and onDetach dispose all of them.
+        disposeBusSubscriptions()
         eventDisposable = RxBus.listen(RxEvent.EventFormSubmission::class.java)
                 .subscribe { event ->
                     activity?.runOnUiThread {
@@ -184,10 +188,12 @@ class FormSubmissionFragment : BaseFragment(),
                         }
                     }
                 }
+        keepBusSubscription()
         eventDisposable = RxBus.listen(RxEvent.EventFormSubmissionRefresh::class.java)
                 .subscribe {
                     activity?.runOnUiThread { onRefreshClicked() }
                 }
+        keepBusSubscription()
 
         eventDisposable = RxBus.listen(RxEvent.EventFormSubmissionError::class.java)
                 .subscribe { it ->
@@ -209,6 +215,7 @@ class FormSubmissionFragment : BaseFragment(),
                         }
                     }
                 }
+        keepBusSubscription()
 
         mViewModel.observeFormLiveData().observe(this, androidx.lifecycle.Observer {
             mFilterView?.setFormTypeAdapter(it)
@@ -228,6 +235,29 @@ class FormSubmissionFragment : BaseFragment(),
         mViewModel.observeFormSubmissionListTotalRecords().observe(this, Observer {
             totalRecords = it
         })
+    }
+
+    private fun removeViewModelObservers() {
+        mViewModel.observeFormSubmissionList().removeObservers(this)
+        mViewModel.observerFormSchemaData().removeObservers(this)
+        mViewModel.observeToast.removeObservers(this)
+        mViewModel.observeOfflineFormSubmissionListResponse().removeObservers(this)
+        mViewModel.observeFilterFormSubmissionListResponse().removeObservers(this)
+        mViewModel.observeFormLiveData().removeObservers(this)
+        mViewModel.observeEntityLiveData().removeObservers(this)
+        mViewModel.observeProgressDialogLiveData().removeObservers(this)
+        mViewModel.observeNetworkError().removeObservers(this)
+        mViewModel.observeFormSubmissionListTotalRecords().removeObservers(this)
+    }
+
+    private fun keepBusSubscription() {
+        val d = eventDisposable ?: return
+        busDisposers.add({ d.dispose() })
+    }
+
+    private fun disposeBusSubscriptions() {
+        busDisposers.forEach { it() }
+        busDisposers.clear()
     }
 
     private fun resetCountTextView() {
@@ -677,6 +707,7 @@ class FormSubmissionFragment : BaseFragment(),
     }
 
     override fun onDetach() {
+        disposeBusSubscriptions()
         eventDisposable?.let {
             if (!it.isDisposed) {
                 it.dispose()
@@ -705,7 +736,7 @@ class FormSubmissionFragment : BaseFragment(),
         if (AppUtil.isAdmin(sharedPref.getString("rle")) && selectedSubmissionType == 1) {
             // The flag makes the spinner listener skip the selection this call causes. The reload
             // comes from initViewModel instead.
-            isRefreshSelected = true
+            isRefreshSelected = submissionSpinner.selectedItemPosition != 0
             selectedSubmissionType = 0
             submissionSpinner.setSelection(0, false)
         }
