@@ -45,9 +45,10 @@ internal class EntityAutoCompleteAdapter(context: Context, textViewResourceId: I
      // set the main list
     fun setData(newList: List<EntityResponse>) {
         values = newList
-        // Only the filter's source changes; filteredList keeps its old matches until the next
-        // filtering pass publishes.
+        // The filter's source changes and, once a filtering pass has published, the last constraint
+        // is run again; filteredList keeps its old matches until that pass publishes.
         entityFilter.originalList = newList
+        entityFilter.lastConstraint?.let { entityFilter.filter(it) }
         notifyDataSetChanged()
     }
 
@@ -66,6 +67,9 @@ internal class EntityAutoCompleteAdapter(context: Context, textViewResourceId: I
 
      // Filter Class
     private class EntityFilter(val entityAdapter: EntityAutoCompleteAdapter, var originalList: List<EntityResponse>) : Filter() {
+        // Constraint of the last published pass; null until results have been published once.
+        var lastConstraint: String? = null
+
         /**
          * Filter runs this on a worker thread and publishResults on the UI thread, so only
          * publishResults touches the adapter's list.
@@ -96,6 +100,7 @@ internal class EntityAutoCompleteAdapter(context: Context, textViewResourceId: I
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults) {
+            lastConstraint = constraint?.toString() ?: ""
             try {
                 entityAdapter.filteredList.clear()
                 entityAdapter.filteredList.addAll(results.values as List<EntityResponse>)
