@@ -49,8 +49,9 @@ class FormListingRecyclerViewAdapter(
                 // An empty query restores the full list; any other query keeps forms whose name
                 // contains it, ignoring case.
                 val charString = constraint.toString()
+                val result: MutableList<DbForm>
                 if (charString.isEmpty()) {
-                    mFilterdValues = mValues as MutableList<DbForm>
+                    result = mValues as MutableList<DbForm>
                 } else {
                     val filteredList = ArrayList<DbForm>()
                     for (form in mValues) {
@@ -60,9 +61,9 @@ class FormListingRecyclerViewAdapter(
                             filteredList.add(form)
                         }
                     }
-                    mFilterdValues = filteredList
+                    result = filteredList
                 }
-                filterResults.values = mFilterdValues
+                filterResults.values = result
                 return filterResults
             }
 
