@@ -33,7 +33,7 @@ class FormDataProofViewModel(application: Application) : AndroidBaseViewModel(ap
 
     /**
      * Emits once for each insert: true when insertSyncMedia returned a row result, false when it
-     * returned null.
+     * returned null or the insert failed.
      */
     fun observeOfflineProofUpload(): MutableLiveData<Boolean> {
         return offlineProofUploadLiveData
@@ -101,7 +101,6 @@ class FormDataProofViewModel(application: Application) : AndroidBaseViewModel(ap
         dbSyncFormSubmissionMedia.formMediaId = mediaIds
         // Passing false here means no worker request is made for non-numeric submission ids.
         insertMediaDB(dbSyncFormSubmissionMedia, false, appId)
-        showProgressDialogLiveData.postValue(false)
     }
 
     private fun insertMediaDB(
@@ -120,8 +119,13 @@ class FormDataProofViewModel(application: Application) : AndroidBaseViewModel(ap
         })
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
-            .subscribe { singleResponse ->
-                val response: Long? = singleResponse.blockingGet()
+            .subscribe({ singleResponse ->
+                val response: Long? = try {
+                    singleResponse.blockingGet()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
                 // This callback runs on an io thread, so LiveData is updated with postValue rather
                 // than setValue.
                 showProgressDialogLiveData.postValue(false)
@@ -141,7 +145,11 @@ class FormDataProofViewModel(application: Application) : AndroidBaseViewModel(ap
                     )
                 }
                 showProgressDialogLiveData.postValue(false)
-            }
+            }, { error ->
+                error.printStackTrace()
+                showProgressDialogLiveData.postValue(false)
+                offlineProofUploadLiveData.postValue(false)
+            })
     }
 
     // A submission id that parses as a number marks a synced submission
@@ -177,9 +185,12 @@ class FormDataProofViewModel(application: Application) : AndroidBaseViewModel(ap
                 { compressedFile ->
                     if (compressedFile != null) {
                         onBitmapConverted.invoke(compressedFile,position)
-                        showProgressDialogLiveData.postValue(false)
                     }
-                }, { it.printStackTrace() }
+                    showProgressDialogLiveData.postValue(false)
+                }, {
+                    it.printStackTrace()
+                    showProgressDialogLiveData.postValue(false)
+                }
             )
     }
 
