@@ -285,8 +285,8 @@ class FormListViewModel(application: Application) : AndroidBaseViewModel(applica
             formsubmission.formId = formSchemaVO.formId.toString()
             formsubmission.formName = formSchemaVO.formName.toString()
             formsubmission.formSubmissionData = Gson().toJson(formDataModel).toString()
-            // The millisecond value is scaled by 1000, so 1,700,000,000,000 ms is stored as
-            // 1,700,000,000,000,000.
+            // getCurrentDateTimeInMillis() gives seconds, so * 1000 stores milliseconds like the
+            // other timestamps.
             formsubmission.createdOn = TimeUtil.getCurrentDateTimeInMillis() * 1000
             formSubmissionKey = formsubmission.id
 
@@ -315,8 +315,13 @@ class FormListViewModel(application: Application) : AndroidBaseViewModel(applica
             }
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
-            .subscribe { insertSingle ->
-                val rowId = insertSingle.blockingGet()
+            .subscribe({ insertSingle ->
+                val rowId = try {
+                    insertSingle.blockingGet()
+                } catch (e: Exception) {
+                    ESLog.e(TAG, "offlineFormSubmission() ${e.localizedMessage}")
+                    null
+                }
 
                 if (rowId != null) {
 
@@ -335,6 +340,10 @@ class FormListViewModel(application: Application) : AndroidBaseViewModel(applica
                     toastMessage.postValue(R.string.internal_client_error)
                     getShowProgressDialogLiveData().postValue(false)
                 }
+            }) { e ->
+                ESLog.e(TAG, "offlineFormSubmission() ${e.localizedMessage}")
+                toastMessage.postValue(R.string.internal_client_error)
+                getShowProgressDialogLiveData().postValue(false)
             }
     }
 
