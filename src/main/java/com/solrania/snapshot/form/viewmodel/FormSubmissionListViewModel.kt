@@ -34,6 +34,7 @@ import com.solrania.snapshot.network.NetworkErrorUtil
 import com.solrania.snapshot.repository.SharedPref
 import com.solrania.snapshot.view.AndroidBaseViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
@@ -264,7 +265,7 @@ class FormSubmissionListViewModel(application: Application) : AndroidBaseViewMod
                                 dbFormSubmissionEntity.formSchemaId
                             formSubmissionListVO.formName = dbFormSubmissionEntity.formName
                             formSubmissionListVO.formSubmissionId = dbFormSubmissionEntity.id
-                            formSubmissionListVO.entityId = dbFormSubmissionEntity.id
+                            formSubmissionListVO.entityId = null
                             if (dbFormSubmissionEntity.entity != null) {
                                 formSubmissionListVO.entityId = dbFormSubmissionEntity.entity?.id
                                 formSubmissionListVO.entityName =
@@ -458,10 +459,14 @@ class FormSubmissionListViewModel(application: Application) : AndroidBaseViewMod
                 })
     }
 
+    // The request in flight for the entity search, replaced by each new query.
+    private var entitySearch: Disposable? = null
+
     fun fetchEntityAutoCompleteResult(
         appId: String,
         queryString: String
     ) {
+        entitySearch?.let { disposables!!.remove(it) }
         disposables!!.add(
             formSubmissionListInteractor.getEntityList(
                 appId, queryString
@@ -482,7 +487,7 @@ class FormSubmissionListViewModel(application: Application) : AndroidBaseViewMod
                     errorResponse.setValue(
                         NetworkErrorUtil.handleError(throwable)
                     )
-                }
+                }.also { entitySearch = it }
         )
     }
 
@@ -605,7 +610,7 @@ class FormSubmissionListViewModel(application: Application) : AndroidBaseViewMod
                     if (formSchemaVO.formSchema != null) {
                         val formDataModel1 = Gson().
                         fromJson(formData, FormDataModel::class.java)
-                        if (formDataModel1.media != null) {
+                        if (formDataModel1.media != null && !formDataModel1.media.isEmpty()) {
                             // Media ids from the record come first and the local mediaPath is
                             // appended. For example, ids m1 and m2 with mediaPath p give
                             // "m1,m2,p".
@@ -1052,6 +1057,7 @@ class FormSubmissionListViewModel(application: Application) : AndroidBaseViewMod
                     )
                 }, { throwable ->
                     errorResponse.setValue(NetworkErrorUtil.handleError(throwable))
+                    showProgressDialogLiveData.postValue(false)
                 }
                 )
         )
