@@ -42,9 +42,8 @@ abstract class RemoteRepository {
         val statusCode: Int = response.code()
         val handler = DefaultNetworkHandler()
         val errorResult = handler.handleApiError(statusCode, response.errorBody())
-        // The converter is chosen by tClass, but its result is cast to ApiResponse below. The code
-        // and message are read only when tClass converts to an ApiResponse.
-        val converter = retrofit.responseBodyConverter<Any>(tClass, arrayOfNulls(0))
+        // The error body is converted to ApiResponse to read the code and message.
+        val converter = retrofit.responseBodyConverter<Any>(ApiResponse::class.java, arrayOfNulls(0))
         var solraniaErrorCode = ""
         // If conversion or the cast fails, the code and message stay empty, and the status code
         // and errorResult are still posted.
