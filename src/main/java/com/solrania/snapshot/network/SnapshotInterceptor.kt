@@ -31,8 +31,8 @@ class SnapshotInterceptor(private val mContext: Context) : Interceptor {
         val responseString = readJSONFromAsset(getFileName(chain))
         return Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_0)
                 .addHeader("content-type", "application/json")
-                .body(ResponseBody.create(MediaType.parse("application/json"), responseString?.toByteArray()))
-                .code(200).message(responseString)
+                .body(ResponseBody.create(MediaType.parse("application/json"), responseString.orEmpty().toByteArray()))
+                .code(200).message(responseString.orEmpty())
                 .build();
 
     }
