@@ -152,7 +152,8 @@ class DeepLinkActivity : AppCompatActivity() {
                         startActivity(formIntent)
                     }
                 }, {
-
+                    Timber.e(it)
+                    finish()
                 })
     }
 
@@ -181,7 +182,8 @@ class DeepLinkActivity : AppCompatActivity() {
                         startActivity(formIntent)
                     }
                 }, {
-
+                    Timber.e(it)
+                    finish()
                 })
     }
 
@@ -234,7 +236,8 @@ class DeepLinkActivity : AppCompatActivity() {
                                 navigateToScreen(destination, bundle)
                             }
                         }, {
-
+                            Timber.e(it)
+                            finish()
                         })
 
             }
