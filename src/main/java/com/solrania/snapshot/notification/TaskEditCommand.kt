@@ -40,13 +40,13 @@ class TaskEditCommand(private val taskRecurrenceModel: Notification.TaskRecurren
                                 taskRecurrenceModel.appId)
                         }.observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
-                            .subscribe {
+                            .subscribe({
                                 Timber.i("Removed tasks")
                                 RxBus.publish(RxEvent.EventTaskReload(RxEvent.TaskEvent.TASK_DELETED.name))
                                 // isSupervisor is false on this path, so the listing opens with
                                 // isMyTasks true.
                                 createNotification(!taskRecurrenceModel.isSupervisor)
-                            }
+                            }, { e -> Timber.d(e) })
                     }
                 }
             }
