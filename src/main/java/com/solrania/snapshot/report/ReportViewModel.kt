@@ -8,6 +8,7 @@ import com.solrania.snapshot.authentication.repository.LoginRepository
 import com.solrania.snapshot.home.HomeActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -15,9 +16,10 @@ class ReportViewModel: ViewModel() {
 
     private val loginRepositoryImpl: LoginRepository = HomeActivity.get().remoteLoginRepository
     private val isSuccess = MutableLiveData<Boolean>()
+    private val disposables = CompositeDisposable()
     val observeAuthInvalidation: LiveData<Boolean> = isSuccess
     fun checkAuthTokenValid(){
-        loginRepositoryImpl.isAuthValid()
+        disposables.add(loginRepositoryImpl.isAuthValid()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
@@ -29,6 +31,11 @@ class ReportViewModel: ViewModel() {
                 },
                         Consumer{
                             isSuccess.value = true
-                        })
+                        }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
