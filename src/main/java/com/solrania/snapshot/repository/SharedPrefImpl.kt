@@ -40,8 +40,7 @@ class SharedPrefImpl(private val sharedPreferences: SharedPreferences, encrypted
     override fun getString(key: String): String {
         var tempVal: String? = ""
         try {
-            // ConcurrentHashMap.contains matches values, not keys
-            if (cache.contains(key)) {
+            if (cache.containsKey(key)) {
                 tempVal = cache[key]
             } else {
                 tempVal = sharedPreferences.getString(key, "")
@@ -135,12 +134,14 @@ class SharedPrefImpl(private val sharedPreferences: SharedPreferences, encrypted
     }
 
     override fun removeKey(key: String) {
+        cache.remove(key)
         val editor = sharedPreferences.edit()
         editor.remove(key)
         editor.apply()
     }
 
     override fun clear() {
+        cache.clear()
         sharedPreferences.edit().clear().apply()
     }
 }
