@@ -165,7 +165,10 @@ class RescheduleDetailFragment : BaseFragment() {
             toast.showToastLong(it)
         })
 
+        val staleValidation = viewModel.observeFormValidation().value
         viewModel.observeFormValidation().observe(viewLifecycleOwner, Observer {
+            // A value already held when this view starts observing belongs to an earlier view.
+            if (it === staleValidation) return@Observer
             val error = it.valueIfNotHandled
             error?.let {
                 showValidationError(it)
