@@ -87,6 +87,7 @@ class TaskDetailFragment : BaseFragment() {
     private var receivedURI: ArrayList<Uri> = ArrayList()
     private var actionAttributeMap: Map<String, Triple<String, String, String>> = mutableMapOf()
     private var bottomDialog: BottomSheetDialog? = null
+    private var isCameraRequested = false
 
     companion object {
         fun newInstance() = TaskDetailFragment()
@@ -431,7 +432,11 @@ class TaskDetailFragment : BaseFragment() {
 
         // An empty schema stops the flow. The form is kept in selectedForm because the OCR and
         // SnapAndLoad steps read it from there.
-        viewModel.observeFormData().observe(this, Observer {
+        // A value already held when this view starts observing belongs to an earlier view, so the
+        // three observers below skip it.
+        val staleForm = viewModel.observeFormData().value
+        viewModel.observeFormData().observe(viewLifecycleOwner, Observer {
+            if (staleForm != null && it === staleForm) return@Observer
             if (it?.formSchema.isNullOrEmpty()) {
                 ESLog.e(
                     TAG,
@@ -445,7 +450,9 @@ class TaskDetailFragment : BaseFragment() {
         })
         // An empty store list leaves any earlier list in place. The form fetch follows in either
         // case.
-        viewModel.observeEntityData().observe(this, Observer {
+        val staleStores = viewModel.observeEntityData().value
+        viewModel.observeEntityData().observe(viewLifecycleOwner, Observer {
+            if (staleStores != null && it === staleStores) return@Observer
             if (!it.isNullOrEmpty()) {
                 nonAdminEntityData = it
             }
@@ -454,7 +461,9 @@ class TaskDetailFragment : BaseFragment() {
         // The emitted value is the new submission id. A form that needs no proof (min and max both
         // 0 or less) removes this screen from the back stack and opens the form list. Otherwise
         // the data proof screen gets the id, the form and the image URIs collected for OCR.
-        viewModel.observeOfflineFormSubmission().observe(this, Observer {
+        val staleSubmission = viewModel.observeOfflineFormSubmission().value
+        viewModel.observeOfflineFormSubmission().observe(viewLifecycleOwner, Observer {
+            if (staleSubmission != null && it === staleSubmission) return@Observer
             if (it != null) {
                 selectedForm?.let { form ->
                     if (form.formMinProof!! <= 0 && form.formMaxProof!! <= 0) {
@@ -744,7 +753,7 @@ class TaskDetailFragment : BaseFragment() {
         // must be granted.
         if (requestCode == REQUEST_GALLERY_CAMERA) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                openImageRelativeFunction(selectedForm?.cameraOnlyOCR!!)
+                openImageRelativeFunction(isCameraRequested)
             } else {
                 toast.showToastLong(resources.getString(R.string.form_camera_permission_denied))
             }
@@ -776,6 +785,7 @@ class TaskDetailFragment : BaseFragment() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
+                isCameraRequested = isCameraOCR
                 this.requestPermissions(
                     arrayOf(
                         Manifest.permission.CAMERA,
