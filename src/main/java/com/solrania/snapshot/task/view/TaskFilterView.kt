@@ -297,6 +297,7 @@ class TaskFilterView : ConstraintLayout {
                                     .searchEntity(sharedPref.getString(
                                             "auth"),
                                             query)
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doOnError { throwable ->
                                         val errResponse =
                                                 NetworkErrorUtil.handleError(throwable)
@@ -351,6 +352,7 @@ class TaskFilterView : ConstraintLayout {
                                             UserRequest(
                                                     query
                                             ))
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doOnError { throwable ->
                                         val errResponse =
                                                 NetworkErrorUtil.handleError(throwable)
@@ -387,6 +389,7 @@ class TaskFilterView : ConstraintLayout {
                                             sharedPref.getString("auth"),
                                             query
                                     )
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doOnError { throwable ->
                                         val errResponse =
                                                 NetworkErrorUtil.handleError(throwable)
