@@ -59,7 +59,7 @@ public class TaskFragmentArgs implements NavArgs {
 		if (arguments.containsKey("isMyTasks") != that.arguments.containsKey("isMyTasks")) {
 			return false;
 		}
-		if (getIsMyTasks() != that.getIsMyTasks()) {
+		if (arguments.containsKey("isMyTasks") && getIsMyTasks() != that.getIsMyTasks()) {
 			return false;
 		}
 		return true;
@@ -69,14 +69,14 @@ public class TaskFragmentArgs implements NavArgs {
 	public int hashCode() {
 		int result = 1;
 		// Yields 32 for true and 31 for false.
-		result = 31 * result + (getIsMyTasks() ? 1 : 0);
+		result = 31 * result + (arguments.containsKey("isMyTasks") && getIsMyTasks() ? 1 : 0);
 		return result;
 	}
 
 	@Override
 	public String toString() {
 		return "TaskFragmentArgs{" +
-				"isMyTasks=" + getIsMyTasks() +
+				"isMyTasks=" + arguments.get("isMyTasks") +
 				"}";
 	}
 
