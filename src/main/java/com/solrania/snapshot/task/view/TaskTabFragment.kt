@@ -37,8 +37,8 @@ class TaskTabFragment : BaseFragment(), TaskListener.TaskParentViewListener {
     }
 
     /**
-     * Assigned in TaskTabAdapter.getItem, so the refresh action view needs both pages created
-     * before it is used.
+     * Assigned in TaskTabAdapter.getItem and instantiateItem, so the refresh action view needs
+     * both pages created or restored before it is used.
      */
     private lateinit var allTaskChildViewListener: TaskListener.TaskChildViewListener
     private lateinit var myTaskChildViewListener: TaskListener.TaskChildViewListener
@@ -143,6 +143,17 @@ class TaskTabFragment : BaseFragment(), TaskListener.TaskParentViewListener {
                 myTaskChildViewListener = taskFragment.setTaskParentViewListener()
                 taskFragment
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // Pages restored after a recreation come back here without getItem, so their
+            // listeners are taken here too.
+            val fragment = super.instantiateItem(container, position)
+            if (fragment is TaskFragment) {
+                if (position == 0) allTaskChildViewListener = fragment.setTaskParentViewListener()
+                else myTaskChildViewListener = fragment.setTaskParentViewListener()
+            }
+            return fragment
         }
 
         override fun getCount(): Int {
