@@ -104,6 +104,8 @@ class RescheduleDetailViewModel : BaseViewModel() {
                  }else{
                      showToastLiveData.value = context.getString(R.string.task_reassigned_or_removed)
                  }
+        },{
+            Timber.e(it)
         })
     }
 
@@ -161,6 +163,7 @@ class RescheduleDetailViewModel : BaseViewModel() {
             }
         }catch(e: Exception){
             e.printStackTrace()
+            validationMap["time"] = (context.getString(R.string.start_time_can_not_be_greater_than_end_time))
         }
         formValidLiveData.value = LiveDataItem(validationMap)
     }
