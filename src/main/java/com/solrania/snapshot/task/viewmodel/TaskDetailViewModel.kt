@@ -122,12 +122,12 @@ class TaskDetailViewModel : BaseViewModel() {
                             }
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
-                                .subscribe {
+                                .subscribe({
                                     showProgressDialogLiveData.value = false
                                     // This flags the task lists to reload for this appId, since
                                     // the task's status changed.
                                     IncrementalLoadingUtil.setRefreshAllOrFilterTasksFlag(sharedPref.getString("appId"))
-                                }
+                                }, { Timber.e(it) })
                         )
                     },
                     { e ->
@@ -251,10 +251,10 @@ class TaskDetailViewModel : BaseViewModel() {
                             }
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
-                                .subscribe {
+                                .subscribe({
                                     showProgressDialogLiveData.value = false
                                     IncrementalLoadingUtil.setRefreshAllOrFilterTasksFlag(sharedPref.getString("appId"))
-                                }
+                                }, { Timber.e(it) })
                         )
                     },
                     { e ->
@@ -274,7 +274,7 @@ class TaskDetailViewModel : BaseViewModel() {
         }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 // A false result means the task could not be marked locally. The user is told it
                 // was reassigned or removed, and no status change is queued.
                 if (taskCompleted) {
@@ -287,7 +287,7 @@ class TaskDetailViewModel : BaseViewModel() {
                 } else
                     showToastLiveData.value =
                         context.getString(R.string.task_reassigned_or_removed)
-            }
+            }, { Timber.e(it) })
     }
 
     /**
@@ -337,7 +337,7 @@ class TaskDetailViewModel : BaseViewModel() {
         }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 if (taskCancelled) {
                     getDbTask(taskId, context)
                     TaskStatusChangeWorker.taskStatusChangeWork(
@@ -346,7 +346,7 @@ class TaskDetailViewModel : BaseViewModel() {
                 } else
                     showToastLiveData.value =
                         context.getString(R.string.task_reassigned_or_removed)
-            }
+            }, { Timber.e(it) })
     }
 
     fun onTaskRefreshClicked(taskId: String, isMyTasks: Boolean, appId: String, context: Context) {
@@ -415,8 +415,14 @@ class TaskDetailViewModel : BaseViewModel() {
         Single.fromCallable { (formInteractor.insertSubmissionSync(formSubmission)) }
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
-            .subscribe { formSubmissionSync ->
-                if (formSubmissionSync.blockingGet() != null) {
+            .subscribe({ formSubmissionSync ->
+                val rowId = try {
+                    formSubmissionSync.blockingGet()
+                } catch (e: Exception) {
+                    Timber.e(e)
+                    null
+                }
+                if (rowId != null) {
                     FormSubmissionWorker.retryFormSubmission(
                         formSubmissionRequest, formSubmission.id, taskId, appId
                     )
@@ -424,11 +430,16 @@ class TaskDetailViewModel : BaseViewModel() {
                     offlineFormSubmissionLiveData.postValue(formSubmission.id)
                     showProgressDialogLiveData.postValue(false)
                 } else {
-                    showToastLiveData.value =
-                        MyApplication.get().appContext.getString(R.string.internal_client_error)
+                    showToastLiveData.postValue(
+                        MyApplication.get().appContext.getString(R.string.internal_client_error))
                     showProgressDialogLiveData.postValue(false)
                 }
-            }
+            }, {
+                Timber.e(it)
+                showToastLiveData.postValue(
+                    MyApplication.get().appContext.getString(R.string.internal_client_error))
+                showProgressDialogLiveData.postValue(false)
+            })
     }
 
     private fun getFormSubmissionSyncDB(
