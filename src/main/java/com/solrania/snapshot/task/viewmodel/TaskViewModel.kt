@@ -388,6 +388,7 @@ class TaskViewModel(application: Application): AndroidBaseViewModel(application)
                 }, {
                     errorResponse.value = NetworkErrorUtil.handleError(it)
                     showProgressDialogLiveData.value = false
+                    allowLoading.set(true)
                 })
         )
     }
@@ -543,14 +544,18 @@ class TaskViewModel(application: Application): AndroidBaseViewModel(application)
         if (!allowLoading.get() || isPendingTaskShown) return false
         // Loads only once the last visible item reaches the end of the list.
         if (totalItemCount > lastVisibleItem + visibleItemCount) return false
-        // Loading stops at 500 items. The toast tells apart the size cap from the end of the data.
+        // Loading stops at 500 items. The toast tells apart a missing network, the size cap and
+        // the end of the data.
         return if (AppUtil.isNetworkAvailable(getApplication()) && getItemSize() < 500 && isMoreData) {
-            // Stays false until updateList runs on a successful response.
+            // Stays false until updateList runs on a successful response, or the request fails.
             allowLoading.set(false)
             loadTasks(page, getOnScrollParameter())
             true
         } else {
-            if (isMoreData)
+            if (!AppUtil.isNetworkAvailable(getApplication()))
+                toastLiveData.value =
+                    LiveDataItem(getApplication<MyApplication>().getString(R.string.operation_requires_network))
+            else if (isMoreData)
                 toastLiveData.value =
                     LiveDataItem(getApplication<MyApplication>().getString(R.string.download_limit_reached))
             else
@@ -700,12 +705,12 @@ class TaskViewModel(application: Application): AndroidBaseViewModel(application)
                 IncrementalLoadingUtil.removeLastDownloadTimeForTask(appId)
                 taskInteractor.deleteAllTasks(appId)
             }.observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).subscribe {
+                .subscribeOn(Schedulers.io()).subscribe({
                     Timber.i("Database Cleared")
                     // Shows the now-empty list, then starts a fresh download.
                     loadDbTask()
                     onRefreshClicked()
-                }
+                }, { Timber.e(it) })
         )
     }
 
