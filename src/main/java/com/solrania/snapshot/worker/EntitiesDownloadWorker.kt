@@ -72,6 +72,7 @@ class EntitiesDownloadWorker : BaseWorker() {
         var successOutput: String? = null
         var errorOutput: String? = null
         var errorResponse: ErrorResponse? = null
+        var pageResult: Result? = null
         isCallProcessing.set(true)
         mapiService
             .getUserEntities(auth, uid, offset)
@@ -93,7 +94,7 @@ class EntitiesDownloadWorker : BaseWorker() {
                     val payload = mapOf(OFFSET to offset.toString())
                     sync.paylod = MapUtil.toString(payload)
                     syncRepositoryImpl.insertSyncRequest(sync)
-                    this.entitiesDownloadWork()
+                    pageResult = this.entitiesDownloadWork()
                 } else {
                     // The last download time is written only after every page has been stored.
                     ifModifiedSinceLastDownloadTime?.run {
@@ -149,7 +150,7 @@ class EntitiesDownloadWorker : BaseWorker() {
         }
         // The worker always reports success, so WorkManager never retries it by itself. The output
         // data says whether the download worked.
-        return Result.success(
+        return pageResult ?: Result.success(
             WorkerUtils.createOutputData(
                 successOutput != null,
                 successOutput,
