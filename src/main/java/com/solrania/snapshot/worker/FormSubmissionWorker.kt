@@ -169,7 +169,7 @@ class FormSubmissionWorker(val inputData: Data) : BaseWorker() {
                             RxBus.publish(RxEvent.AuthFailureException(SyncType.FORM.name))
                         } else {
                             var errorMsg: String? = null
-                            val errorCode = errorResponse?.apiErrorCode
+                            val errorCode = errorResponse?.apiErrorCode ?: ""
                             if (!errorResponse?.apiErrorMessage.isNullOrEmpty()) {
                                 // A 500 always shows the generic message, even when the server
                                 // sent its own text.
