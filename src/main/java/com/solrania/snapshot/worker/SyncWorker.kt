@@ -18,7 +18,7 @@ class SyncWorker {
         Timber.d("triggerWorkManagerIfNeeded")
         try {
             // Runs on the io scheduler. The try block covers only building and subscribing, so an
-            // exception thrown inside this action is not caught here.
+            // exception thrown inside this action is not caught here; the error consumer logs it.
             Completable.fromAction {
                 val syncList = SyncRepositoryImpl().getSyncs()
                 // Rows are dispatched in table order. An exception from one row ends the loop, so
@@ -76,8 +76,8 @@ class SyncWorker {
                         )
                     }
                 }
-            }.subscribeOn(Schedulers.io()).subscribe {
-            }
+            }.subscribeOn(Schedulers.io()).subscribe({
+            }, { e -> Timber.d(e) })
         } catch (e: Exception) {
             Timber.d(e)
         }
