@@ -57,9 +57,9 @@ class TaskDownloadWorker : BaseWorker() {
         val syncPayloadData = MapUtil.toMap(sync.paylod)
         pageIndex = (syncPayloadData["pageIndex"] as String? ?: "0").toInt()
         fromDate = syncPayloadData["fromDate"] as String? ?: ""
-        // Page size is 50 with a cap of 500. pageIndex 9 gives 10 * 50 = 500 and stops, so at most
-        // pages 0 to 8 are fetched.
-        if ((pageIndex + 1) * 50 >= 500) {
+        // Page size is 50 with a cap of 500. pageIndex 10 gives 10 * 50 = 500 and stops, so at most
+        // pages 0 to 9 are fetched.
+        if (pageIndex * 50 >= 500) {
             return ListenableWorker.Result.success(Data.Builder().build())
         }
         // ifModifiedSince is set only on the first page, and the recursive calls below reuse this
@@ -105,7 +105,7 @@ class TaskDownloadWorker : BaseWorker() {
             taskInteractor.updateTasks(response.filterTaskResults)
             // The next page index is saved before recursing so that a later run resumes there.
             // This page's finished event is sent only after the deeper pages return.
-            if (shouldPaginate(response)) {
+            if (shouldPaginate(response) && (pageIndex + 1) * 50 < 500) {
                 pageIndex++
                 val map = mapOf("pageIndex" to pageIndex.toString(), "fromDate" to fromDate)
                 sync.paylod = MapUtil.toString(map)
