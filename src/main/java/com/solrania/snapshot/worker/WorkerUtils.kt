@@ -185,15 +185,15 @@ class WorkerUtils {
                 // This blocks like getRunningWorkId. An empty list or a failed lookup gives false.
                 val workInfoList = workManager.getWorkInfosByTag(tag).get()
                 var status = false
-                // The status of the last listed work decides the result
+                // Any running or enqueued work in the list makes the result true
                 for (workInfo: WorkInfo in workInfoList) {
                     val workState = workInfo.state
                     val running = workState === WorkInfo.State.RUNNING
                     val enqueued =
                         workState === WorkInfo.State.ENQUEUED
-                    // This is overwritten on each pass, so a running entry followed by a finished
-                    // one still gives false.
-                    status = running or enqueued
+                    // Once true, this stays true, so a running entry followed by a finished one
+                    // still gives true.
+                    status = status or running or enqueued
                 }
                 return status
             } catch (e: ExecutionException) {
@@ -218,7 +218,7 @@ class WorkerUtils {
 
         fun <T> serializeToJson(response: Observable<T>): String {
             val gson = Gson()
-            return gson.toJson(response)
+            return gson.toJson(response.blockingFirst())
         }
 
         fun deserializeFromJson(jsonString: String): ApiResponse {
