@@ -40,9 +40,10 @@ internal class FormAutoCompleteAdapter(context: Context, textViewResourceId: Int
    // set the main list
     fun setData(newList: List<DbForm>) {
         this.values = newList
-        // The new list takes effect only on the next filtering pass; the current matches stay
-        // shown.
+        // Once a filtering pass has published, the last constraint is run again on the new list;
+        // the current matches stay shown until that pass publishes.
         formFilter.originalList = newList
+        formFilter.lastConstraint?.let { formFilter.filter(it) }
         notifyDataSetChanged()
     }
 
@@ -59,6 +60,9 @@ internal class FormAutoCompleteAdapter(context: Context, textViewResourceId: Int
 
     private class FormFilter(val adapterForm: FormAutoCompleteAdapter, var originalList: List<DbForm>) :
         Filter() {
+        // Constraint of the last published pass; null until results have been published once.
+        var lastConstraint: String? = null
+
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val results = FilterResults()
             val filteredList = ArrayList<DbForm>()
@@ -85,6 +89,7 @@ internal class FormAutoCompleteAdapter(context: Context, textViewResourceId: Int
          * performFiltering.
          */
         override fun publishResults(constraint: CharSequence?, results: FilterResults) {
+            lastConstraint = constraint?.toString() ?: ""
             try {
                 adapterForm.filteredList.clear()
                 adapterForm.filteredList.addAll(results.values as List<DbForm>)
