@@ -78,7 +78,13 @@ public class InputFieldUtils {
                 // Empty optional values skip the validator, so blank input is never parsed as a
                 // number or date.
                 if (StringUtils.isNotEmpty(columnValue)) {
-                    Boolean isValue = Validators.build(operatorType, targetType, params).apply(getInputFieldTypeValue(columnClass.getDataType(), columnValue));
+                    Boolean isValue;
+                    try {
+                        isValue = Validators.build(operatorType, targetType, params).apply(getInputFieldTypeValue(columnClass.getDataType(), columnValue));
+                    } catch (NumberFormatException e) {
+                        // A number that does not parse, such as "." or eleven digits, fails the rule.
+                        isValue = false;
+                    }
                     if (!isValue) {
                         String validationErrorMessage = getValidationErrorMsg(context, validationModel.getErrorMsg());
                         String displayMessage = getDialogMessage(context, validationErrorMessage, columnClass.getName());
@@ -115,7 +121,13 @@ public class InputFieldUtils {
                     return new InputFieldValidationResponse(false, validationErrorMessage, displayMessage);
                 }
                 if (StringUtils.isNotEmpty(columnValue)) {
-                    Boolean isValue = Validators.build(operatorType, targetType, params).apply(getInputFieldTypeValue(dataType, columnValue));
+                    Boolean isValue;
+                    try {
+                        isValue = Validators.build(operatorType, targetType, params).apply(getInputFieldTypeValue(dataType, columnValue));
+                    } catch (NumberFormatException e) {
+                        // A number that does not parse, such as "." or eleven digits, fails the rule.
+                        isValue = false;
+                    }
                     if (!isValue) {
                         String validationErrorMessage = getValidationErrorMsg(context, validationModel.getErrorMsg());
                         String displayMessage = getTableDialogMessage(context, displayName, displayValue);
