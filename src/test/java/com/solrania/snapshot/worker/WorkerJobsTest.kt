@@ -65,6 +65,15 @@ class WorkerJobsTest : BackendTest() {
         waitUntil { tasks().size == 56 && syncRows().isEmpty() }
     }
 
+    /** The tenth page of 50 is still fetched: the cap is 500 tasks. */
+    @Test
+    fun taskDownloadFetchesTheTenthPage() {
+        signIn()
+        addTasks(460)
+        TaskDownloadWorker.downloadTask(0, "", APP)
+        waitUntil { tasks().size == 461 && syncRows().isEmpty() }
+    }
+
     @Test
     fun statusChangeReachesTheServer() {
         signIn()
