@@ -9,6 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import com.solrania.snapshot.R
 import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.common.AuthUtils
+import com.solrania.snapshot.common.Constants
 import com.solrania.snapshot.common.IncrementalLoadingUtil
 import com.solrania.snapshot.common.MapUtil
 import com.solrania.snapshot.data.DbSync
@@ -59,7 +60,7 @@ class TaskDownloadWorker : BaseWorker() {
         fromDate = syncPayloadData["fromDate"] as String? ?: ""
         // Page size is 50 with a cap of 500. pageIndex 10 gives 10 * 50 = 500 and stops, so at most
         // pages 0 to 9 are fetched.
-        if (pageIndex * 50 >= 500) {
+        if (pageIndex * Constants.TASK_SIZE >= Constants.TASKS_MAX_COUNT) {
             return ListenableWorker.Result.success(Data.Builder().build())
         }
         // ifModifiedSince is set only on the first page, and the recursive calls below reuse this
@@ -85,7 +86,7 @@ class TaskDownloadWorker : BaseWorker() {
         // totalTasks is known only after a page has been fetched on this instance. For example,
         // pageIndex 2 with 120 tasks gives end 150, which is clamped to 120.
         if (pageIndex != 0 && totalTasks > 0) {
-            var end = (pageIndex + 1) * 50
+            var end = (pageIndex + 1) * Constants.TASK_SIZE
             if (end > totalTasks) {
                 end = totalTasks
             }
@@ -105,7 +106,7 @@ class TaskDownloadWorker : BaseWorker() {
             taskInteractor.updateTasks(response.filterTaskResults)
             // The next page index is saved before recursing so that a later run resumes there.
             // This page's finished event is sent only after the deeper pages return.
-            if (shouldPaginate(response) && (pageIndex + 1) * 50 < 500) {
+            if (shouldPaginate(response) && (pageIndex + 1) * Constants.TASK_SIZE < Constants.TASKS_MAX_COUNT) {
                 pageIndex++
                 val map = mapOf("pageIndex" to pageIndex.toString(), "fromDate" to fromDate)
                 sync.paylod = MapUtil.toString(map)
@@ -149,7 +150,7 @@ class TaskDownloadWorker : BaseWorker() {
         if (responseData == null) return false
         totalTasks = responseData.totalTaskCount
         val results = responseData.filterTaskResults
-        if (results?.size == 50) {
+        if (results?.size == Constants.TASK_SIZE) {
             shouldPaginate = true
         }
         return shouldPaginate

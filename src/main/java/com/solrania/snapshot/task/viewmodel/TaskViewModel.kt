@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.solrania.snapshot.R
 import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.common.AppUtil
+import com.solrania.snapshot.common.Constants
 import com.solrania.snapshot.common.IncrementalLoadingUtil
 import com.solrania.snapshot.common.TimeUtils
 import com.solrania.snapshot.common.appendWithColor
@@ -295,7 +296,7 @@ class TaskViewModel(application: Application): AndroidBaseViewModel(application)
         Timber.i("updateFilterTasks " + it.size)
         // Paging assumes 50 results per request. The next page index is the number of whole pages
         // held, e.g. 50 held + 50 received = 100 → page 2; 50 + 23 = 73 → page 1.
-        page = (filteredTaskList.size + it.size) / 50
+        page = (filteredTaskList.size + it.size) / Constants.TASK_SIZE
         filteredTaskList.addAll(it)
         filteredTaskList = updateTaskColor(filteredTaskList, getApplication())
         appliedFilterLiveData.value = getAppliedFilterText()
@@ -305,7 +306,7 @@ class TaskViewModel(application: Application): AndroidBaseViewModel(application)
     private fun updateTasks(it: List<TaskView>): MutableList<TaskView> {
         // Same 50-per-page arithmetic as the filtered list, e.g. 0 + 50 → page 1, 100 + 7 → page
         // 2.
-        page = (taskList.size + it.size) / 50
+        page = (taskList.size + it.size) / Constants.TASK_SIZE
         taskList.addAll(it)
         taskList = updateTaskColor(taskList, getApplication())
 
@@ -382,7 +383,7 @@ class TaskViewModel(application: Application): AndroidBaseViewModel(application)
                 .subscribe({
                     // A full page of exactly 50 means more may exist. A null or short result ends
                     // paging until a refresh or filter clear sets this back to true.
-                    isMoreData = it.filterTaskResults != null && it.filterTaskResults!!.size == 50
+                    isMoreData = it.filterTaskResults != null && it.filterTaskResults!!.size == Constants.TASK_SIZE
                     taskListLiveData.value = updateList(it.filterTaskResults.convertToViewObjects())
                     showProgressDialogLiveData.value = false
                 }, {
@@ -546,7 +547,7 @@ class TaskViewModel(application: Application): AndroidBaseViewModel(application)
         if (totalItemCount > lastVisibleItem + visibleItemCount) return false
         // Loading stops at 500 items. The toast tells apart a missing network, the size cap and
         // the end of the data.
-        return if (AppUtil.isNetworkAvailable(getApplication()) && getItemSize() < 500 && isMoreData) {
+        return if (AppUtil.isNetworkAvailable(getApplication()) && getItemSize() < Constants.TASK_MAX_SIZE_IN_LOCAL && isMoreData) {
             // Stays false until updateList runs on a successful response, or the request fails.
             allowLoading.set(false)
             loadTasks(page, getOnScrollParameter())
