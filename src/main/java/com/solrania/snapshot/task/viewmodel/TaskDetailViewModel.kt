@@ -460,7 +460,8 @@ class TaskDetailViewModel : BaseViewModel() {
         formSubmissionSync.formName = formSchemaVO.formName!!
         formSubmissionSync.formSchemId = formSchemaVO.formSchemaId!!
         formSubmissionSync.formSubmissionData = Gson().toJson(formDataModel).toString()
-        // createdOn is the current millis times 1000. For example, 1500 ms is stored as 1500000.
+        // currentDateTimeInMillis gives seconds, so * 1000 stores milliseconds like the other
+        // timestamps.
         formSubmissionSync.createdOn = (TimeUtil.currentDateTimeInMillis) * 1000
         entity?.let {
             formSubmissionSync.entityId = entity.entityId!!
