@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /**
- * J28: a caller hands the form library a form and a photo of the filled sheet for OCR
+ * A caller hands the form library a form and a photo of the filled sheet for OCR
  * (SnapAndLoadLib.init with Mode.OCR). The photos are drawn here: a ruled table of words, counts
  * and ddMMyy dates on paper.
  */
@@ -73,7 +73,7 @@ class OcrJobTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    /** J28: review, detection, reading, verification with a correction, feedback, result. */
+    /** Review, detection, reading, verification with a correction, feedback, result. */
     @Test
     fun photographedTableIsReadVerifiedAndReturned() {
         val photo = photo(listOf(

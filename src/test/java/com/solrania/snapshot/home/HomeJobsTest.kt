@@ -65,7 +65,7 @@ class HomeJobsTest : BackendTest() {
         return shadowOf(activity.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
     }
 
-    /** J9: the drawer header names the user and the app; each entry opens its screen. */
+    /** The drawer header names the user and the app; each entry opens its screen. */
     @Test
     fun drawerShowsUserAndAppAndOpensEachScreen() {
         val home = home()
@@ -75,7 +75,7 @@ class HomeJobsTest : BackendTest() {
         for (id in listOf(R.id.dashboard, R.id.nav_form, R.id.report, R.id.nav_user_profile, R.id.feedback, R.id.taskFragment)) home.open(id)
     }
 
-    /** J10: the dashboard shows the web app's page for the current app, sending the session cookie. */
+    /** The dashboard shows the web app's page for the current app, sending the session cookie. */
     @Test
     fun dashboardLoadsPageWithSessionCookie() {
         val home = home()
@@ -85,7 +85,7 @@ class HomeJobsTest : BackendTest() {
         assertTrue(CookieManager.getInstance().getCookie(url).contains("x-access-token=" + prefs.getString("auth")))
     }
 
-    /** J10: the download card pauses the entity download after the current page and resumes it to the end. */
+    /** The download card pauses the entity download after the current page and resumes it to the end. */
     @Test
     fun dashboardPausesAndResumesEntityDownload() {
         repeat(119) {
@@ -115,7 +115,7 @@ class HomeJobsTest : BackendTest() {
         hold.dispose()
     }
 
-    /** J11: reports show the web app's report page for the current app. */
+    /** Reports show the web app's report page for the current app. */
     @Test
     fun reportLoadsPage() {
         val home = home()
@@ -140,7 +140,7 @@ class HomeJobsTest : BackendTest() {
         waitUntil { toastIs(home.getString(R.string.operation_requires_network)) }
     }
 
-    /** J12: the profile shows the user's name, state and phone, dials it, and leads to change password. */
+    /** The profile shows the user's name, state and phone, dials it, and leads to change password. */
     @Test
     fun profileShowsUserAndDials() {
         val home = home()
@@ -164,7 +164,7 @@ class HomeJobsTest : BackendTest() {
         home.findViewById<View>(R.id.ll_submit).performClick()
     }
 
-    /** J13: a wrong old password is refused; the right one changes it, and the user logs in anew with it. */
+    /** A wrong old password is refused; the right one changes it, and the user logs in anew with it. */
     @Test
     fun changePasswordThenLogInWithTheNewOne() {
         val home = home()
@@ -183,7 +183,7 @@ class HomeJobsTest : BackendTest() {
         agent.addProperty("hash", Store.sha512("Agent@123", agent.get("salt").asString))
     }
 
-    /** J14: feedback reaches the server; once the session has ended, sending it leads back to login. */
+    /** Feedback reaches the server; once the session has ended, sending it leads back to login. */
     @Test
     fun feedbackIsSentAndFailsWithEndedSession() {
         val home = home()
@@ -203,7 +203,7 @@ class HomeJobsTest : BackendTest() {
         assertEquals(1, store.all("feedback").size)
     }
 
-    /** J15: switch app opens the apps screen; log out returns to a login that does not log in by itself. */
+    /** Switch app opens the apps screen; log out returns to a login that does not log in by itself. */
     @Test
     fun switchAppAndLogOut() {
         val home = home()

@@ -57,7 +57,7 @@ class PushJobsTest : JobTest() {
         waitUntil { shownTasks(home.window.decorView).size == ids.size }
     }
 
-    /** J31: reminders before and after a task become notifications on DefaultChannel, each shown once. */
+    /** Reminders before and after a task become notifications on DefaultChannel, each shown once. */
     @Test
     fun remindersBeforeAndAfter() {
         agent2WithTasks("N1")
@@ -85,7 +85,7 @@ class PushJobsTest : JobTest() {
         assertEquals("N9", localTask("N9")!!.taskId)
     }
 
-    /** J31: a rescheduled task is fetched, stored with its new times and notified. */
+    /** A rescheduled task is fetched, stored with its new times and notified. */
     @Test
     fun rescheduledTaskIsUpdatedAndNotified() {
         agent2WithTasks("N1")
@@ -99,7 +99,7 @@ class PushJobsTest : JobTest() {
         assertEquals(at(3, 9), localTask("N1")!!.startTime)
     }
 
-    /** J31: a task reassigned to the user is stored and notified; one reassigned away is left for the supervisor. */
+    /** A task reassigned to the user is stored and notified; one reassigned away is left for the supervisor. */
     @Test
     fun reassignedTaskReachesTheNewResource() {
         agent2WithTasks("N1")
@@ -111,7 +111,7 @@ class PushJobsTest : JobTest() {
         assertEquals("agent2", localTask("N2")!!.resourceId)
     }
 
-    /** J31: a supervisor hears of reschedules and reassignments of the team's tasks, but not their reminders. */
+    /** A supervisor hears of reschedules and reassignments of the team's tasks, but not their reminders. */
     @Test
     fun supervisorGetsTeamChangesButNotReminders() {
         putTask("N3", "fieldagent", 2, entity = "E101")
@@ -125,7 +125,7 @@ class PushJobsTest : JobTest() {
         assertNull(localTask("N3"))
     }
 
-    /** J31: a changed recurrence drops the definition's tasks from the edited start on; a deletion drops the named tasks. */
+    /** A changed recurrence drops the definition's tasks from the edited start on; a deletion drops the named tasks. */
     @Test
     fun recurrenceChangeAndDeletionRemoveLocalTasks() {
         agent2WithTasks("N1", "N2", "N3", "N4")
@@ -141,7 +141,7 @@ class PushJobsTest : JobTest() {
         assertEquals(1, notifications().size)
     }
 
-    /** J31: messages about another user's task, or for an app the phone does not have, are dropped. */
+    /** Messages about another user's task, or for an app the phone does not have, are dropped. */
     @Test
     fun messagesForOthersOrUnknownAppsAreDropped() {
         agent2WithTasks("N1")
@@ -158,7 +158,7 @@ class PushJobsTest : JobTest() {
         assertEquals("N1", localTask("N1")!!.taskId)
     }
 
-    /** J31: a new FCM token is registered on the server for the signed-in user. */
+    /** A new FCM token is registered on the server for the signed-in user. */
     @Test
     fun newTokenIsRegistered() {
         signIn("agent2", "Agent@123")

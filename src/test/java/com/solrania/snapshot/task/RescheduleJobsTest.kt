@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(FreshProcessRunner::class)
 class RescheduleJobsTest : JobTest() {
 
-    /** J19: a user moves one of their tasks to another day and time; online, the server takes it at once. */
+    /** A user moves one of their tasks to another day and time; online, the server takes it at once. */
     @Test
     fun rescheduleMyTaskOnline() {
         putTask("R1", "agent2", 1, entity = "E102")
@@ -44,7 +44,7 @@ class RescheduleJobsTest : JobTest() {
         waitUntil { root.findViewById<View>(R.id.img_more_actions) != null }
     }
 
-    /** J19: an end before the start is refused on the phone; offline, a valid change waits and is sent once online. */
+    /** An end before the start is refused on the phone; offline, a valid change waits and is sent once online. */
     @Test
     fun rescheduleIsCheckedAndWaitsOffline() {
         val planned = putTask("R2", "agent2", 1, entity = "E102")["startTime"].asString
@@ -68,7 +68,7 @@ class RescheduleJobsTest : JobTest() {
         assertEquals(utc(1, 16, 0), storedTask("R2")["endTime"].asString)
     }
 
-    /** J19: an admin reschedules a team task on the server, which refuses a day past the plan's end. */
+    /** An admin reschedules a team task on the server, which refuses a day past the plan's end. */
     @Test
     fun adminReschedulesTeamTaskAndServerRefusesPastThePlan() {
         putTask("R3", "fieldagent", 2, entity = "E102", type = 11)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(FreshProcessRunner::class)
 class TaskDetailJobsTest : JobTest() {
 
-    /** J18: a user completes one of their tasks; online, it reaches the server at once. */
+    /** A user completes one of their tasks; online, it reaches the server at once. */
     @Test
     fun completeMyTaskOnline() {
         putTask("D1", "agent2", -1, entity = "E102")
@@ -35,7 +35,7 @@ class TaskDetailJobsTest : JobTest() {
         waitUntil { status("D1") == "COMPLETED" && text(root, R.id.txt_status) == "COMPLETED" }
     }
 
-    /** J18: offline, completing and cancelling are kept on the phone and sent once it is online. */
+    /** Offline, completing and cancelling are kept on the phone and sent once it is online. */
     @Test
     fun offlineCompleteAndCancelWaitForTheNetwork() {
         putTask("D1", "agent2", -2, entity = "E102")
@@ -66,7 +66,7 @@ class TaskDetailJobsTest : JobTest() {
         waitUntil { root.findViewById<View>(R.id.txt_unsync_msg).visibility == View.GONE }
     }
 
-    /** J18: an admin completes and cancels team tasks straight on the server; offline this is refused. */
+    /** An admin completes and cancels team tasks straight on the server; offline this is refused. */
     @Test
     fun adminCompletesAndCancelsTeamTasksOnline() {
         putTask("D3", "fieldagent", -1, entity = "E101", type = 11)
@@ -97,7 +97,7 @@ class TaskDetailJobsTest : JobTest() {
         waitUntil { status("D4") == "CANCELLED" && text(root, R.id.txt_status) == "CANCELLED" }
     }
 
-    /** J18: completing a task whose type names a form opens that form in the form library. */
+    /** Completing a task whose type names a form opens that form in the form library. */
     @Test
     fun completeWithTheTaskTypesFormOpensTheForm() {
         putTask("D5", "agent2", -1, entity = "E102", type = 11)

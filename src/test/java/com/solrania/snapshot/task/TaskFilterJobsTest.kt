@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(FreshProcessRunner::class)
 class TaskFilterJobsTest : JobTest() {
 
-    /** J17: an admin filters team tasks by dates, store, resource, plan and status, picked from the server's suggestions. */
+    /** An admin filters team tasks by dates, store, resource, plan and status, picked from the server's suggestions. */
     @Test
     fun filterTeamTasksWithServerSuggestions() {
         putTask("S2", "fieldagent", 5, entity = "E101", type = 11)
@@ -50,7 +50,7 @@ class TaskFilterJobsTest : JobTest() {
         assertEquals(true, applied.contains("North Depot") && applied.contains("Asha(fieldagent)") && applied.contains("Pending"))
     }
 
-    /** J17: a date range that ends before it starts, or spans over a year, is refused. */
+    /** A date range that ends before it starts, or spans over a year, is refused. */
     @Test
     fun filterRefusesAReversedOrOverlongDateRange() {
         val page = teamTasks()

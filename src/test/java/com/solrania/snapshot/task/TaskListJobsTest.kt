@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(FreshProcessRunner::class)
 class TaskListJobsTest : JobTest() {
 
-    /** J16: a plain user's own pending tasks, downloaded into the database; refresh; reload all. */
+    /** A plain user's own pending tasks, downloaded into the database; refresh; reload all. */
     @Test
     fun myTasksDownloadRefreshAndReloadAll() {
         putTask("A1", "agent2", -1, entity = "E102")
@@ -45,7 +45,7 @@ class TaskListJobsTest : JobTest() {
         waitUntil { shownTasks(home.window.decorView).size == 2 }
     }
 
-    /** J16: opened offline, the list's task download and the task-type download both wait, and both happen once online. */
+    /** Opened offline, the list's task download and the task-type download both wait, and both happen once online. */
     @Test
     fun offlineDownloadsOfTasksAndTaskTypesBothRunOnceOnline() {
         putTask("A1", "agent2", 1, entity = "E102")
@@ -57,7 +57,7 @@ class TaskListJobsTest : JobTest() {
         waitUntil { shownTasks(root).size == 1 && root.findViewById<View>(R.id.ll_task_config_error).visibility == View.GONE }
     }
 
-    /** J16: an admin gets All tasks (the team's pending tasks, from the server) and My tasks. */
+    /** An admin gets All tasks (the team's pending tasks, from the server) and My tasks. */
     @Test
     fun adminSeesTeamTasksAndOwnTasksInTabs() {
         putTask("S1", "supervisor", 1)
@@ -71,7 +71,7 @@ class TaskListJobsTest : JobTest() {
         waitUntil { pageShowing(pager, "1 task") }
     }
 
-    /** J16 paging: team tasks load 50 at a time on scrolling down, and stop when the server runs out. */
+    /** Paging: team tasks load 50 at a time on scrolling down, and stop when the server runs out. */
     @Test
     fun teamTasksPageOnScrollAndStopAtTheEnd() {
         for (i in 1..50) putTask("P$i", "fieldagent", i.toLong())

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J20: the background work, each job enqueued as the app enqueues it after sign-in. */
+/** The background work, each job enqueued as the app enqueues it after sign-in. */
 @RunWith(FreshProcessRunner::class)
 class WorkerJobsTest : BackendTest() {
 
