@@ -153,28 +153,15 @@ public class FormProofRecyclerViewAdapter extends RecyclerView.Adapter<FormProof
      * from network
      */
     private boolean isImageFile(String imgUrlStr) {
-        File f = null;
-        boolean isFile = false;
-        String pathString = imgUrlStr;
-        f = new File(pathString);
-        boolean bool = f.exists();
-
-        if (bool) {
-            isFile = bool;
-        }
-
-        return isFile;
+        return new File(imgUrlStr).exists();
     }
 
     /**
      * decodes bitmap from a local file path
      */
     private Bitmap getBitmapFile(String imgUrlStr) {
-        String pathString = imgUrlStr;
         // decodeFile returns null for data it cannot decode, which leaves the image view empty.
-        Bitmap theBitmap = BitmapFactory.decodeFile(pathString);
-
-        return theBitmap;
+        return BitmapFactory.decodeFile(imgUrlStr);
     }
 
     class ProofViewHolder extends RecyclerView.ViewHolder {
