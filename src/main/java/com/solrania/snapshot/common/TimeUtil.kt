@@ -286,11 +286,11 @@ object TimeUtil {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault())
     }
 
-    fun getCurrentDateTimeInMillis(): Long = System.currentTimeMillis() / 1000
+    fun getCurrentDateTimeInSeconds(): Long = System.currentTimeMillis() / 1000
 
-    /** Property form of getCurrentDateTimeInMillis() for Kotlin callers. */
-    val currentDateTimeInMillis: Long
-        @JvmName("currentDateTimeInMillisProperty") get() = getCurrentDateTimeInMillis()
+    /** Property form of getCurrentDateTimeInSeconds() for Kotlin callers. */
+    val currentDateTimeInSeconds: Long
+        @JvmName("currentDateTimeInSecondsProperty") get() = getCurrentDateTimeInSeconds()
 
     @Throws(ParseException::class)
     fun getDateTime(givenTime: String, destinationFormat: String): String {

@@ -208,7 +208,7 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
     }
 
     private fun initViewModel() {
-        val key = TimeUtil.getCurrentDateTimeInMillis().toString()
+        val key = TimeUtil.getCurrentDateTimeInSeconds().toString()
         // A key built from the current time in millis makes the provider create a new
         // FormListViewModel on each call instead of returning one already held for this fragment.
         viewModel = ViewModelProviders.of(this).get(key, FormListViewModel::class.java)

@@ -113,7 +113,7 @@ class FormSubmissionFragment : BaseFragment(),
         // call, and all observers below attach to that new instance. Observers on the previous
         // instance are removed first.
         if (::mViewModel.isInitialized) removeViewModelObservers()
-        mViewModel = ViewModelProviders.of(this).get(TimeUtil.currentDateTimeInMillis.toString(), FormSubmissionListViewModel::class.java)
+        mViewModel = ViewModelProviders.of(this).get(TimeUtil.currentDateTimeInSeconds.toString(), FormSubmissionListViewModel::class.java)
 
         mViewModel.observeFormSubmissionList().observe(this, Observer { listResponse ->
             isLoading = false

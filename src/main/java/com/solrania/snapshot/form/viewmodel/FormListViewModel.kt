@@ -267,7 +267,7 @@ class FormListViewModel(application: Application) : AndroidBaseViewModel(applica
             formSchemaVO.formId,
             formSchemaVO.formSchemaId,
             entity,
-            TimeUtil.getCurrentDateTimeInMillis(),
+            TimeUtil.getCurrentDateTimeInSeconds(),
             formDataModel)
 
        return formSubmissionRequest
@@ -280,14 +280,13 @@ class FormListViewModel(application: Application) : AndroidBaseViewModel(applica
             val formsubmission = DbFormSubmission()
             // The record id joins the auth token with the current millis; formSubmissionKey keeps
             // it for later use in this view model.
-            formsubmission.id = AuthUtils.getAuthToken() + TimeUtil.getCurrentDateTimeInMillis()
+            formsubmission.id = AuthUtils.getAuthToken() + TimeUtil.getCurrentDateTimeInSeconds()
             formsubmission.appId = appId
             formsubmission.formId = formSchemaVO.formId.toString()
             formsubmission.formName = formSchemaVO.formName.toString()
             formsubmission.formSubmissionData = Gson().toJson(formDataModel).toString()
-            // getCurrentDateTimeInMillis() gives seconds, so * 1000 stores milliseconds like the
-            // other timestamps.
-            formsubmission.createdOn = TimeUtil.getCurrentDateTimeInMillis() * 1000
+            // Seconds times 1000 store milliseconds, like the other timestamps.
+            formsubmission.createdOn = TimeUtil.getCurrentDateTimeInSeconds() * 1000
             formSubmissionKey = formsubmission.id
 
         entity?.let {

@@ -396,7 +396,7 @@ class TaskDetailViewModel : BaseViewModel() {
     ): FormSubmissionRequest {
         return FormSubmissionRequest(
             formId = formSchemaVO.formId,
-            submittedOn = TimeUtil.currentDateTimeInMillis,
+            submittedOn = TimeUtil.currentDateTimeInSeconds,
             formRecord = formDataModel,
             entity = entity,
             formSchemaId = formSchemaVO.formSchemaId
@@ -452,7 +452,7 @@ class TaskDetailViewModel : BaseViewModel() {
         // The id is the auth token combined with the current millis, so it is unique per token
         // only down to the millisecond. The same id goes to the worker and to
         // offlineFormSubmissionLiveData, so it ties the stored row to its retry.
-        formSubmissionSync.id = AuthUtils.authToken.plus(TimeUtil.currentDateTimeInMillis).toString()
+        formSubmissionSync.id = AuthUtils.authToken.plus(TimeUtil.currentDateTimeInSeconds).toString()
         formSubmissionSync.appId = appId
         // These throw if the schema lacks an id, name or schema id, or if a given entity lacks an
         // id or name.
@@ -460,9 +460,8 @@ class TaskDetailViewModel : BaseViewModel() {
         formSubmissionSync.formName = formSchemaVO.formName!!
         formSubmissionSync.formSchemId = formSchemaVO.formSchemaId!!
         formSubmissionSync.formSubmissionData = Gson().toJson(formDataModel).toString()
-        // currentDateTimeInMillis gives seconds, so * 1000 stores milliseconds like the other
-        // timestamps.
-        formSubmissionSync.createdOn = (TimeUtil.currentDateTimeInMillis) * 1000
+        // Seconds times 1000 store milliseconds, like the other timestamps.
+        formSubmissionSync.createdOn = (TimeUtil.currentDateTimeInSeconds) * 1000
         entity?.let {
             formSubmissionSync.entityId = entity.entityId!!
             formSubmissionSync.entityName = entity.entityName!!

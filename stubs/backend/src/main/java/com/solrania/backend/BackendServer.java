@@ -583,7 +583,7 @@ public final class BackendServer {
         if (known != null && s(ent, "name") == null) ent.add("name", known.get("name"));
         JsonObject record = b.getAsJsonObject("formRecord").deepCopy();
         if (!record.has("media")) record.add("media", new JsonArray());
-        // The app sends submittedOn as epoch seconds (TimeUtil.getCurrentDateTimeInMillis).
+        // The app sends submittedOn as epoch seconds (TimeUtil.getCurrentDateTimeInSeconds).
         String on = s(b, "submittedOn");
         Instant submitted = on != null && on.trim().matches("\\d+") ? Instant.ofEpochSecond(Long.parseLong(on.trim()))
             : Optional.ofNullable(time(on, "submittedOn")).orElse(Instant.now());
