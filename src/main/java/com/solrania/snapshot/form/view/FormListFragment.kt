@@ -41,7 +41,6 @@ import com.solrania.snapshot.analytics.FirebaseAnalyticsUtil
 import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.common.AppUtil
 import com.solrania.snapshot.common.ImageUtil
-import com.solrania.snapshot.common.TimeUtil
 import com.solrania.snapshot.data.DbForm
 import com.solrania.snapshot.form.model.FormSchemaVO
 import com.solrania.snapshot.form.model.request.Entity
@@ -208,7 +207,7 @@ class FormListFragment : BaseFragment(), SearchView.OnQueryTextListener,
     }
 
     private fun initViewModel() {
-        val key = TimeUtil.getCurrentDateTimeInSeconds().toString()
+        val key = System.currentTimeMillis().toString()
         // A key built from the current time in millis makes the provider create a new
         // FormListViewModel on each call instead of returning one already held for this fragment.
         viewModel = ViewModelProviders.of(this).get(key, FormListViewModel::class.java)

@@ -32,7 +32,6 @@ import com.solrania.snapshot.R
 import com.solrania.snapshot.analytics.FirebaseAnalyticsUtil
 import com.solrania.snapshot.app.MyApplication
 import com.solrania.snapshot.common.AppUtil
-import com.solrania.snapshot.common.TimeUtil
 import com.solrania.snapshot.common.TimeUtils
 import com.solrania.snapshot.form.model.FormSubmissionDataSchema
 import com.solrania.snapshot.form.model.FormSubmissionListVO
@@ -113,7 +112,7 @@ class FormSubmissionFragment : BaseFragment(),
         // call, and all observers below attach to that new instance. Observers on the previous
         // instance are removed first.
         if (::mViewModel.isInitialized) removeViewModelObservers()
-        mViewModel = ViewModelProviders.of(this).get(TimeUtil.currentDateTimeInSeconds.toString(), FormSubmissionListViewModel::class.java)
+        mViewModel = ViewModelProviders.of(this).get(System.currentTimeMillis().toString(), FormSubmissionListViewModel::class.java)
 
         mViewModel.observeFormSubmissionList().observe(this, Observer { listResponse ->
             isLoading = false
