@@ -44,6 +44,8 @@ import com.solrania.snapshot.view.FormFilterView
 import com.solrania.snapshot.worker.RxBus
 import com.solrania.snapshot.worker.RxEvent
 
+import io.reactivex.disposables.CompositeDisposable
+
 import kotlin.jvm.JvmStatic
 
 import timber.log.Timber
@@ -90,7 +92,7 @@ class FormSubmissionFragment : BaseFragment(),
     private lateinit var submissionSpinner: AppCompatSpinner
     private var syncMsgView: TextView? = null
     private var isRefreshSelected = false
-    private val busDisposers = mutableListOf<() -> Unit>()
+    private val busSubscriptions = CompositeDisposable()
 
     private val clickListener = View.OnClickListener { view ->
         when (view.id) {
@@ -151,7 +153,7 @@ class FormSubmissionFragment : BaseFragment(),
             }
         })
         // Bus events are handled on the UI thread because they change the adapter. Each subscription
-        // is also kept in busDisposers, so a later call and onDetach dispose all of them.
+        // is also kept in busSubscriptions, so a later call and onDetach dispose all of them.
         disposeBusSubscriptions()
         eventDisposable = RxBus.listen(RxEvent.EventFormSubmission::class.java)
                 .subscribe { event ->
@@ -250,13 +252,11 @@ class FormSubmissionFragment : BaseFragment(),
     }
 
     private fun keepBusSubscription() {
-        val d = eventDisposable ?: return
-        busDisposers.add({ d.dispose() })
+        eventDisposable?.let { busSubscriptions.add(it) }
     }
 
     private fun disposeBusSubscriptions() {
-        busDisposers.forEach { it() }
-        busDisposers.clear()
+        busSubscriptions.clear()
     }
 
     private fun resetCountTextView() {
