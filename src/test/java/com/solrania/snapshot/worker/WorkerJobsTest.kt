@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 
+import com.solrania.backend.BackendServer
 import com.solrania.snapnload.ocr.model.FormDataModel
 import com.solrania.snapshot.R
 import com.solrania.snapshot.authentication.view.LoginActivity
@@ -22,6 +23,7 @@ import com.solrania.snapshot.support.startLogin
 import com.solrania.snapshot.support.typeAndLogIn
 import com.solrania.snapshot.support.BackendTest
 import com.solrania.snapshot.support.FreshProcessRunner
+import com.solrania.snapshot.support.TestBackend
 import com.solrania.snapshot.support.waitUntil
 import com.solrania.snapshot.task.model.TaskEditRequest
 
@@ -196,6 +198,23 @@ class WorkerJobsTest : BackendTest() {
         assertEquals("agent2", sent.get("createdBy").asString)
         val stored = offMain { db.formSubmissionDao().getFormSubmissionData(APP, sent.get("id").asString).blockingGet() }
         assertTrue(stored.isSync)
+    }
+
+    /** With the server out of reach, the submission's error is reported and its sync row is kept. */
+    @Test
+    fun formSubmissionTheServerCannotTakeIsReportedAndKept() {
+        signIn()
+        offMain { db.formsDao().insert(listOf(DbForm().apply { formId = "form-audit"; appId = APP; name = "Store Audit" })) }
+        val errors = Collections.synchronizedList(mutableListOf<RxEvent.EventFormSubmissionError>())
+        val listening = RxBus.listen(RxEvent.EventFormSubmissionError::class.java).subscribe { errors.add(it) }
+        val port = TestBackend.server.port()
+        TestBackend.server.stop()
+        FormSubmissionWorker.retryFormSubmission(FormSubmissionRequest("form-audit", "sch-audit-1", formRecord = FormDataModel()), "tmp-1", null, APP)
+        waitUntil { errors.isNotEmpty() }
+        listening.dispose()
+        assertEquals(RxEvent.EventFormSubmissionError("tmp-1", "", context.getString(R.string.form_submission_error)), errors.first())
+        assertEquals(1, syncRows().size)
+        TestBackend.server = BackendServer.start(port)
     }
 
     private fun photo() = File(context.filesDir, "proof.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
