@@ -186,7 +186,7 @@ class FormSubmissionWorker(val inputData: Data) : BaseWorker() {
 
                             formListInteractor.updateFormSubmissionError(
                                 formSubmissionTempId!!,
-                                errorCode!!,
+                                errorCode,
                                 errorMsg!!
                             )
                             RxBus.publish(
