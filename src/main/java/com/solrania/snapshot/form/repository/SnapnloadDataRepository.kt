@@ -51,12 +51,8 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     private val toast = MyApplication.get().toast
     private val context = MyApplication.get().appContext
     private val disposables = CompositeDisposable()
-    // The request in flight for the entity search, replaced by each new query.
-    private var entitySearch: Disposable? = null
-    // The request in flight for each data set type, replaced by each new query.
-    private val dataSetSearches = HashMap<String, Disposable>()
-    // The request in flight for the material search, replaced by each new query.
-    private var materialSearch: Disposable? = null
+    // The request in flight for each data type, replaced by each new query.
+    private val searches = HashMap<String, Disposable>()
     private val formListRepository: FormListRepository = FormListRepositoryImpl()
     // The last search results of each data type.
     private val searchResults = HashMap<String, MutableLiveData<List<ColumnClass>>>()
@@ -199,7 +195,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     }
 
     private fun fetchEntityAutoCompleteResult(queryString: String) {
-        entitySearch?.let { disposables.remove(it) }
+        searches.remove("ENTITY")?.let { disposables.remove(it) }
         disposables.add(
             formListingInteractor.getEntityList(queryString)
                 .debounce(400L, TimeUnit.MILLISECONDS)
@@ -225,7 +221,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                     }
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
-                }).also { entitySearch = it }
+                }).also { searches["ENTITY"] = it }
         )
     }
 
@@ -264,7 +260,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
         val setUrl = forUrl.trim()
         val dataSetRequest = DataSetRequest(queryString)
 
-        dataSetSearches.remove(dataType)?.let { disposables.remove(it) }
+        searches.remove(dataType)?.let { disposables.remove(it) }
         disposables.add(
             formListingInteractor.getDataSetList(appId, setUrl, dataSetRequest)
                 .debounce(400L, TimeUnit.MILLISECONDS)
@@ -275,7 +271,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                     generateInputFieldData(dataType, it)
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
-                }).also { dataSetSearches[dataType] = it }
+                }).also { searches[dataType] = it }
         )
     }
 
@@ -319,7 +315,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
     }
 
     private fun fetchMaterialAutoCompleteResult(queryString: String) {
-        materialSearch?.let { disposables.remove(it) }
+        searches.remove("MATERIAL")?.let { disposables.remove(it) }
         disposables.add(
             formListingInteractor.getMaterialList(queryString)
                 .debounce(400L, TimeUnit.MILLISECONDS)
@@ -330,7 +326,7 @@ class SnapnloadDataRepository : DomainKnowledgeInterface {
                     generateInputFieldData("MATERIAL", it.results!!)
                 }, {
                     showError(NetworkErrorUtil.handleError(it))
-                }).also { materialSearch = it }
+                }).also { searches["MATERIAL"] = it }
         )
     }
 
