@@ -78,13 +78,7 @@ public class InputFieldUtils {
                 // Empty optional values skip the validator, so blank input is never parsed as a
                 // number or date.
                 if (StringUtils.isNotEmpty(columnValue)) {
-                    Boolean isValue;
-                    try {
-                        isValue = Validators.build(operatorType, targetType, params).apply(getInputFieldTypeValue(columnClass.getDataType(), columnValue));
-                    } catch (NumberFormatException e) {
-                        // A number that does not parse, such as "." or eleven digits, fails the rule.
-                        isValue = false;
-                    }
+                    Boolean isValue = isRuleMet(operatorType, targetType, params, columnClass.getDataType(), columnValue);
                     if (!isValue) {
                         String validationErrorMessage = getValidationErrorMsg(context, validationModel.getErrorMsg());
                         String displayMessage = getDialogMessage(context, validationErrorMessage, columnClass.getName());
@@ -121,13 +115,7 @@ public class InputFieldUtils {
                     return new InputFieldValidationResponse(false, validationErrorMessage, displayMessage);
                 }
                 if (StringUtils.isNotEmpty(columnValue)) {
-                    Boolean isValue;
-                    try {
-                        isValue = Validators.build(operatorType, targetType, params).apply(getInputFieldTypeValue(dataType, columnValue));
-                    } catch (NumberFormatException e) {
-                        // A number that does not parse, such as "." or eleven digits, fails the rule.
-                        isValue = false;
-                    }
+                    Boolean isValue = isRuleMet(operatorType, targetType, params, dataType, columnValue);
                     if (!isValue) {
                         String validationErrorMessage = getValidationErrorMsg(context, validationModel.getErrorMsg());
                         String displayMessage = getTableDialogMessage(context, displayName, displayValue);
@@ -250,6 +238,17 @@ public class InputFieldUtils {
      * throws out of the caller. A null dataType throws from the switch. T is not checked; the
      * result is simply passed to apply.
      */
+    /**
+     * A number that does not parse, such as "." or eleven digits, fails the rule.
+     */
+    private static boolean isRuleMet(OperatorType operatorType, TargetType targetType, List params, String dataType, String columnValue) {
+        try {
+            return Validators.build(operatorType, targetType, params).apply(getInputFieldTypeValue(dataType, columnValue));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private static <T> T getInputFieldTypeValue(String dataType, String columnValue) {
         switch (dataType) {
             case "NUMBER":
