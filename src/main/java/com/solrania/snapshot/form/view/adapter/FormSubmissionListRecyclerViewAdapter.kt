@@ -132,7 +132,7 @@ class FormSubmissionListRecyclerViewAdapter(
         val endIndex = mValues.size;
         // Reports the total item count, not the number just added.
         itemCountAdapterInterface.setItemCount(endIndex)
-        notifyItemRangeChanged(startIndex, endIndex)
+        notifyItemRangeInserted(startIndex, endIndex - startIndex)
     }
 
     // update the form submission data from selected position
