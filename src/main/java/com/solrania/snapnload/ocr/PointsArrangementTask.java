@@ -104,7 +104,8 @@ public class PointsArrangementTask extends AsyncTask<Void, Void, List<LinkedList
 
     @Override
     protected List<LinkedList<Point>> doInBackground(Void... voids) {
-        // Both steps swallow exceptions and return whatever list they have at that point.
+        // Both steps swallow exceptions. Clustering returns whatever list it has at that point,
+        // and arranging returns an empty list, so no cell is read.
         return arrangePoints(cluster(),
                 formReader.getProcessedTableMat(), formModel);
     }
@@ -152,6 +153,7 @@ public class PointsArrangementTask extends AsyncTask<Void, Void, List<LinkedList
     /**
      * Turns each column into exactly numRows + 1 boundary points, from bottom to top. Adds a left
      * border at x = 0 and a right border at width - 1, giving numColumns + 1 columns in all.
+     * Returns an empty list when a column cannot be arranged.
      */
     private static List<LinkedList<Point>> arrangePoints(List<LinkedList<Point>> pointsList, Mat table, PageSchemaModel formModel){
         try {
@@ -228,7 +230,8 @@ public class PointsArrangementTask extends AsyncTask<Void, Void, List<LinkedList
             }
         }
         catch (Exception ignored){
-
+            // Columns left half arranged would be read as cells, so none are handed on.
+            return new ArrayList<>();
         }
         return pointsList;
     }
