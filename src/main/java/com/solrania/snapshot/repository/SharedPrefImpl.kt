@@ -112,8 +112,9 @@ class SharedPrefImpl(private val sharedPreferences: SharedPreferences, encrypted
             NetworkLogger.log(NetworkLogger.LogLevel.ERROR, "getLong()", e.message)
         }
 
-        // An absent key yields "0", so it parses to 0.
-        return java.lang.Long.parseLong(tempVal!!)
+        // An absent key yields "0", so it parses to 0, and so does a value that is not a number,
+        // such as the stored ciphertext that decrypt hands back when it fails.
+        return tempVal?.toLongOrNull() ?: 0L
     }
 
     override fun putFloat(key: String, value: Float) {
