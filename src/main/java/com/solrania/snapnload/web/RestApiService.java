@@ -14,6 +14,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
@@ -37,9 +38,10 @@ public interface RestApiService {
      * @param formElementsRequestBody request body with key value pairs of form elements
      * @param file                    file body
      * @param unameVal                user name value
+     * @param id                      id of the media the file is uploaded as
      * @return response body for file uploaded
      */
     @Multipart
     @POST("_ah/api/mediaendpoint/v2/media/{id}")
-    Call<ResponseBody> uploadFile(@PartMap Map<String, RequestBody> formElementsRequestBody, @Part MultipartBody.Part file, @Query("user") String unameVal);
+    Call<ResponseBody> uploadFile(@PartMap Map<String, RequestBody> formElementsRequestBody, @Part MultipartBody.Part file, @Query("user") String unameVal, @Path("id") String id);
 }
